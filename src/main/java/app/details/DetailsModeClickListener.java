@@ -1,0 +1,31 @@
+package app.details;
+
+import android.view.View;
+
+/**
+ * Kind 0 picks travel mode 1, which DetailsTask treats as walking. Kind 1 shares, and other kinds
+ * pick trip mode 1, the closest route only.
+ */
+public final class DetailsModeClickListener implements View.OnClickListener {
+
+    public final int kind;
+    public final DetailsFragment owner;
+
+    public DetailsModeClickListener(DetailsFragment owner, int kind) {
+        super();
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) { switch (kind) { case 0: owner.travelMode = 1;
+                owner.updateTravelModeUi();
+                owner.refreshDetails();
+                break;
+            case 1: owner.shareDetails();
+                break;
+            default: owner.tripMode = 1;
+                owner.updateTripModeUi();
+                owner.refreshDetails();
+                break; } }
+}

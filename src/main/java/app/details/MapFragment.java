@@ -1,0 +1,867 @@
+package app.details;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.RemoteException;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.RuntimeRemoteException;
+import com.google.android.gms.maps.model.VisibleRegion;
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.collections.MarkerManager;
+import com.ni.trions.R;
+import com.ni.trions.autocomplete.DelayAutoCompleteTextView;
+
+import app.dependency.ActionRunnable;
+import app.listeners.ActionClickListener;
+import app.manager.CancelDismissListener;
+import app.manager.ClosestMarkerManager;
+import app.places.DbEntry;
+import app.places.EntryRegistry;
+import app.places.GeolocatedDbEntry;
+import app.places.SearchEntry;
+import app.places.SearchHistoryDatabase;
+import app.places.SelectionListener;
+import app.rendering.ItemRenderer;
+import app.search.CacheCallback;
+import app.search.SearchAdapter;
+import app.sources.SourceListener;
+import app.tasks.CacheFillTask;
+import app.tasks.ClusterRefreshTask;
+import app.tasks.TaskExecutor;
+import callbacks.ClosestModeClickListener;
+
+import java.util.ArrayList;
+import java.util.Objects;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Map screen of the details area: it handles map, marker, cluster and search-field events, and it
+ * owns every polling executor it starts. The camera is always moved by animation through
+ * refreshCameraPosition.
+ */
+public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallback, ClusterManager.OnClusterItemClickListener<GeolocatedDbEntry>, ClusterManager.OnClusterClickListener<GeolocatedDbEntry>
+        , GoogleMap.OnMyLocationButtonClickListener, SourceListener, GoogleMap.OnCameraIdleListener, SelectionListener, GoogleMap.OnCameraMoveStartedListener, TextView.OnEditorActionListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerDragListener, View.OnFocusChangeListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnMapClickListener {
+    public static final String MAPS_TAG = "TRIONS_MAP";
+    /**
+     * Minimum zoom used on clicks. The camera only zooms in to this level and never zooms out to
+     * it.
+     */
+    private static final float CLICK_ZOOM = 15.0F;
+    private static final float DEFAULT_ZOOM = 12.0F;
+    public static final LatLng DEFAULT_LOCATION = new LatLng(48.864716, 2.349014);
+
+    /**
+     * Every polling executor started here is recorded so that onCreateView and onDestroy can shut
+     * it down.
+     */
+    public final ArrayList<ScheduledExecutorService> executors = new ArrayList<>();
+    public final EntryRegistry dataStore = new EntryRegistry();
+    public final o.d<GeolocatedDbEntry> itemMap = new o.d<>();
+
+    public SearchHistoryDatabase searchHistory;
+    public ClusterManager<GeolocatedDbEntry> clusterManager;
+    public GeolocatedDbEntry selectedItem;
+    public int loadCount = 0;
+    public int retryCount = 0;
+    public boolean argsHandled = false;
+    public boolean selectionPending = false;
+    public GoogleMap map;
+    public String searchQuery;
+    public Marker locationMarker;
+    public boolean loadingInProgress = false;
+    public boolean mapLoaded = false; //tracking if the map has been loaded
+    public String pendingText; //text to set the search bar with when the location marker is clicked
+
+    @Override
+    public final Animation D(final int id) {
+        // A z-adjustment of -1 is Animation.ZORDER_BOTTOM, so this fragment animates beneath the
+        // content it transitions with.
+        final Animation animation = super.D(id);
+        animation.setZAdjustment(-1);
+        return animation;
+    }
+
+    @Override
+    public final Animation C(final int id) {
+        final Animation animation = super.C(id);
+        animation.setZAdjustment(-1);
+        return animation;
+    }
+
+    @Override
+    public final int y() {
+        return R.layout.fragment_maps;
+    }
+
+    @Override
+    public final int z() {
+        return R.string.title_map;
+    }
+
+    @Override
+    public final int x() {
+        return R.drawable.resized_maps_w;
+    }
+
+    @Override
+    public final boolean A() {
+        return true;
+    }
+
+    @Override
+    public final void j() {
+    }
+
+    @Override
+    public final boolean e() {
+        // Returns false when no location is known yet. Otherwise it animates to that location at
+        // CLICK_ZOOM and returns true.
+        if (activity.lastLocation == null) {
+            return false;
+        } else {
+            refreshCameraPosition(new LatLng(activity.lastLocation.getLatitude(), activity.lastLocation.getLongitude()), MapFragment.CLICK_ZOOM, null);
+            return true;
+        }
+    }
+
+    @Override
+    public final void k(final int index) {
+        // Clears the selection before reloading the cache. The refresh for the old entry is posted
+        // before the new data arrives.
+        final DbEntry toReset = selectedItem;
+        //Deselect the entry when it belongs to the given database version
+        if (toReset != null && toReset.handler != null && index == toReset.dbVersion) {
+            if (toReset != null) {
+                selectedItem = null;
+                activity.runOnUiThread(new ActionRunnable(1, this, toReset));
+            }
+        }
+        final CacheCallback callback = new CacheCallback(this, null);
+        // Raised before the fill task is queued. Each reload entry point (k, a, r, onCreate)
+        // follows this same order.
+        loadingInProgress = true;
+        activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
+    }
+
+    @Override
+    public final void a(final int index) {
+        final CacheCallback callback = new CacheCallback(this, null);
+        loadingInProgress = true;
+        activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
+    }
+
+    @Override
+    public final void r(final int index) {
+        final CacheCallback callback = new CacheCallback(this, null);
+        loadingInProgress = true;
+        activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
+    }
+
+    @Override
+    public final void onAttach(final Context context) {
+        super.onAttach(context);
+    }
+
+    @Override
+    public final void onCreate(final Bundle args) {
+        Objects.toString(args);
+        super.onCreate(args);
+        // Replaced on every create, so the shared instance always refers to this fragment's
+        // dataStore.
+        ClosestMarkerManager.instance = new ClosestMarkerManager(activity, dataStore);
+        searchHistory = new SearchHistoryDatabase(activity);
+        activity.databaseListeners.add(this);
+        activity.locationListeners.add(this);
+        //Build the dialog of the closest mode
+        final ClosestMarkerManager closestManager = ClosestMarkerManager.instance;
+        final AlertDialog.Builder builder = new AlertDialog.Builder(closestManager.context);
+        builder.b(R.layout.closest_layout);
+        final AlertController.AlertParams params = builder.a;
+        params.l = true;
+        params.m = new CancelDismissListener(closestManager);
+        closestManager.dialog = builder.a();
+        loadingInProgress = true;
+        // The callback is null here because the view and map do not exist yet during onCreate.
+        activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, null, 1));
+        //Handling arguments cannot be done here because clusterManager and map attributes are not initialized.
+    }
+
+    @Override
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        final View inflated;
+
+        // Pollers from a previous view would otherwise keep running against the old map. The list
+        // is emptied so they are not shut down twice.
+        for (final ScheduledExecutorService executor : executors) {
+            executor.shutdown();
+        }
+        executors.clear();
+
+        //Object initializers from class declaration
+        clusterManager = null;
+        loadCount = 0;
+        retryCount = 0;
+        argsHandled = false;
+        selectionPending = false;
+        map = null;
+        searchQuery = null;
+        pendingText = null;
+        locationMarker = null;
+        mapLoaded = false;
+
+        // Without a view there is no MapView, so no map callback is registered and map stays null.
+        if ((inflated = super.onCreateView(inflater, container, savedInstanceState)) == null) {
+            Log.e(MAPS_TAG, "onCreateView: null inflatedView");
+            return null;
+        }
+
+        final MapView mapView = inflated.findViewById(R.id.mapview_map);
+        // The MapView keeps its state in its own nested bundle. onSaveInstanceState writes this
+        // same key.
+        mapView.b(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
+        // The map arrives later through i(GoogleMap). Until then map is null, and only
+        // refreshClusters checks for that.
+        mapView.a(this);
+
+        final DelayAutoCompleteTextView textView = inflated.findViewById(R.id.mapview_autocomplete_tv);
+        // Suggestions are requested only once at least 4 characters are typed.
+        textView.setThreshold(4);
+        textView.setLoadingIndicator((ProgressBar) inflated.findViewById(R.id.mapview_loading_search));
+        textView.setAdapter(new SearchAdapter(activity));
+        textView.setOnEditorActionListener(this);
+        textView.setOnFocusChangeListener(this);
+        textView.setOnItemClickListener(new SuggestionClickListener(this));
+        textView.addTextChangedListener(new ClearButtonWatcher(this));
+
+        inflated.findViewById(R.id.mapview_autocomplete_clear_image).setOnClickListener(new ActionClickListener(2, this));
+
+        final ImageView closestImage = inflated.findViewById(R.id.mapview_closest_img);
+        if (closestImage != null) {
+            closestImage.setVisibility(View.VISIBLE);
+            closestImage.setOnClickListener(new ClosestModeClickListener(1, this));
+        }
+
+        return inflated;
+    }
+
+    //Polls the search task every second
+    public final void startSearch(final String lemma) {
+        searchQuery = lemma;
+        final ScheduledExecutorService searchExecutor = Executors.newSingleThreadScheduledExecutor();
+        executors.add(searchExecutor);
+        // The first run starts immediately and then repeats every 1000 ms. Every call adds a new
+        // executor, which is also passed to the task.
+        searchExecutor.scheduleAtFixedRate(new SearchTask(this, lemma, searchExecutor), 0, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    //Polls the geocoding task every second for the given position
+    public final void startGeocoding(@NonNull final LatLng position) {
+        final ScheduledExecutorService polling = Executors.newSingleThreadScheduledExecutor();
+        executors.add(polling);
+        polling.scheduleAtFixedRate(new GeocodeTask(this, position, polling), 0, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * Centers on a resolved search result. If history is on, the entry for the current searchQuery
+     * is removed and saved again with the resolved id and address.
+     */
+    public final void showSearchResult(@NonNull final LatLng center, @NonNull final String lemma, @NonNull final String googleId) {
+        markAndCenter(center);
+
+        if (activity.isHistoryActivated()) {
+            final SearchEntry search = searchHistory.findByKey(searchQuery);
+            final Object key;
+            final boolean removed;
+            if (search != null && (key = search.key) != null) {
+                removed = searchHistory.removeById(key);
+            } else {
+                removed = false;
+            }
+            if (!removed) {
+                Log.w(MAPS_TAG, "Unable to remove from history DB");
+            }
+            search.googleId = googleId;
+            search.lemma = searchQuery;
+            search.setAddress(lemma);
+            searchHistory.saveEntry(search);
+        }
+
+        final DelayAutoCompleteTextView searchText = getAutoCompleteView();
+        if (searchText != null) {
+            // The field shows the resolved address without reopening the suggestion list.
+            searchText.setTextWithoutDropDown(lemma);
+        }
+    }
+
+    /**
+     * If the current zoom is below CLICK_ZOOM, the camera zooms to 15. Otherwise zoom is passed as
+     * null and kept, so 12 becomes 15 while 17 stays 17.
+     */
+    public final void markAndCenter(@NonNull final LatLng position) {
+        placeLocationMarker(position);
+        if (map.b().l < CLICK_ZOOM) {
+            refreshCameraPosition(locationMarker.a(), CLICK_ZOOM, null);
+        } else {
+            refreshCameraPosition(locationMarker.a(), null, null);
+        }
+    }
+
+    /**
+     * Only one location marker is tracked. When a new one is placed, the old reference is replaced
+     * and its pendingText is cleared with it.
+     */
+    public final void placeLocationMarker(@NonNull final LatLng position) {
+        if (locationMarker != null) {
+            try {
+                locationMarker.a.k();
+            } catch (final RemoteException e) {
+                throw new RuntimeRemoteException(e);
+            }
+            pendingText = null;
+        }
+        final MarkerOptions options = new MarkerOptions();
+        options.q = true;
+        options.position(position);
+        options.x = 50.0F;
+        options.n = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_red);
+        // Added through the cluster manager's marker manager, whose marker events reach c(Marker).
+        locationMarker = clusterManager.k.o().addMarker(options);
+    }
+
+    @Override
+    public final void m() {
+        mapLoaded = true;
+    }
+
+    /**
+     * Sets the provided entry as selected and notifies on the UI thread
+     */
+    public final void setSelectedItem(@Nullable final GeolocatedDbEntry clickedItem) {
+        if (clickedItem == null) {
+            Log.e(MAPS_TAG, "setSelected: null entry");
+            return;
+        }
+        final GeolocatedDbEntry toInvalidate = selectedItem;
+        if (toInvalidate != null) {
+            selectedItem = null;
+            activity.runOnUiThread(new ActionRunnable(1, this, toInvalidate));
+        }
+
+        selectedItem = clickedItem;
+        activity.runOnUiThread(new ActionRunnable(1, this, clickedItem));
+        if (selectedItem.address != null && !selectedItem.address.isEmpty()) {
+            // The text task is posted only when the new entry has a non-empty address.
+            activity.runOnUiThread(new MapTextTask(this, 0));
+        }
+        Objects.toString(selectedItem.key);
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+
+        // The executors list is left intact here; onCreateView clears it.
+        for (final ScheduledExecutorService executor : executors) {
+            executor.shutdown();
+        }
+
+        if (getMapView() != null) {
+            getMapView().k.d();
+        }
+
+        // Undoes the two registrations made in onCreate.
+        activity.databaseListeners.remove(this);
+        activity.locationListeners.remove(this);
+    }
+
+    @Override
+    public final void i(final GoogleMap googleMap) {
+        map = googleMap;
+
+        try {
+            map.a.K0();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        //Set the initial position from the last saved location
+        final double latitude = activity.getDoublePreference(R.string.saved_last_location_lat, DEFAULT_LOCATION.k);
+        final double longitude = activity.getDoublePreference(R.string.saved_last_location_long, DEFAULT_LOCATION.l);
+        final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM);
+        try {
+            map.a.L1(update.a);
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        try {
+            map.a.s1();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.M2();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.x0();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.o2();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.P1();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.e0();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.Z0();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.z1();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        try {
+            map.c().a.z0();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        map.e(this);
+        map.m(this);
+        map.k(this);
+        map.f(this);
+        map.p(this);
+        map.l(this);
+
+        // Renderer swap: the old renderer's listeners are detached, the new renderer is installed
+        // and initialised, and the manager's current listeners are passed to it. Only then does
+        // this fragment become the cluster and item click listener, and it is pushed to the
+        // renderer again so that both stay in agreement.
+        clusterManager = new ClusterManager<>(activity, map);
+        //Replace the default renderer of the cluster manager
+        final DefaultClusterRenderer<GeolocatedDbEntry> renderer = new ItemRenderer(activity, map, clusterManager);
+        clusterManager.o.e(null);
+        clusterManager.o.f(null);
+        clusterManager.m.b();
+        clusterManager.l.b();
+        clusterManager.o.i();
+        clusterManager.o = renderer;
+        renderer.h();
+        clusterManager.o.e(clusterManager.u);
+        clusterManager.o.c();
+        clusterManager.o.d();
+        clusterManager.o.f(clusterManager.t);
+        clusterManager.o.a();
+        clusterManager.o.g();
+        clusterManager.a();
+        clusterManager.u = this;
+        clusterManager.o.e(this);
+        clusterManager.t = this;
+        clusterManager.o.f(this);
+        final MarkerManager.Collection collection = clusterManager.k.p();
+        collection.e = this;
+        collection.f = this;
+        clusterManager.a();
+        // Map events are routed to the cluster manager's marker manager rather than straight to
+        // this fragment.
+        map.n(clusterManager.k);
+        map.i(clusterManager.k);
+        map.d(clusterManager.k);
+        //Must be launched after clusterManager is initialized
+        if (!argsHandled && activity.handlingDeepLink) { //If there are arguments, try to use them to set the current selection
+            final Bundle arguments = getArguments();
+            i0.c_2<Integer, Object> idAndSource = null;
+            if (arguments != null) {
+                // Both the id and source keys must be present. Otherwise the arguments are logged
+                // and ignored.
+                if (arguments.containsKey(getString(R.string.intent_extra_id)) && arguments.containsKey(getString(R.string.intent_extra_source))) {
+                    Object id = arguments.getString(getString(R.string.intent_extra_id), null);
+                    // A string id is tried first. An integer id falls back to -1 when it is
+                    // absent, and so does a missing source.
+                    if (id == null) { //Now try to parse integers
+                        id = arguments.getInt(getString(R.string.intent_extra_id), -1);
+                    }
+                    final int source = arguments.getInt(getString(R.string.intent_extra_source), -1);
+                    Objects.toString(id);
+                    idAndSource = new i0.c_2<>(source, id);
+                } else {
+                    Log.e(MAPS_TAG, "Arguments but no id or no source: " + arguments);
+                }
+            }
+            if (idAndSource != null) {
+                final Integer argumentSource = idAndSource.a;
+                if (argumentSource != null) {
+                    final Object argumentId = idAndSource.b;
+                    if (argumentId != null) {
+                        final ScheduledExecutorService argumentPolling = Executors.newSingleThreadScheduledExecutor();
+                        executors.add(argumentPolling);
+                        // Polls every 1000 ms from the first instant. argsHandled is set only once
+                        // polling has actually started.
+                        argumentPolling.scheduleAtFixedRate(new ArgumentTask(this, argumentId, argumentSource, argumentPolling), 0, 1000, TimeUnit.MILLISECONDS);
+                        argsHandled = true;
+                    }
+                }
+            }
+        }
+        if (activity.hasLocationPermission()) {
+            if (activity.hasLocationPermission()) {
+                final BaseTransientBottomBar snackbar = activity.permissionSnackbar;
+                if (snackbar != null) {
+                    snackbar.b(3);
+                }
+                activity.requestLocationUpdates();
+            }
+        }
+    }
+
+    @Override
+    public final boolean c(@NonNull final Marker marker) {
+        Objects.toString(marker);
+        Objects.toString(locationMarker);
+        // Clicks on any marker other than the location marker are passed on to the cluster
+        // manager.
+        if (locationMarker == null || !locationMarker.equals(marker)) { //These are clicks on the clusters
+            return clusterManager.c(marker);
+        } else {
+            // pendingText is restored into the search field only while it is still set.
+            if (pendingText != null) {
+                final DelayAutoCompleteTextView textView = getAutoCompleteView();
+                if (textView != null) {
+                    textView.setTextWithoutDropDown(pendingText);
+                }
+            }
+            final GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
+
+                @Override
+                public final void a() {
+                    // busy is cleared on both completion paths. Only the completed path shows the
+                    // confirmation dialog.
+                    busy = false;
+                    final AlertDialog.Builder builder = new AlertDialog.Builder(new h.c_2(activity, R.style.AlertDialogCustom));
+                    builder.a.e = getString(R.string.collaborative_confirmation_title);
+                    builder.a.g = getString(R.string.collaborative_confirmation_message);
+                    builder.a.c = R.drawable.ic_marker_blue;
+                    // OK runs MarkerConfirmListener for this marker. Cancel has no listener and
+                    // only closes the dialog.
+                    final MarkerConfirmListener listener = new MarkerConfirmListener(this, marker);
+                    builder.a.h = builder.a.a.getText(android.R.string.ok);
+                    builder.a.i = listener;
+                    builder.a.j = builder.a.a.getText(android.R.string.cancel);
+                    builder.a.k = null;
+                    final AlertDialog confirmationDialog = builder.a();
+                    confirmationDialog.show();
+                }
+
+                @Override
+                public final void onCancel() {
+                    busy = false;
+                }
+            };
+            // Raised before the animation starts so that the callback always clears it.
+            busy = true;
+            if (map.b().l < CLICK_ZOOM) {
+                refreshCameraPosition(locationMarker.a(), CLICK_ZOOM, callback);
+            } else {
+                refreshCameraPosition(locationMarker.a(), null, callback);
+            }
+            // The location-marker click is consumed here.
+            return true;
+        }
+    }
+
+    @Override
+    public final void t(final LatLng point) {
+        placeLocationMarker(point);
+        // Geocodes from the marker's own position once it has been placed.
+        startGeocoding(locationMarker.a());
+    }
+
+    @Override
+    public final void w() {
+        refreshClusters(null);
+        // The bounded cluster refresh is queued before the cluster manager handles the camera-idle
+        // event.
+        clusterManager.w();
+    }
+
+    @Override
+    public final void n(final Marker marker) {
+    }
+
+    @Override
+    public final void d(final Marker marker) {
+        startGeocoding(marker.a());
+    }
+
+    @Override
+    public final void h(final Marker marker) {
+        final TextView textView = getAutoCompleteView();
+        if (textView != null) {
+            // Clears the search field and the pending text that belonged to the previous marker
+            // position.
+            textView.setText("");
+        }
+        pendingText = null;
+    }
+
+    @Override
+    public final void onStart() {
+        // MapView needs the fragment lifecycle forwarded to it. Each forward is skipped when the
+        // activity no longer holds the view.
+        if (getMapView() != null) {
+            getMapView().k.k();
+        }
+        super.onStart();
+    }
+
+    @Override
+    public final void onStop() {
+        if (getMapView() != null) {
+            getMapView().k.l();
+        }
+        super.onStop();
+    }
+
+    @Override
+    public final void onPause() {
+        if (getMapView() != null) {
+            getMapView().k.h();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public final void onResume() {
+        if (getMapView() != null) {
+            getMapView().k.i();
+        }
+        refreshClusters(null);
+        super.onResume();
+    }
+
+    @Override
+    public final void onLowMemory() {
+        super.onLowMemory();
+        if (getMapView() != null) {
+            getMapView().k.g();
+        }
+    }
+
+    @Override
+    public final void onSaveInstanceState(final Bundle outState) {
+        Objects.toString(outState);
+        // Makes sure the nested bundle that onCreateView reads exists, even when empty.
+        if (outState.getBundle("MapViewBundleKey") == null) {
+            outState.putBundle("MapViewBundleKey", new Bundle());
+        }
+
+        if (getMapView() != null) {
+            getMapView().k.j(outState);
+        }
+        super.onSaveInstanceState(outState);
+        outState.toString();
+    }
+
+    @Override
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        Objects.toString(savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public final void onViewStateRestored(final Bundle savedInstanceState) {
+        Objects.toString(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
+    }
+
+    @Override
+    public final boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event) {
+        boolean needDismiss = false;
+        // Reacts to Enter key-down or the IME Done action. Empty text returns false, so the event
+        // is not consumed.
+        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) || actionId == EditorInfo.IME_ACTION_DONE) {
+            if (v.getText().length() == 0) {
+                return false;
+            }
+            if (activity.isHistoryActivated()) {
+                // The query is stored in history before the search starts.
+                searchHistory.saveEntry(new SearchEntry(v.getText().toString(), searchHistory));
+            }
+
+            activity.hideKeyboard();
+            final AutoCompleteTextView autoCompleteTextView = getAutoCompleteView();
+            if (autoCompleteTextView != null)
+                autoCompleteTextView.dismissDropDown(); //to close a previous opened suggestion popup
+
+            startSearch(v.getText().toString());
+            // Moving focus to the map also fires onFocusChange with hasFocus false.
+            getMapView().requestFocus();
+
+            needDismiss = true;
+        }
+        // True only when a search was started.
+        return needDismiss;
+    }
+
+    @Override
+    public final void onFocusChange(final View view, final boolean hasFocus) {
+        if (!hasFocus) {
+            activity.hideKeyboard();
+        }
+    }
+
+    @Override
+    public final void v(@NonNull final LatLng point) {
+        placeLocationMarker(point);
+        startGeocoding(locationMarker.a());
+    }
+
+    @Override
+    public final void p() {
+        final ScheduledExecutorService polling = Executors.newSingleThreadScheduledExecutor();
+        executors.add(polling);
+        // Each call starts another 1000 ms poller and records it in executors.
+        polling.scheduleAtFixedRate(new PollingTask(this, polling), 0, 1000, TimeUnit.MILLISECONDS);
+    }
+
+    //Refreshes clusters in the visible bounds, padded by their own size on each side
+    public final void refreshClusters(@Nullable final TaskExecutor.TaskCallback<Void> callback) {
+        // Before the map is ready this returns early and the callback never runs.
+        final GoogleMap googleMap = map;
+        if (googleMap == null) {
+            return;
+        }
+
+        final IProjectionDelegate projection;
+        try {
+            projection = googleMap.a.p1();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+        final VisibleRegion region;
+        try {
+            region = projection.j2();
+        } catch (final RemoteException e) {
+            throw new RuntimeRemoteException(e);
+        }
+
+        //Latitude and longitude bounds
+        final LatLngBounds visibleBounds = region.o;
+        final LatLng northEast = visibleBounds.l;
+        final double north = northEast.k;
+        final LatLng southWest = visibleBounds.k;
+        final double south = southWest.k;
+        final double east = northEast.l;
+        final double west = southWest.l;
+        // The padding equals one full span on each side, so the queried area is three times the
+        // visible height and width. For example, a view spanning latitudes 48 to 49 and longitudes
+        // 2 to 3 queries latitudes 47 to 50 and longitudes 1 to 4.
+        final double latitudePadding = 1 * (north - south);
+        final double longitudePadding = 1 * (east - west);
+
+        //Pad the bounds
+        final LatLngBounds.Builder builder = new LatLngBounds.Builder();
+        builder.include(new LatLng(south - latitudePadding, west - longitudePadding));
+        builder.include(new LatLng(north + latitudePadding, east + longitudePadding));
+        final LatLngBounds paddedBounds = builder.a();
+
+        // The cluster refresh runs on the request queue, and its result goes through
+        // VoteResultListener with the given callback.
+        activity.requestQueue.execute(new ClusterRefreshTask(dataStore, itemMap, clusterManager, paddedBounds), new VoteResultListener(this, callback, 1));
+    }
+
+    /*
+     * Animates the camera to the given point
+     * @param point the center of the new camera position
+     * @param zoom the zoom to set; zoom is not set if null
+     * @param callback executed when the animation ends
+     */
+    public final void refreshCameraPosition(@NonNull final LatLng point, @Nullable final Float zoom, @Nullable final GoogleMap.CancelableCallback callback) {
+        // Requires a ready map. The duration always comes from R.integer.anim_time.
+        if (zoom == null) {
+            map.animateCamera(CameraUpdateFactory.newLatLng(point), getResources().getInteger(R.integer.anim_time), callback);
+        } else {
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(point, zoom), getResources().getInteger(R.integer.anim_time), callback);
+        }
+    }
+
+    @Override
+    public final void f(@NonNull final ClusterItem item) {
+        // Only GeolocatedDbEntry items are clustered here, so the cast holds.
+        final GeolocatedDbEntry clickedItem = (GeolocatedDbEntry) item;
+
+        activity.hideKeyboard();
+        setSelectedItem(clickedItem);
+
+        /* Change the selected entry and zoom/pan to the selection */
+        busy = true;
+        if (map.b().l < CLICK_ZOOM) {
+            refreshCameraPosition(clickedItem.position, CLICK_ZOOM, new CameraCallback(this));
+        } else {
+            refreshCameraPosition(clickedItem.position, null, new CameraCallback(this));
+        }
+    }
+
+    @Override
+    public final void g(final Cluster cluster) {
+        // Each cluster click centers on the cluster and zooms in one level, for example from 12 to
+        // 13.
+        refreshCameraPosition(cluster.getPosition(), map.b().l + 1, null);
+    }
+
+    public final DelayAutoCompleteTextView getAutoCompleteView() {
+        // Looked up through the activity, so this returns null once the view is no longer in its
+        // layout.
+        return (DelayAutoCompleteTextView) activity.findViewById(R.id.mapview_autocomplete_tv);
+    }
+
+    public final MapView getMapView() {
+        return (MapView) activity.findViewById(R.id.mapview_map);
+    }
+}

@@ -3,10 +3,10 @@ package app.dependency;
 import inject.InstanceProvider;
 
 public final class DelegatingProvider<T> implements InstanceProvider<T> {
-    public static final androidx.activity.o_2 UNINITIALIZED_SENTINEL = new androidx.activity.o_2();
+    public static final Object UNINITIALIZED_SENTINEL = new Object();
     public static final NullProvider NULL_PROVIDER = new NullProvider();
 
-    public androidx.activity.o_2 sentinel;
+    public Object sentinel;
     /**
      * Volatile, so a delegate set on one thread is seen by get on another.
      */

@@ -54,7 +54,7 @@ public final class Dependency  {
                 break;
             default:
                 // Injection values outside 0 to 2 fail here instead of printing.
-                throw new AssertionError(androidx.activity.o_2.e("Unsupported injection: ", this.injection));
+                throw new AssertionError("Unsupported injection: " + this.injection);
         }
         return "Dependency{anInterface=" + this.type + ", type=" + typeName + ", injection=" + injectionType + "}";
     }

@@ -32,6 +32,6 @@ public final class Encoding {
 
   @Override
   public String toString() {
-    return androidx.activity.e_2.h(new StringBuilder("Encoding{name=\""), name, "\"}");
+    return "Encoding{name=\"" + name + "\"}";
   }
 }

@@ -4,9 +4,10 @@ import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
 
+import androidx.core.view.ViewCompat;
+
 import app.textfield.ControllerHolder;
 import app.textfield.TextFieldController;
-import app.view.ContentInserter;
 
 public final class TouchExplorationListener implements AccessibilityManager.TouchExplorationStateChangeListener {
 
@@ -47,7 +48,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     TextView textView = controller.textView;
     if (textView != null
       && textView.getInputType() == 0) {
-      ContentInserter.Accessibility.setImportantForAccessibility(controller.view,
+      ViewCompat.setImportantForAccessibility(controller.view,
         enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
   }

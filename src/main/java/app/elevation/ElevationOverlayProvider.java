@@ -5,9 +5,11 @@ import android.graphics.Color;
 
 import com.ni.trions.R;
 
-import app.color.ColorMath;
+import androidx.core.graphics.ColorUtils;
+
+import com.google.android.material.color.MaterialColors;
+
 import app.theme.ThemeAttributes;
-import app.util.ThemeColors;
 
 /**
  * A class that is responsible for providing overlay colors with opacity that simulates surface
@@ -27,9 +29,9 @@ public final class ElevationOverlayProvider {
 
   public ElevationOverlayProvider(Context context) {
     overlayEnabled = ThemeAttributes.getBoolean(context, R.attr.elevationOverlayEnabled, false);
-    overlayColor = ThemeColors.getColor(context, R.attr.elevationOverlayColor, 0);
-    accentColor = ThemeColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
-    surfaceColor = ThemeColors.getColor(context, R.attr.colorSurface, 0);
+    overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+    accentColor = MaterialColors.getColor(context, R.attr.elevationOverlayAccentColor, 0);
+    surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
     displayDensity = context.getResources().getDisplayMetrics().density;
   }
 
@@ -40,7 +42,7 @@ public final class ElevationOverlayProvider {
   public final int compositeElevationColor(int originalColor, float elevation) {
     // Only colors whose RGB matches the surface color are tinted. originalColor's own alpha is
     // ignored for the match and restored at the end.
-    if (overlayEnabled && ColorMath.withAlpha(originalColor, 255) == surfaceColor) {
+    if (overlayEnabled && ColorUtils.setAlphaComponent(originalColor, 255) == surfaceColor) {
       float overlayAlpha;
       // Zero or negative density or elevation gives no overlay, and the accent is then skipped
       // too.
@@ -52,13 +54,13 @@ public final class ElevationOverlayProvider {
         overlayAlpha = 0.0F;
       }
       int alpha = Color.alpha(originalColor);
-      int color = ThemeColors.blendColors(ColorMath.withAlpha(originalColor, 255), overlayColor, overlayAlpha);
+      int color = MaterialColors.layer(ColorUtils.setAlphaComponent(originalColor, 255), overlayColor, overlayAlpha);
       if (overlayAlpha > 0.0F) {
         if (accentColor != 0) {
-          color = ColorMath.compositeColors(ColorMath.withAlpha(accentColor, DEFAULT_ELEVATION), color);
+          color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, DEFAULT_ELEVATION), color);
         }
       }
-      originalColor = ColorMath.withAlpha(color, alpha);
+      originalColor = ColorUtils.setAlphaComponent(color, alpha);
     }
     return originalColor;
   }

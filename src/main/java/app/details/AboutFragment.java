@@ -46,7 +46,7 @@ public class AboutFragment extends BaseDetailFragment {
     }
 
     @Override
-    public boolean showsToolbar() {
+    public boolean canCloseBySwipe() {
         // Before the about layout exists in the activity, this reports false.
         View rootView = this.activity.findViewById(R.id.about_root);
 

@@ -122,5 +122,5 @@ public abstract class BaseDetailFragment extends Fragment {
 
     public abstract int getLayoutRes();
 
-    public abstract boolean showsToolbar();
+    public abstract boolean canCloseBySwipe();
 }

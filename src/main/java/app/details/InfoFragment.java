@@ -12,7 +12,7 @@ public class InfoFragment extends BaseDetailFragment {
   public ScrollView scrollView;
 
   @Override
-    public final boolean isScrollable() {
+    public final boolean canCloseBySwipe() {
     return ViewUtils.isScrollable(scrollView);
   }
 

@@ -106,38 +106,38 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     public String pendingText; //text to set the search bar with when the location marker is clicked
 
     @Override
-    public final Animation D(final int id) {
+    public final Animation loadExitAnimation(final int id) {
         // A z-adjustment of -1 is Animation.ZORDER_BOTTOM, so this fragment animates beneath the
         // content it transitions with.
-        final Animation animation = super.D(id);
+        final Animation animation = super.loadExitAnimation(id);
         animation.setZAdjustment(-1);
         return animation;
     }
 
     @Override
-    public final Animation C(final int id) {
-        final Animation animation = super.C(id);
+    public final Animation loadEnterAnimation(final int id) {
+        final Animation animation = super.loadEnterAnimation(id);
         animation.setZAdjustment(-1);
         return animation;
     }
 
     @Override
-    public final int y() {
+    public final int getLayoutRes() {
         return R.layout.fragment_maps;
     }
 
     @Override
-    public final int z() {
+    public final int getTitleRes() {
         return R.string.title_map;
     }
 
     @Override
-    public final int x() {
+    public final int getIconRes() {
         return R.drawable.resized_maps_w;
     }
 
     @Override
-    public final boolean A() {
+    public final boolean canCloseBySwipe() {
         return true;
     }
 
@@ -763,7 +763,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void p() {
+    public final void onLocationUpdatesStarted() {
         final ScheduledExecutorService polling = Executors.newSingleThreadScheduledExecutor();
         executors.add(polling);
         // Each call starts another 1000 ms poller and records it in executors.

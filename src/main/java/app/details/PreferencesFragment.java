@@ -63,7 +63,7 @@ public class PreferencesFragment extends BaseDetailFragment {
   }
 
   @Override
-  public final boolean isScrollable() {
+  public final boolean canCloseBySwipe() {
     return ViewUtils.isScrollable(scrollView);
   }
 
@@ -328,7 +328,7 @@ public class PreferencesFragment extends BaseDetailFragment {
     activated = this.activity.isHistoryActivated();
     ((CheckBox) this.activity.findViewById(R.id.pref_checkbox_activated)).setChecked(activated);
     this.updateHistoryClearButton();
-    // Assigned last, so isScrollable sees null until this view is created.
+    // Assigned last, so canCloseBySwipe sees null until this view is created.
     this.scrollView = (ScrollView) this.activity.findViewById(R.id.prefs_root);
   }
 

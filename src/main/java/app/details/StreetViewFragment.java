@@ -160,7 +160,7 @@ public class StreetViewFragment extends BaseDetailFragment
     }
 
     @Override
-    public boolean showsToolbar() {
+    public boolean canCloseBySwipe() {
         return true;
     }
 

@@ -106,7 +106,7 @@ import fragments.NavigationListener;
 import app.details.PreferencesFragment;
 
 import gestures.SwipeGestureListener;
-import listeners.SourceListener;
+import app.sources.SourceListener;
 import app.manager.VoteManager;
 import network.NetworkMonitor;
 
@@ -804,14 +804,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         }
         boolean locked = backNavigationLocked;
         // Back is refused if the activity flag is set or any BaseFragment currently added sets
-        // blocksBack.
+        // animating.
         if (!locked) {
             for (Fragment fragment : getSupportFragmentManager().c.f()) {
                 if (!(fragment instanceof BaseFragment)) {
                     fragment.getTag();
                     continue;
                 }
-                if (((BaseFragment) fragment).blocksBack) {
+                if (((BaseFragment) fragment).animating) {
                     locked = true;
                     break;
                 }
@@ -825,7 +825,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         }
         String currentTag = currentFragment.getTag();
         if ("TRIONS_MAP".equals(currentTag)) {
-            if (!getMapFragment().blocksBack) {
+            if (!getMapFragment().animating) {
                 // When launched from the launcher, the task is moved to the back instead of
                 // finishing, so reopening the app keeps its state.
                 if ("android.intent.action.MAIN".equals(intentAction)) {

@@ -1,4 +1,4 @@
-package details;
+package app.details;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -47,7 +47,7 @@ import app.places.GeolocatedDbEntry;
 import app.places.CollaborativeEntry;
 import app.places.ParisEntry;
 import app.places.SelectionListener;
-import sources.SourceListener;
+import app.sources.SourceListener;
 import tasks.PollTask;
 import util.ViewUtils;
 import animation.PanelAnimation;
@@ -800,7 +800,7 @@ public class DetailsFragment extends BaseDetailFragment implements
      * activity's views.
      */
     @Override
-    public final void onDataChanged() {
+    public final void onLocationUpdatesStarted() {
         if (this.isRemoving()) {
             return;
         }
@@ -814,7 +814,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final boolean isPersistent() {
+    public final boolean canCloseBySwipe() {
         return true;
     }
 

@@ -129,7 +129,7 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                         for (var entry : dataSource.getAllEntries()) {
                             var entryResults = new float[1];
                             Location.distanceBetween(latitude, longitude,
-                                    entry.position.k, entry.position.l, entryResults);
+                                    entry.position.latitude, entry.position.longitude, entryResults);
                             // The single-element array receives the straight-line distance in
                             // metres.
                             var distance = entryResults[0];
@@ -184,7 +184,7 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                                 }
                                 var url = ClosestMarkerManager.buildDirectionsUrl(linkedContext,
                                         transportMode, latitude, longitude,
-                                        entry.position.k, entry.position.l);
+                                        entry.position.latitude, entry.position.longitude);
                                 var request = new ServerTask(lookupCount, requestId, url);
                                 linkedContext.requestQueue.execute(request, new RouteResultCallback(2, manager));
                             } catch (Exception error) {

@@ -262,10 +262,10 @@ public class DetailsFragment extends BaseDetailFragment implements
             if (bounds == null) {
                 bounds = new LatLngBounds.Builder();
             }
-            bounds.b(ne);
-            bounds.b(sw);
+            bounds.include(ne);
+            bounds.include(sw);
             for (LatLng latlng : elevationList) {
-                bounds.b(latlng);
+                bounds.include(latlng);
             }
             JSONObject leg = routeArray.getJSONObject(0)
                     .getJSONArray(getString(R.string.google_apis_legs)).getJSONObject(0);
@@ -306,14 +306,14 @@ public class DetailsFragment extends BaseDetailFragment implements
         if (bounds == null) {
             bounds = new LatLngBounds.Builder();
         }
-        bounds.b(position);
-        bounds.b(selectedEntry.position);
+        bounds.include(position);
+        bounds.include(selectedEntry.position);
         for (LatLng latlng : elevationList) {
-            bounds.b(latlng);
+            bounds.include(latlng);
         }
         float[] distances = new float[1];
-        Location.distanceBetween(position.k, position.l,
-                selectedEntry.position.k, selectedEntry.position.l, distances);
+        Location.distanceBetween(position.latitude, position.longitude,
+                selectedEntry.position.latitude, selectedEntry.position.longitude, distances);
         distance += distances[0];
         // Estimated duration at walking speed (m/s)
         duration += distances[0] / 1.39;
@@ -366,9 +366,9 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void requestElevation(ArrayList<LatLng> elevationList, boolean fromSelected) {
         StringBuilder requestUrl = new StringBuilder(getString(R.string.google_apis_elevation_url));
         LatLng latLng = elevationList.get(0);
-        requestUrl.append(latLng.k).append(",").append(latLng.l);
+        requestUrl.append(latLng.latitude).append(",").append(latLng.longitude);
         for (LatLng point : elevationList.subList(1, elevationList.size())) {
-            requestUrl.append("|").append(point.k).append(",").append(point.l);
+            requestUrl.append("|").append(point.latitude).append(",").append(point.longitude);
         }
         requestUrl.append("&")
                 .append(getString(R.string.google_api_key_keyword))
@@ -883,7 +883,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         }
         // Start at the default position at zoom 12. For travel modes other than 4, the camera is
         // then animated to the marker at 14.
-        CameraUpdate initialUpdate = CameraUpdateFactory.b(MapDefaults.DEFAULT_POSITION, 12.0F);
+        CameraUpdate initialUpdate = CameraUpdateFactory.newLatLngZoom(MapDefaults.DEFAULT_POSITION, 12.0F);
         try {
             map.a.L1(initialUpdate.a);
         } catch (RemoteException e) {
@@ -901,7 +901,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         map.p(this);
         map.k(this);
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.F(selectedEntry.position);
+        markerOptions.position(selectedEntry.position);
         markerOptions.n = selectedMarker;
         markerOptions.x = 100.0F;
         Marker marker;
@@ -916,8 +916,8 @@ public class DetailsFragment extends BaseDetailFragment implements
             throw new RuntimeRemoteException(e);
         }
         if (travelMode != 4 && marker != null) {
-            CameraUpdate cameraUpdate = CameraUpdateFactory.b(marker.a(), 14.0F);
-            map.a(cameraUpdate, getResources().getInteger(R.integer.anim_time), null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14.0F);
+            map.animateCamera(cameraUpdate, getResources().getInteger(R.integer.anim_time), null);
         }
         updateTravelModeViews();
         updateTripModeViews();
@@ -944,12 +944,12 @@ public class DetailsFragment extends BaseDetailFragment implements
             return false;
         }
         CameraUpdate cameraUpdate;
-        if (map.b().l > 15.0F) {
-            cameraUpdate = CameraUpdateFactory.a(marker.a());
+        if (map.getCameraPosition().zoom > 15.0F) {
+            cameraUpdate = CameraUpdateFactory.newLatLng(marker.getPosition());
         } else {
-            cameraUpdate = CameraUpdateFactory.b(marker.a(), 15.0F);
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15.0F);
         }
-        map.a(cameraUpdate,
+        map.animateCamera(cameraUpdate,
                 getResources().getInteger(R.integer.anim_time), null);
         return true;
     }
@@ -971,14 +971,14 @@ public class DetailsFragment extends BaseDetailFragment implements
             return false;
         }
         CameraUpdate cameraUpdate;
-        if (map.b().l > 15.0F) {
-            cameraUpdate = CameraUpdateFactory.a(
+        if (map.getCameraPosition().zoom > 15.0F) {
+            cameraUpdate = CameraUpdateFactory.newLatLng(
                     new LatLng(activity.lastLocation.getLatitude(), activity.lastLocation.getLongitude()));
         } else {
-            cameraUpdate = CameraUpdateFactory.b(new LatLng(
+            cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(
                     activity.lastLocation.getLatitude(), activity.lastLocation.getLongitude()), 15.0F);
         }
-        map.a(cameraUpdate,
+        map.animateCamera(cameraUpdate,
                 getResources().getInteger(R.integer.anim_time), null);
         return true;
     }

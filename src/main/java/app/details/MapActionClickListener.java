@@ -28,7 +28,7 @@ public final class MapActionClickListener implements View.OnClickListener {
     public void onClick(View v) { switch (kind) { case 0: if (((TextView) owner.activity.findViewById(R.id.details_tv_approx_address)).getText().length() != 0) {
                     // Above 15.0 only the centre moves. Otherwise the camera also zooms to level
                     // 15.
-                    owner.map.animateCamera(owner.map.b().l > 15.0F ? CameraUpdateFactory.newLatLng(owner.entry.position) : CameraUpdateFactory.newLatLngZoom(owner.entry.position,
+                    owner.map.animateCamera(owner.map.getCameraPosition().zoom > 15.0F ? CameraUpdateFactory.newLatLng(owner.entry.position) : CameraUpdateFactory.newLatLngZoom(owner.entry.position,
                             15.0F),
                             owner.getResources().getInteger(R.integer.anim_time),
                             null); }

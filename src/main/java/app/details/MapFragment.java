@@ -332,10 +332,10 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
      */
     public final void markAndCenter(@NonNull final LatLng position) {
         placeLocationMarker(position);
-        if (map.b().l < CLICK_ZOOM) {
-            refreshCameraPosition(locationMarker.a(), CLICK_ZOOM, null);
+        if (map.getCameraPosition().zoom < CLICK_ZOOM) {
+            refreshCameraPosition(locationMarker.getPosition(), CLICK_ZOOM, null);
         } else {
-            refreshCameraPosition(locationMarker.a(), null, null);
+            refreshCameraPosition(locationMarker.getPosition(), null, null);
         }
     }
 
@@ -418,8 +418,8 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         }
 
         //Set the initial position from the last saved location
-        final double latitude = activity.getDoublePreference(R.string.saved_last_location_lat, DEFAULT_LOCATION.k);
-        final double longitude = activity.getDoublePreference(R.string.saved_last_location_long, DEFAULT_LOCATION.l);
+        final double latitude = activity.getDoublePreference(R.string.saved_last_location_lat, DEFAULT_LOCATION.latitude);
+        final double longitude = activity.getDoublePreference(R.string.saved_last_location_long, DEFAULT_LOCATION.longitude);
         final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM);
         try {
             map.a.L1(update.a);
@@ -499,7 +499,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         clusterManager.o.f(clusterManager.t);
         clusterManager.o.a();
         clusterManager.o.g();
-        clusterManager.a();
+        clusterManager.cluster();
         clusterManager.u = this;
         clusterManager.o.e(this);
         clusterManager.t = this;
@@ -507,7 +507,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         final MarkerManager.Collection collection = clusterManager.k.p();
         collection.e = this;
         collection.f = this;
-        clusterManager.a();
+        clusterManager.cluster();
         // Map events are routed to the cluster manager's marker manager rather than straight to
         // this fragment.
         map.n(clusterManager.k);
@@ -579,7 +579,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
             final GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
 
                 @Override
-                public final void a() {
+                public final void onFinish() {
                     // busy is cleared on both completion paths. Only the completed path shows the
                     // confirmation dialog.
                     busy = false;
@@ -605,10 +605,10 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
             };
             // Raised before the animation starts so that the callback always clears it.
             busy = true;
-            if (map.b().l < CLICK_ZOOM) {
-                refreshCameraPosition(locationMarker.a(), CLICK_ZOOM, callback);
+            if (map.getCameraPosition().zoom < CLICK_ZOOM) {
+                refreshCameraPosition(locationMarker.getPosition(), CLICK_ZOOM, callback);
             } else {
-                refreshCameraPosition(locationMarker.a(), null, callback);
+                refreshCameraPosition(locationMarker.getPosition(), null, callback);
             }
             // The location-marker click is consumed here.
             return true;
@@ -619,7 +619,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     public final void t(final LatLng point) {
         placeLocationMarker(point);
         // Geocodes from the marker's own position once it has been placed.
-        startGeocoding(locationMarker.a());
+        startGeocoding(locationMarker.getPosition());
     }
 
     @Override
@@ -636,7 +636,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
 
     @Override
     public final void d(final Marker marker) {
-        startGeocoding(marker.a());
+        startGeocoding(marker.getPosition());
     }
 
     @Override
@@ -759,7 +759,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     @Override
     public final void v(@NonNull final LatLng point) {
         placeLocationMarker(point);
-        startGeocoding(locationMarker.a());
+        startGeocoding(locationMarker.getPosition());
     }
 
     @Override
@@ -794,11 +794,11 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         //Latitude and longitude bounds
         final LatLngBounds visibleBounds = region.o;
         final LatLng northEast = visibleBounds.l;
-        final double north = northEast.k;
+        final double north = northEast.latitude;
         final LatLng southWest = visibleBounds.k;
-        final double south = southWest.k;
-        final double east = northEast.l;
-        final double west = southWest.l;
+        final double south = southWest.latitude;
+        final double east = northEast.longitude;
+        final double west = southWest.longitude;
         // The padding equals one full span on each side, so the queried area is three times the
         // visible height and width. For example, a view spanning latitudes 48 to 49 and longitudes
         // 2 to 3 queries latitudes 47 to 50 and longitudes 1 to 4.
@@ -809,7 +809,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         final LatLngBounds.Builder builder = new LatLngBounds.Builder();
         builder.include(new LatLng(south - latitudePadding, west - longitudePadding));
         builder.include(new LatLng(north + latitudePadding, east + longitudePadding));
-        final LatLngBounds paddedBounds = builder.a();
+        final LatLngBounds paddedBounds = builder.build();
 
         // The cluster refresh runs on the request queue, and its result goes through
         // VoteResultListener with the given callback.
@@ -841,7 +841,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
 
         /* Change the selected entry and zoom/pan to the selection */
         busy = true;
-        if (map.b().l < CLICK_ZOOM) {
+        if (map.getCameraPosition().zoom < CLICK_ZOOM) {
             refreshCameraPosition(clickedItem.position, CLICK_ZOOM, new CameraCallback(this));
         } else {
             refreshCameraPosition(clickedItem.position, null, new CameraCallback(this));
@@ -852,7 +852,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     public final void g(final Cluster cluster) {
         // Each cluster click centers on the cluster and zooms in one level, for example from 12 to
         // 13.
-        refreshCameraPosition(cluster.getPosition(), map.b().l + 1, null);
+        refreshCameraPosition(cluster.getPosition(), map.getCameraPosition().zoom + 1, null);
     }
 
     public final DelayAutoCompleteTextView getAutoCompleteView() {

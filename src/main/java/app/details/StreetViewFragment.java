@@ -76,10 +76,10 @@ public class StreetViewFragment extends BaseDetailFragment
 
         // Heading from the panorama location towards the requested position, wrapped into [-180, 180)
         LatLng target = this.position;
-        double fromLat = Math.toRadians(streetViewLocation.k);
-        double fromLng = Math.toRadians(streetViewLocation.l);
-        double toLat = Math.toRadians(target.k);
-        double deltaLng = Math.toRadians(target.l) - fromLng;
+        double fromLat = Math.toRadians(streetViewLocation.latitude);
+        double fromLng = Math.toRadians(streetViewLocation.longitude);
+        double toLat = Math.toRadians(target.latitude);
+        double deltaLng = Math.toRadians(target.longitude) - fromLng;
         // Initial great-circle bearing. Example: target due north gives deltaLng = 0, y = 0 and x
         // > 0, so the heading is 0. From (0, 0) to (0, 1), y = sin(1°) and x = 0, so the heading
         // is 90.

@@ -752,24 +752,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // only ever hold that type.
         if (getResources().getInteger(R.integer.collaborative_db_handler) == entry.dbVersion) {
             if (((CollaborativeEntry) entry).creator) {
-                bitmapDescriptor = BitmapDescriptorFactory.b(isSelected ?
+                bitmapDescriptor = BitmapDescriptorFactory.fromResource(isSelected ?
                         R.drawable.marker_collab_u_s : R.drawable.marker_collab_u);
             } else {
-                bitmapDescriptor = BitmapDescriptorFactory.b(isSelected ?
+                bitmapDescriptor = BitmapDescriptorFactory.fromResource(isSelected ?
                         R.drawable.marker_collab_s : R.drawable.marker_collab);
             }
         } else if (entry instanceof ParisEntry && ((ParisEntry) entry).isInService(this)) {
             if (isSelected) {
-                bitmapDescriptor = BitmapDescriptorFactory.b(R.drawable.marker_push_pin_open_1);
+                bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_push_pin_open_1);
             } else {
-                bitmapDescriptor = BitmapDescriptorFactory.b(R.drawable.marker_push_pin_open);
+                bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_push_pin_open);
             }
         } else {
             if (entry.dbVersion == getResources().getInteger(R.integer.paris_db_handler)) {
                 if (isSelected) {
-                    bitmapDescriptor = BitmapDescriptorFactory.b(R.drawable.marker_push_pin_1);
+                    bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_push_pin_1);
                 } else {
-                    bitmapDescriptor = BitmapDescriptorFactory.b(R.drawable.marker_push_pin);
+                    bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.marker_push_pin);
                 }
             } else if (entry.dbVersion == getResources().getInteger(R.integer.osm_db_handler)) {
                 if (isSelected) {

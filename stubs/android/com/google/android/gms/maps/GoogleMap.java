@@ -1,0 +1,270 @@
+// Stand-in for the Google Maps SDK's GoogleMap: keeps camera, markers, lines and listeners, draws nothing.
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.view.View;
+
+import com.google.android.gms.internal.maps.zzaa;
+import com.google.android.gms.maps.internal.IProjectionDelegate;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.UnaryOperator;
+
+/**
+ * Camera moves take effect at once: the move-started listener is called then, the animation's
+ * callback and the camera-idle listener are posted to the main thread. The perform* methods are
+ * what a user's touch would do; tests call them.
+ */
+public final class GoogleMap {
+    /** The smallest zoom at which the world fills the 1080x1920 view. */
+    private static final float MIN_ZOOM = 3.0F;
+    private static final float MAX_ZOOM = 21.0F;
+
+    public final Delegate a = new Delegate();
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<zzaa> markers = new ArrayList<>();
+    private final List<Polyline.Delegate> polylines = new ArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM);
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnCameraIdleListener cameraIdleListener;
+    private OnCameraMoveStartedListener cameraMoveStartedListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
+    private OnMarkerClickListener markerClickListener;
+    private OnMarkerDragListener markerDragListener;
+    private OnMyLocationButtonClickListener myLocationButtonClickListener;
+
+    public CameraPosition getCameraPosition() {
+        return camera;
+    }
+
+    public UiSettings c() {
+        return uiSettings;
+    }
+
+    public void animateCamera(final CameraUpdate update, final int durationMs, final CancelableCallback callback) {
+        move(update.a);
+        if (callback != null) {
+            mainHandler.post(callback::onFinish);
+        }
+        postCameraIdle();
+    }
+
+    private void move(final UnaryOperator<CameraPosition> update) {
+        final CameraPosition next = update.apply(camera);
+        camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)));
+        if (cameraMoveStartedListener != null) {
+            cameraMoveStartedListener.j();
+        }
+    }
+
+    private void postCameraIdle() {
+        mainHandler.post(() -> {
+            if (cameraIdleListener != null) {
+                cameraIdleListener.w();
+            }
+        });
+    }
+
+    /** setInfoWindowAdapter. */
+    public void d(final InfoWindowAdapter adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    /** setOnCameraIdleListener. */
+    public void e(final OnCameraIdleListener listener) {
+        cameraIdleListener = listener;
+    }
+
+    /** setOnCameraMoveStartedListener. */
+    public void f(final OnCameraMoveStartedListener listener) {
+        cameraMoveStartedListener = listener;
+    }
+
+    /** setOnInfoWindowClickListener. */
+    public void i(final OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
+    }
+
+    /** setOnMapClickListener. */
+    public void k(final OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    /** setOnMapLoadedCallback: the map has nothing to load, so the callback runs next on the main thread. */
+    public void l(final OnMapLoadedCallback callback) {
+        if (callback != null) {
+            mainHandler.post(callback::m);
+        }
+    }
+
+    /** setOnMapLongClickListener. */
+    public void m(final OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
+    }
+
+    /** setOnMarkerClickListener. */
+    public void n(final OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /** setOnMarkerDragListener. */
+    public void o(final OnMarkerDragListener listener) {
+        markerDragListener = listener;
+    }
+
+    /** setOnMyLocationButtonClickListener. */
+    public void p(final OnMyLocationButtonClickListener listener) {
+        myLocationButtonClickListener = listener;
+    }
+
+    /** Test hook: the user taps the marker. Returns whether the listener consumed the tap. */
+    public boolean performMarkerClick(final Marker marker) {
+        return markerClickListener != null && markerClickListener.c(marker);
+    }
+
+    /** Test hook: the user taps the map at the point. */
+    public void performMapClick(final LatLng point) {
+        if (mapClickListener != null) {
+            mapClickListener.v(point);
+        }
+    }
+
+    /** Test hook: the user long-presses the map at the point. */
+    public void performMapLongClick(final LatLng point) {
+        if (mapLongClickListener != null) {
+            mapLongClickListener.t(point);
+        }
+    }
+
+    /** Test hook: the user drags the marker to the point; only draggable markers move. */
+    public void performMarkerDrag(final Marker marker, final LatLng point) {
+        if (!marker.a.draggable) {
+            return;
+        }
+        if (markerDragListener != null) {
+            markerDragListener.h(marker);
+        }
+        marker.a.position = point;
+        if (markerDragListener != null) {
+            markerDragListener.n(marker);
+            markerDragListener.d(marker);
+        }
+    }
+
+    /** Test hook: the user taps the my-location button. Returns whether the listener consumed it. */
+    public boolean performMyLocationButtonClick() {
+        return myLocationButtonClickListener != null && myLocationButtonClickListener.e();
+    }
+
+    /** Test hook: the markers now on the map. */
+    public List<Marker> getMarkers() {
+        final List<Marker> onMap = new ArrayList<>();
+        for (final zzaa marker : markers) {
+            onMap.add(new Marker(marker));
+        }
+        return onMap;
+    }
+
+    /** The map's delegate. K0, s1 and P0 are settings whose constant argument was dropped. */
+    public final class Delegate {
+        public void K0() throws RemoteException {
+        }
+
+        public void s1() throws RemoteException {
+        }
+
+        public void P0() throws RemoteException {
+        }
+
+        /** moveCamera. */
+        public void L1(final UnaryOperator<CameraPosition> update) throws RemoteException {
+            move(update);
+            postCameraIdle();
+        }
+
+        /** getProjection. */
+        public IProjectionDelegate p1() throws RemoteException {
+            return new IProjectionDelegate(camera);
+        }
+
+        /** addMarker. */
+        public zzaa D2(final MarkerOptions options) throws RemoteException {
+            return new zzaa(options, markers);
+        }
+
+        /** addPolyline. */
+        public Polyline.Delegate Y1(final PolylineOptions options) throws RemoteException {
+            return new Polyline.Delegate(options, polylines);
+        }
+    }
+
+    public interface CancelableCallback {
+        void onFinish();
+
+        void onCancel();
+    }
+
+    public interface InfoWindowAdapter {
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraIdleListener {
+        void w();
+    }
+
+    /** The reason argument was dropped. */
+    public interface OnCameraMoveStartedListener {
+        void j();
+    }
+
+    public interface OnInfoWindowClickListener {
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnInfoWindowLongClickListener {
+        void onInfoWindowLongClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+        void v(LatLng point);
+    }
+
+    public interface OnMapLoadedCallback {
+        void m();
+    }
+
+    public interface OnMapLongClickListener {
+        void t(LatLng point);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean c(Marker marker);
+    }
+
+    /** h: drag start, n: drag, d: drag end. */
+    public interface OnMarkerDragListener {
+        void h(Marker marker);
+
+        void n(Marker marker);
+
+        void d(Marker marker);
+    }
+
+    public interface OnMyLocationButtonClickListener {
+        boolean e();
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK's MapView: an empty view that hands out its GoogleMap.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class MapView extends FrameLayout {
+    public final LifecycleDelegate k = new LifecycleDelegate();
+    private final GoogleMap map = new GoogleMap();
+
+    public MapView(final Context context) {
+        super(context);
+    }
+
+    public MapView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** onCreate: there is no saved map state to restore. */
+    public final void b(final Bundle savedInstanceState) {
+    }
+
+    /** getMapAsync: the map reaches the callback on the main thread. */
+    public final void a(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.i(map));
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Google Maps SDK's StreetViewPanoramaView: an empty view that hands out its panorama.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class StreetViewPanoramaView extends FrameLayout {
+    public final LifecycleDelegate k = new LifecycleDelegate();
+    private final StreetViewPanorama panorama = new StreetViewPanorama();
+
+    public StreetViewPanoramaView(final Context context) {
+        super(context);
+    }
+
+    public StreetViewPanoramaView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    /** onCreate: there is no saved panorama state to restore. */
+    public final void b(final Bundle savedInstanceState) {
+    }
+
+    /** getStreetViewPanoramaAsync: the panorama reaches the callback on the main thread. */
+    public final void a(final OnStreetViewPanoramaReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.q(panorama));
+    }
+}

@@ -1,0 +1,69 @@
+// Stand-in for the Maps SDK utility library's clustering algorithm (ScreenBasedAlgorithmAdapter).
+package com.google.maps.android.clustering.algo;
+
+import static com.google.android.gms.maps.internal.IProjectionDelegate.worldX;
+import static com.google.android.gms.maps.internal.IProjectionDelegate.worldY;
+
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+/**
+ * Holds the items and groups them by distance on screen: each cluster starts at a remaining item
+ * and takes every remaining item within a 100-pixel square around it at the given zoom. Writers
+ * take the write lock of {@code a} and release it with {@link #e()}.
+ */
+public final class ScreenBasedAlgorithmAdapter<T extends ClusterItem> {
+    private static final double CLUSTER_PIXELS = 100.0;
+
+    public final ReadWriteLock a = new ReentrantReadWriteLock();
+    private final Set<T> items = new LinkedHashSet<>();
+
+    /** clearItems. */
+    public void c() {
+        items.clear();
+    }
+
+    /** addItems. */
+    public boolean d(final Collection<T> newItems) {
+        return items.addAll(newItems);
+    }
+
+    /** unlock. */
+    public void e() {
+        a.writeLock().unlock();
+    }
+
+    public List<Cluster<T>> getClusters(final float zoom) {
+        final double half = CLUSTER_PIXELS / 2.0 / (256.0 * Math.pow(2.0, Math.floor(zoom)));
+        final List<Cluster<T>> clusters = new ArrayList<>();
+        a.readLock().lock();
+        try {
+            List<T> left = new ArrayList<>(items);
+            while (!left.isEmpty()) {
+                final T first = left.get(0);
+                final double x = worldX(first.getPosition().longitude);
+                final double y = worldY(first.getPosition().latitude);
+                final List<T> members = new ArrayList<>();
+                final List<T> rest = new ArrayList<>();
+                for (final T item : left) {
+                    final boolean near = Math.abs(worldX(item.getPosition().longitude) - x) <= half
+                            && Math.abs(worldY(item.getPosition().latitude) - y) <= half;
+                    (near ? members : rest).add(item);
+                }
+                clusters.add(new Cluster<>(first.getPosition(), members));
+                left = rest;
+            }
+        } finally {
+            a.readLock().unlock();
+        }
+        return clusters;
+    }
+}

@@ -1,0 +1,9 @@
+// Stands in for Google Play services' com.google.android.gms.common.api.ResolvableApiException: a
+// failure whose status carries the PendingIntent that lets the user resolve it.
+package com.google.android.gms.common.api;
+
+public class ResolvableApiException extends ApiException {
+    public ResolvableApiException(Status status) {
+        super(status);
+    }
+}

@@ -1,0 +1,12 @@
+// Stands in for Google Play services' com.google.android.gms.common.internal.Preconditions.
+package com.google.android.gms.common.internal;
+
+public final class Preconditions {
+    /** checkNotNull. */
+    public static <T> T i(T reference) {
+        if (reference == null) {
+            throw new NullPointerException("null reference");
+        }
+        return reference;
+    }
+}

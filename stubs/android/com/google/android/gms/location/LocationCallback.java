@@ -1,0 +1,8 @@
+// Stands in for Google Play services' com.google.android.gms.location.LocationCallback.
+package com.google.android.gms.location;
+
+public abstract class LocationCallback {
+    /** onLocationResult. */
+    public void a(LocationResult result) {
+    }
+}

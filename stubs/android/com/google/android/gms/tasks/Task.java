@@ -1,0 +1,127 @@
+// Stands in for Google Play services' com.google.android.gms.tasks.Task (with the completion side of its
+// TaskCompletionSource): the result of an asynchronous call of the other stand-ins.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.ApiException;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Completes once, with a result or an exception. Listeners run on the main looper, also when they
+ * are added after completion.
+ */
+public class Task<TResult> {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final List<Runnable> listeners = new ArrayList<>();
+    private boolean complete;
+    private TResult result;
+    private Exception exception;
+
+    public synchronized boolean isSuccessful() {
+        return complete && exception == null;
+    }
+
+    public synchronized TResult getResult() {
+        if (!complete) {
+            throw new IllegalStateException("Task is not yet complete");
+        }
+        if (exception != null) {
+            throw new RuntimeException(exception);
+        }
+        return result;
+    }
+
+    public synchronized Exception getException() {
+        return exception;
+    }
+
+    /**
+     * getResult(ApiException.class): the result, or the ApiException the task failed with.
+     */
+    public TResult m() throws ApiException {
+        Exception failure = getException();
+        if (failure instanceof ApiException) {
+            throw (ApiException) failure;
+        }
+        return getResult();
+    }
+
+    /**
+     * addOnCompleteListener.
+     */
+    public Task<TResult> c(OnCompleteListener<TResult> listener) {
+        return whenComplete(() -> listener.onComplete(this));
+    }
+
+    /**
+     * addOnFailureListener.
+     */
+    public Task<TResult> d(OnFailureListener listener) {
+        return whenComplete(() -> {
+            if (!isSuccessful()) {
+                listener.onFailure(getException());
+            }
+        });
+    }
+
+    /**
+     * addOnSuccessListener.
+     */
+    public Task<TResult> f(OnSuccessListener<? super TResult> listener) {
+        return whenComplete(() -> {
+            if (isSuccessful()) {
+                listener.onSuccess(getResult());
+            }
+        });
+    }
+
+    /**
+     * continueWith: a task completed with what the continuation makes of this one.
+     */
+    public <R> Task<R> i(Executor executor, Continuation<TResult, R> continuation) {
+        Task<R> next = new Task<>();
+        whenComplete(() -> executor.execute(() -> {
+            try {
+                next.setResult(continuation.then(this));
+            } catch (Exception e) {
+                next.setException(e);
+            }
+        }));
+        return next;
+    }
+
+    public void setResult(TResult value) {
+        complete(value, null);
+    }
+
+    public void setException(Exception failure) {
+        complete(null, failure);
+    }
+
+    private synchronized void complete(TResult value, Exception failure) {
+        if (complete) {
+            throw new IllegalStateException("Task is already complete");
+        }
+        complete = true;
+        result = value;
+        exception = failure;
+        for (Runnable listener : listeners) {
+            mainHandler.post(listener);
+        }
+        listeners.clear();
+    }
+
+    private synchronized Task<TResult> whenComplete(Runnable listener) {
+        if (complete) {
+            mainHandler.post(listener);
+        } else {
+            listeners.add(listener);
+        }
+        return this;
+    }
+}

@@ -819,7 +819,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void i(GoogleMap googleMap) {
+    public final void onMapReady(GoogleMap googleMap) {
         if (this.isRemoving()) {
             return;
         }
@@ -933,13 +933,13 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void j() {
+    public final void onCameraMoveStarted(int reason) {
         this.dataLoaded = true;
         updateBoundsUi();
     }
 
     @Override
-    public final boolean c(Marker marker) {
+    public final boolean onMarkerClick(Marker marker) {
         if (map == null) {
             return false;
         }
@@ -955,16 +955,16 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void v(LatLng point) {
+    public final void onMapClick(LatLng point) {
     }
 
     @Override
-    public final void m() {
+    public final void onMapLoaded() {
         this.entryChanged = true;
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onMyLocationButtonClick() {
         // Returns false while no location is known. Otherwise it moves to the last location using
         // the same 15 rule as marker clicks.
         if (activity.lastLocation == null) {

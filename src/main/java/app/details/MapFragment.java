@@ -142,11 +142,11 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void j() {
+    public final void onCameraMoveStarted(final int reason) {
     }
 
     @Override
-    public final boolean e() {
+    public final boolean onMyLocationButtonClick() {
         // Returns false when no location is known yet. Otherwise it animates to that location at
         // CLICK_ZOOM and returns true.
         if (activity.lastLocation == null) {
@@ -362,7 +362,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void m() {
+    public final void onMapLoaded() {
         mapLoaded = true;
     }
 
@@ -408,7 +408,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void i(final GoogleMap googleMap) {
+    public final void onMapReady(final GoogleMap googleMap) {
         map = googleMap;
 
         try {
@@ -561,7 +561,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final boolean c(@NonNull final Marker marker) {
+    public final boolean onMarkerClick(@NonNull final Marker marker) {
         Objects.toString(marker);
         Objects.toString(locationMarker);
         // Clicks on any marker other than the location marker are passed on to the cluster
@@ -616,14 +616,14 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void t(final LatLng point) {
+    public final void onMapLongClick(final LatLng point) {
         placeLocationMarker(point);
         // Geocodes from the marker's own position once it has been placed.
         startGeocoding(locationMarker.getPosition());
     }
 
     @Override
-    public final void w() {
+    public final void onCameraIdle() {
         refreshClusters(null);
         // The bounded cluster refresh is queued before the cluster manager handles the camera-idle
         // event.
@@ -631,16 +631,16 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void n(final Marker marker) {
+    public final void onMarkerDrag(final Marker marker) {
     }
 
     @Override
-    public final void d(final Marker marker) {
+    public final void onMarkerDragEnd(final Marker marker) {
         startGeocoding(marker.getPosition());
     }
 
     @Override
-    public final void h(final Marker marker) {
+    public final void onMarkerDragStart(final Marker marker) {
         final TextView textView = getAutoCompleteView();
         if (textView != null) {
             // Clears the search field and the pending text that belonged to the previous marker
@@ -757,7 +757,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void v(@NonNull final LatLng point) {
+    public final void onMapClick(@NonNull final LatLng point) {
         placeLocationMarker(point);
         startGeocoding(locationMarker.getPosition());
     }
@@ -832,7 +832,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void f(@NonNull final ClusterItem item) {
+    public final void onClusterItemClick(@NonNull final ClusterItem item) {
         // Only GeolocatedDbEntry items are clustered here, so the cast holds.
         final GeolocatedDbEntry clickedItem = (GeolocatedDbEntry) item;
 
@@ -849,7 +849,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void g(final Cluster cluster) {
+    public final void onClusterClick(final Cluster cluster) {
         // Each cluster click centers on the cluster and zooms in one level, for example from 12 to
         // 13.
         refreshCameraPosition(cluster.getPosition(), map.getCameraPosition().zoom + 1, null);

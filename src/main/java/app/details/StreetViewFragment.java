@@ -42,7 +42,7 @@ public class StreetViewFragment extends BaseDetailFragment
 
     // Callbacks
     @Override
-    public void b(StreetViewPanoramaLocation streetViewPanoramaLocation) {
+    public void onStreetViewPanoramaChange(StreetViewPanoramaLocation streetViewPanoramaLocation) {
         // Only the first location change is handled, so later moves leave the camera alone.
         if (locationHandled) {
             return;
@@ -102,7 +102,7 @@ public class StreetViewFragment extends BaseDetailFragment
     }
 
     @Override
-    public void q(StreetViewPanorama streetViewPanorama) {
+    public void onStreetViewPanoramaReady(StreetViewPanorama streetViewPanorama) {
         this.panorama = streetViewPanorama;
 
         try {
@@ -140,7 +140,7 @@ public class StreetViewFragment extends BaseDetailFragment
     }
 
     @Override // OnStreetViewPanoramaCameraChangeListener
-    public void u() {
+    public void onStreetViewPanoramaCameraChange(StreetViewPanoramaCamera camera) {
     }
 
     // BaseDetailFragment methods

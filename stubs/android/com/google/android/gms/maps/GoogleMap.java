@@ -65,14 +65,14 @@ public final class GoogleMap {
         final CameraPosition next = update.apply(camera);
         camera = new CameraPosition(next.target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom)));
         if (cameraMoveStartedListener != null) {
-            cameraMoveStartedListener.j();
+            cameraMoveStartedListener.onCameraMoveStarted(1);
         }
     }
 
     private void postCameraIdle() {
         mainHandler.post(() -> {
             if (cameraIdleListener != null) {
-                cameraIdleListener.w();
+                cameraIdleListener.onCameraIdle();
             }
         });
     }
@@ -105,7 +105,7 @@ public final class GoogleMap {
     /** setOnMapLoadedCallback: the map has nothing to load, so the callback runs next on the main thread. */
     public void l(final OnMapLoadedCallback callback) {
         if (callback != null) {
-            mainHandler.post(callback::m);
+            mainHandler.post(callback::onMapLoaded);
         }
     }
 
@@ -131,20 +131,20 @@ public final class GoogleMap {
 
     /** Test hook: the user taps the marker. Returns whether the listener consumed the tap. */
     public boolean performMarkerClick(final Marker marker) {
-        return markerClickListener != null && markerClickListener.c(marker);
+        return markerClickListener != null && markerClickListener.onMarkerClick(marker);
     }
 
     /** Test hook: the user taps the map at the point. */
     public void performMapClick(final LatLng point) {
         if (mapClickListener != null) {
-            mapClickListener.v(point);
+            mapClickListener.onMapClick(point);
         }
     }
 
     /** Test hook: the user long-presses the map at the point. */
     public void performMapLongClick(final LatLng point) {
         if (mapLongClickListener != null) {
-            mapLongClickListener.t(point);
+            mapLongClickListener.onMapLongClick(point);
         }
     }
 
@@ -154,18 +154,18 @@ public final class GoogleMap {
             return;
         }
         if (markerDragListener != null) {
-            markerDragListener.h(marker);
+            markerDragListener.onMarkerDragStart(marker);
         }
         marker.a.position = point;
         if (markerDragListener != null) {
-            markerDragListener.n(marker);
-            markerDragListener.d(marker);
+            markerDragListener.onMarkerDrag(marker);
+            markerDragListener.onMarkerDragEnd(marker);
         }
     }
 
     /** Test hook: the user taps the my-location button. Returns whether the listener consumed it. */
     public boolean performMyLocationButtonClick() {
-        return myLocationButtonClickListener != null && myLocationButtonClickListener.e();
+        return myLocationButtonClickListener != null && myLocationButtonClickListener.onMyLocationButtonClick();
     }
 
     /** Test hook: the markers now on the map. */
@@ -223,12 +223,11 @@ public final class GoogleMap {
     }
 
     public interface OnCameraIdleListener {
-        void w();
+        void onCameraIdle();
     }
 
-    /** The reason argument was dropped. */
     public interface OnCameraMoveStartedListener {
-        void j();
+        void onCameraMoveStarted(int reason);
     }
 
     public interface OnInfoWindowClickListener {
@@ -240,31 +239,30 @@ public final class GoogleMap {
     }
 
     public interface OnMapClickListener {
-        void v(LatLng point);
+        void onMapClick(LatLng point);
     }
 
     public interface OnMapLoadedCallback {
-        void m();
+        void onMapLoaded();
     }
 
     public interface OnMapLongClickListener {
-        void t(LatLng point);
+        void onMapLongClick(LatLng point);
     }
 
     public interface OnMarkerClickListener {
-        boolean c(Marker marker);
+        boolean onMarkerClick(Marker marker);
     }
 
-    /** h: drag start, n: drag, d: drag end. */
     public interface OnMarkerDragListener {
-        void h(Marker marker);
+        void onMarkerDragStart(Marker marker);
 
-        void n(Marker marker);
+        void onMarkerDrag(Marker marker);
 
-        void d(Marker marker);
+        void onMarkerDragEnd(Marker marker);
     }
 
     public interface OnMyLocationButtonClickListener {
-        boolean e();
+        boolean onMyLocationButtonClick();
     }
 }

@@ -26,6 +26,6 @@ public class MapView extends FrameLayout {
 
     /** getMapAsync: the map reaches the callback on the main thread. */
     public final void a(final OnMapReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.i(map));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(map));
     }
 }

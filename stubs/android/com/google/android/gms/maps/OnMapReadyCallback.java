@@ -3,5 +3,5 @@ package com.google.android.gms.maps;
 
 public interface OnMapReadyCallback {
     /** The map is ready to use. */
-    void i(GoogleMap googleMap);
+    void onMapReady(GoogleMap googleMap);
 }

@@ -3,5 +3,5 @@ package com.google.android.gms.maps;
 
 public interface OnStreetViewPanoramaReadyCallback {
     /** The panorama is ready to use. */
-    void q(StreetViewPanorama panorama);
+    void onStreetViewPanoramaReady(StreetViewPanorama panorama);
 }

@@ -59,7 +59,7 @@ public final class StreetViewPanorama {
             camera = newCamera;
             mainHandler.post(() -> {
                 if (cameraChangeListener != null) {
-                    cameraChangeListener.u();
+                    cameraChangeListener.onStreetViewPanoramaCameraChange(camera);
                 }
             });
         }
@@ -71,18 +71,17 @@ public final class StreetViewPanorama {
                     ? new StreetViewPanoramaLocation(newPosition) : null;
             mainHandler.post(() -> {
                 if (changeListener != null) {
-                    changeListener.b(location);
+                    changeListener.onStreetViewPanoramaChange(location);
                 }
             });
         }
     }
 
-    /** The camera argument was dropped. */
     public interface OnStreetViewPanoramaCameraChangeListener {
-        void u();
+        void onStreetViewPanoramaCameraChange(StreetViewPanoramaCamera camera);
     }
 
     public interface OnStreetViewPanoramaChangeListener {
-        void b(StreetViewPanoramaLocation location);
+        void onStreetViewPanoramaChange(StreetViewPanoramaLocation location);
     }
 }

@@ -26,6 +26,6 @@ public class StreetViewPanoramaView extends FrameLayout {
 
     /** getStreetViewPanoramaAsync: the panorama reaches the callback on the main thread. */
     public final void a(final OnStreetViewPanoramaReadyCallback callback) {
-        new Handler(Looper.getMainLooper()).post(() -> callback.q(panorama));
+        new Handler(Looper.getMainLooper()).post(() -> callback.onStreetViewPanoramaReady(panorama));
     }
 }

@@ -11,7 +11,7 @@ import com.google.maps.android.clustering.algo.ScreenBasedAlgorithmAdapter;
 import com.google.maps.android.clustering.view.DefaultClusterRenderer;
 import com.google.maps.android.collections.MarkerManager;
 
-public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCameraIdleListener, GoogleMap.OnMarkerClickListener {
+public class ClusterManager<T extends ClusterItem> {
     public final MarkerManager k;
     /** Item markers. */
     public final MarkerManager.Collection l;
@@ -40,23 +40,21 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     /** onMarkerClick. */
-    @Override
     public boolean c(final Marker marker) {
-        return k.c(marker);
+        return k.onMarkerClick(marker);
     }
 
     /** onCameraIdle: the groups depend on the zoom, so they are made again. */
-    @Override
     public void w() {
         cluster();
     }
 
     public interface OnClusterClickListener<T extends ClusterItem> {
-        void g(Cluster<T> cluster);
+        void onClusterClick(Cluster<T> cluster);
     }
 
     /** The app's implementation takes any ClusterItem. */
     public interface OnClusterItemClickListener<T extends ClusterItem> {
-        void f(ClusterItem item);
+        void onClusterItemClick(ClusterItem item);
     }
 }

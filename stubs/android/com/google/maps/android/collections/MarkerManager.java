@@ -57,32 +57,32 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener, GoogleMap
     }
 
     @Override
-    public boolean c(final Marker marker) {
+    public boolean onMarkerClick(final Marker marker) {
         final Collection collection = holding(marker);
-        return collection != null && collection.e != null && collection.e.c(marker);
+        return collection != null && collection.e != null && collection.e.onMarkerClick(marker);
     }
 
     @Override
-    public void h(final Marker marker) {
+    public void onMarkerDragStart(final Marker marker) {
         final Collection collection = holding(marker);
         if (collection != null && collection.f != null) {
-            collection.f.h(marker);
+            collection.f.onMarkerDragStart(marker);
         }
     }
 
     @Override
-    public void n(final Marker marker) {
+    public void onMarkerDrag(final Marker marker) {
         final Collection collection = holding(marker);
         if (collection != null && collection.f != null) {
-            collection.f.n(marker);
+            collection.f.onMarkerDrag(marker);
         }
     }
 
     @Override
-    public void d(final Marker marker) {
+    public void onMarkerDragEnd(final Marker marker) {
         final Collection collection = holding(marker);
         if (collection != null && collection.f != null) {
-            collection.f.d(marker);
+            collection.f.onMarkerDragEnd(marker);
         }
     }
 

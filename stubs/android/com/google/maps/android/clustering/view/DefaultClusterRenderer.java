@@ -116,7 +116,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             if (itemClickListener == null || item == null) {
                 return false;
             }
-            itemClickListener.f(item);
+            itemClickListener.onClusterItemClick(item);
             return true;
         };
         clusterManager.m.e = marker -> {
@@ -124,7 +124,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             if (clusterClickListener == null || cluster == null) {
                 return false;
             }
-            clusterClickListener.g(cluster);
+            clusterClickListener.onClusterClick(cluster);
             return true;
         };
     }

@@ -33,7 +33,7 @@ public final class AboutClickListener implements View.OnClickListener {
           shareIntent.setType("text/plain");
           shareIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.app_name) + " " + fragment.getString(R.string.about_share_text) + " " + fragment.getString(R.string.app_url));
           try {
-            fragment.shareLauncher.a(Intent.createChooser(shareIntent, fragment.getString(R.string.about_share_using)));
+            fragment.shareLauncher.launch(Intent.createChooser(shareIntent, fragment.getString(R.string.about_share_using)));
           } catch (ActivityNotFoundException e) {
             fragment.shareEnabled = true;
             String message = fragment.getString(R.string.sharing_no_client);
@@ -53,7 +53,7 @@ public final class AboutClickListener implements View.OnClickListener {
           emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.getString(R.string.email_subject));
           emailIntent.putExtra(Intent.EXTRA_TEXT, fragment.getString(R.string.email_text));
           try {
-            fragment.emailLauncher.a(emailIntent);
+            fragment.emailLauncher.launch(emailIntent);
           } catch (ActivityNotFoundException e) {
             fragment.emailEnabled = true;
             String message = fragment.getString(R.string.email_no_client);

@@ -11,8 +11,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.listener.ListenerDispatcher;
-import actions.ClickAction;
-import util.ViewUtils;
+import app.ui.ClickAction;
+import app.util.ViewUtils;
 
 import com.ni.trions.R;
 
@@ -25,12 +25,12 @@ public class AboutFragment extends BaseDetailFragment {
     public static final int DEFAULT_STATE = 0;
 
     /**
-     * Both flags are reset in onCreateView. ActivityCallback sets pendingResult again when the
-     * licence launcher returns.
+     * Both flags are reset in onCreateView. ActivityCallback sets emailEnabled again when the
+     * email launcher returns.
      */
-    public boolean pendingResult = true;
-    public boolean ready = true;
-    public ActivityResultLauncher<Intent> licenceLauncher;
+    public boolean emailEnabled = true;
+    public boolean shareEnabled = true;
+    public ActivityResultLauncher<Intent> emailLauncher;
     public ActivityResultLauncher<Intent> shareLauncher;
 
     @Override
@@ -39,7 +39,7 @@ public class AboutFragment extends BaseDetailFragment {
         // AndroidX requires launchers to be registered before the fragment reaches STARTED, so
         // registering later throws IllegalStateException. For that reason they are registered in
         // onCreate.
-        this.licenceLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+        this.emailLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityCallback(0, this));
         this.shareLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ListenerDispatcher(3, this));
@@ -59,8 +59,8 @@ public class AboutFragment extends BaseDetailFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Objects.toString(savedInstanceState);
-        this.pendingResult = true;
-        this.ready = true;
+        this.emailEnabled = true;
+        this.shareEnabled = true;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

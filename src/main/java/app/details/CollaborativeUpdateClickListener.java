@@ -30,5 +30,5 @@ public final class CollaborativeUpdateClickListener implements View.OnClickListe
 
         PreferencesFragment.setCollaborativeRefreshEnabled(panel, false);
 
-        owner.activity.synchronizeWithServer(new CollaborativeUpdateCallback(owner, overlay, panel)); }
+        owner.activity.fetchCollaborativeDataSinceLast(new CollaborativeUpdateCallback(owner, overlay, panel)); }
 }

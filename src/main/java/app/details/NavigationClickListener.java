@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.ni.trions.R;
 
@@ -49,9 +50,9 @@ public final class NavigationClickListener implements View.OnClickListener {
             BaseDetailFragment licence = new LicenceFragment();
             licence.activity = about.activity;
             licence.loadEnterAnimation(R.anim.push_up_in);
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(supportFragmentManager);
-            transaction.f(R.id.base_content_frame, licence, "TRIONS_LICENCE");
-            transaction.h();
+            FragmentTransaction transaction = supportFragmentManager.beginTransaction();
+            transaction.replace(R.id.base_content_frame, licence, "TRIONS_LICENCE");
+            transaction.commit();
             return;
         }
 

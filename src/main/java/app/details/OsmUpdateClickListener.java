@@ -34,7 +34,7 @@ public final class OsmUpdateClickListener implements View.OnClickListener {
         final BaseActivity activity = owner.activity;
         final OsmUpdateCallback callback = new OsmUpdateCallback(owner, overlay, panel);
         final int handlerId = activity.getResources().getInteger(R.integer.osm_db_handler);
-        final DatabaseRegistry registry = activity.databaseRegistry;
+        final DatabaseRegistry registry = activity.databaseHandlers;
         // With no registered handler nothing is queued and no callback runs, so the overlay and
         // panel stay as set above.
         if (registry.hasHandler(handlerId)) {
@@ -42,7 +42,7 @@ public final class OsmUpdateClickListener implements View.OnClickListener {
             // The saved last-update timestamp defaults to -1 when none has been stored. The task
             // also gets the database's absolute file path.
             final OsmRetrieveTask task = new OsmRetrieveTask((OsmDatabase) registry.getHandler(handlerId), activity.getString(R.string.openstreetmap_read_updated_api_url),
-                    absolutePath, activity.loadPreference(R.string.saved_openstreetmap_last_update_timestamp, -1L));
+                    absolutePath, activity.getLongPreference(R.string.saved_openstreetmap_last_update_timestamp, -1L));
             // The timestamp callback gets the handler id and wraps the UI callback that resets the
             // panel.
             final HistoryTimestampCallback timestampCallback = new HistoryTimestampCallback(activity, callback, handlerId);

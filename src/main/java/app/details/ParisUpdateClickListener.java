@@ -34,7 +34,7 @@ public final class ParisUpdateClickListener implements View.OnClickListener {
         final BaseActivity activity = owner.activity;
         final ParisUpdateCallback callback = new ParisUpdateCallback(owner, overlay, panel);
         final int handlerId = activity.getResources().getInteger(R.integer.paris_db_handler);
-        final DatabaseRegistry registry = activity.databaseRegistry;
+        final DatabaseRegistry registry = activity.databaseHandlers;
         // With no registered handler nothing is queued and no callback runs, so the overlay and
         // panel stay as set above.
         if (registry.hasHandler(handlerId)) {

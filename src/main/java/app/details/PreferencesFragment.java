@@ -12,14 +12,14 @@ import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
 import app.util.ViewUtils;
-import b0.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.places.DatabaseRegistry;
 import app.places.SearchHistoryDatabase;
 import app.places.SelectionListener;
 
-import o.d;
-import o.h_2;
+import androidx.collection.ArraySet;
+import androidx.collection.SimpleArrayMap;
 
 import java.text.DateFormat;
 import java.util.Arrays;
@@ -94,7 +94,7 @@ public class PreferencesFragment extends BaseDetailFragment {
       this.activity.initDatabaseHandler(handlerID);
     } else {
       BaseActivity activity = this.activity;
-      DatabaseRegistry registry = activity.databaseRegistry;
+      DatabaseRegistry registry = activity.databaseHandlers;
       if (registry.hasHandler(handlerID)) {
         if (activity.getResources().getInteger(R.integer.paris_db_handler) != handlerID
           && activity.getResources().getInteger(R.integer.osm_db_handler) != handlerID
@@ -102,7 +102,7 @@ public class PreferencesFragment extends BaseDetailFragment {
           Log.e("TRIONS_BASE", "Unknown Database Handler: " + handlerID);
         } else {
           Integer handlerKey = handlerID;
-          h_2 handlers = registry.handlers;
+          SimpleArrayMap<Integer, ?> handlers = registry.handlers;
           boolean removed;
           if (!handlers.containsKey(handlerKey)) {
             removed = false;
@@ -113,11 +113,11 @@ public class PreferencesFragment extends BaseDetailFragment {
           if (!removed) {
             Log.e("TRIONS_BASE", "Unable to remove database handler: " + handlerID);
           }
-          for (SelectionListener listener : activity.selectionListeners) {
+          for (SelectionListener listener : activity.databaseListeners) {
             listener.onDatabaseHandlerRemoved(handlerID);
           }
         }
-        activity.savePreference(R.string.saved_databases, activity.databaseRegistry.handlers.keySet());
+        activity.savePreference(R.string.saved_databases, activity.databaseHandlers.handlers.keySet());
       }
     }
   }
@@ -133,8 +133,8 @@ public class PreferencesFragment extends BaseDetailFragment {
       clearHistoryBtn.setEnabled(validButton);
       clearHistoryBtn.setClickable(validButton);
       clearHistoryBtn.setTextColor(validButton
-        ? f_2.b_2.a(this.activity.getResources(), R.color.colorPrimaryDark, this.activity.getTheme())
-        : f_2.b_2.a(this.activity.getResources(), R.color.colorPrimaryGrey, this.activity.getTheme()));
+        ? ResourcesCompat.getColor(this.activity.getResources(), R.color.colorPrimaryDark, this.activity.getTheme())
+        : ResourcesCompat.getColor(this.activity.getResources(), R.color.colorPrimaryGrey, this.activity.getTheme()));
     }
   }
 
@@ -290,7 +290,7 @@ public class PreferencesFragment extends BaseDetailFragment {
     collaborativeUpdateSection.setOnClickListener(collaborativeUpdateClickListener);
     // Converted to Integer[] because Arrays.asList on an int[] yields a one-element list holding
     // the array.
-    int[] savedHandlers = this.activity.loadDefaultDatabases(this.activity.getResources().getIntArray(R.array.default_db_handlers));
+    int[] savedHandlers = this.activity.loadDatabaseIds(this.activity.getResources().getIntArray(R.array.default_db_handlers));
     Integer[] handlerIds;
     if (savedHandlers == null) {
       handlerIds = null;
@@ -302,7 +302,7 @@ public class PreferencesFragment extends BaseDetailFragment {
       }
     }
     List<Integer> listCheckboxes = Arrays.asList(handlerIds);
-    d<Integer> handlersSet = new d<>();
+    ArraySet<Integer> handlersSet = new ArraySet<>();
     if (listCheckboxes != null) {
       handlersSet.addAll(listCheckboxes);
     }

@@ -19,7 +19,7 @@ public final class CollaborativeEntry extends GeolocatedDbEntry {
     }
 
     @Override
-    public final void a() {
+    public final void onPrepare() {
     }
 
     public final boolean equals(Object b) {

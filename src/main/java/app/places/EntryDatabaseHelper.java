@@ -143,7 +143,7 @@ public abstract class EntryDatabaseHelper<T extends DbEntry> extends SQLiteOpenH
             int deletions = db.delete("entry_table", this.getIdColumn() + "=?", whereArgs);
             BackupManager backupManager = new BackupManager(this.context);
             backupManager.dataChanged();
-            if (deletions > 1) {
+            if (deletions > 0) {
                 bool = true;
             }
         } catch (Exception e) {

@@ -14,7 +14,8 @@ public final class EntryRegistry {
      */
     public final ArrayMap entries = new ArrayMap();
 
-    public final ArraySet getAllEntries() {
+    @SuppressWarnings("unchecked")
+    public final ArraySet<GeolocatedDbEntry> getAllEntries() {
         // Flattens all inner maps into one set, so equal entries from different maps appear once.
         ArraySet entryMap = new ArraySet();
         Collection toProcess = entries.values();

@@ -6,6 +6,8 @@ import com.google.maps.android.clustering.ClusterItem;
 public abstract class GeolocatedDbEntry extends DbEntry implements ClusterItem {
     public LatLng position;
 
+    public abstract void onPrepare();
+
     public boolean equals(Object b) {
         if (b == null) {
             return false;

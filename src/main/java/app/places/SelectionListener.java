@@ -1,11 +1,11 @@
 package app.places;
 
 /**
- * Each callback gets the position of the item that changed.
+ * Each callback gets the id of the database handler that was added, changed or removed.
  */
 public interface SelectionListener
 {
-    void onItemSelected(int index);
-    void onItemDeselected(int index);
-    void onItemRemoved(int index);
+    void onDatabaseAdded(int index);
+    void onDbChanged(int index);
+    void onDatabaseHandlerRemoved(int index);
 }

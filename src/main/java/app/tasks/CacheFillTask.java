@@ -21,7 +21,7 @@ public final class CacheFillTask implements Callable {
 
     /**
      * Rebuilds the cache from every registered database, keyed by the same ids as
-     * source.databases.
+     * source.handlers.
      */
     @Override
     public Object call() {
@@ -30,12 +30,12 @@ public final class CacheFillTask implements Callable {
         cache.entries.clear();
         // read the entries of every registered database
         ArrayMap loaded = new ArrayMap<>();
-        for (Object item : source.databases.entrySet()) {
+        for (Object item : source.handlers.entrySet()) {
             Map.Entry databaseEntry = (Map.Entry) item;
             loaded.put((Integer) databaseEntry.getKey(),
-                    ((EntryDatabaseHelper) databaseEntry.getValue()).getEntries(null, null, null));
+                    ((EntryDatabaseHelper) databaseEntry.getValue()).queryEntries(null, null, null));
         }
-        cache.entries.putAll(loaded);
+        cache.entries.putAll((Map) loaded);
         for (Object entries : cache.entries.values()) {
             ((Map) entries).size();
         }

@@ -1,0 +1,45 @@
+package app.places;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The search history and the queries every entry database shares.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class EntryDatabaseTest {
+
+    @Test
+    public void searchHistorySaveQueryFindRemove() {
+        SearchHistoryDatabase db = new SearchHistoryDatabase(Robolectric.buildActivity(Activity.class).get());
+        assertTrue(db.saveEntry(new SearchEntry("rue A", "lemma A", "A", "75001 Paris", "idA", db)));
+        assertTrue(db.saveEntry(new SearchEntry("rue B", "", "B", "", null, db)));
+        // The same address again updates its row and keeps the fields left empty.
+        assertTrue(db.saveEntry(new SearchEntry("rue A", "", "A2", "", null, db)));
+        assertFalse(db.saveEntry(new SearchEntry("rue A", "", "", "", null, db)));
+        assertEquals(2, db.getCount());
+        SearchEntry a = db.findByKey("rue A");
+        assertEquals("A2", a.primary);
+        assertEquals("lemma A", a.lemma);
+        assertEquals("75001 Paris", a.secondary);
+        assertEquals("idA", a.googleId);
+
+        assertEquals(2, db.queryEntries(null, null, null).size());
+        assertEquals("rue B", db.findFirst("_primary = ?", new String[]{"B"}).address);
+        assertTrue(db.removeById(a.key));
+        assertNull(db.findByKey("rue A"));
+        assertEquals(1, db.queryEntries(null, null, null).size());
+    }
+}

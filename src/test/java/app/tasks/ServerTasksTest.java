@@ -110,8 +110,10 @@ public class ServerTasksTest {
         assertFalse(entry.creator);
         assertEquals(0, entry.upvotes);
 
-        assertEquals(true, new VoteTask((String) entry.key, app.getString(R.string.collaborative_update_api_url),
-                VoteTask.VoteType.UP_VOTE, VoteTask.VoteAction.INCREASE, other, AUTH).call());
+        VoteTask vote = new VoteTask((String) entry.key, app.getString(R.string.collaborative_update_api_url),
+                VoteTask.VoteType.UP_VOTE, VoteTask.VoteAction.INCREASE, other, AUTH);
+        assertEquals(true, vote.call());
+        assertEquals(false, vote.call());
         since = (Long) new CollaborativeFetchTask(db, readUrl, since, other, AUTH).call();
         entry = db.findByKey(address);
         assertTrue(entry.upVoter);

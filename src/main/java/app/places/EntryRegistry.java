@@ -14,7 +14,6 @@ public final class EntryRegistry {
      */
     public final ArrayMap entries = new ArrayMap();
 
-    @SuppressWarnings("unchecked")
     public final ArraySet<GeolocatedDbEntry> getAllEntries() {
         // Flattens all inner maps into one set, so equal entries from different maps appear once.
         ArraySet entryMap = new ArraySet();

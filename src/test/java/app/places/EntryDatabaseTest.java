@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The search history and the queries every entry database shares.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EntryDatabaseTest {
 
     @Test

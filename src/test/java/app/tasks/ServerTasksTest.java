@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 
 import androidx.collection.ArraySet;
@@ -31,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.server.ReplacementServer;
 import tasks.CollaborativeFetchTask;
@@ -42,7 +40,6 @@ import tasks.TokenFetchTask;
  * and the cluster refresh, the collaborative add/vote/fetch/delete round, sign-in and photo.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ServerTasksTest {
     private static final String AUTH = "trions-local-auth";
     private Application app;

@@ -42,7 +42,7 @@ import tasks.TokenFetchTask;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTasksTest {
     private static final String AUTH = "trions-local-auth";
-    private Application app;
+    private android.app.Application app;
 
     @Before
     public void setUp() {

@@ -5,11 +5,11 @@ import android.util.Log;
 import android.util.SparseArray;
 
 import androidx.activity.result.ActivityResultCallback;
+import androidx.core.util.Pair;
 
 import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
-import common.Tuple;
 import app.manager.ClosestMarkerManager;
 import app.places.DbEntry;
 import app.places.GeolocatedDbEntry;
@@ -38,37 +38,37 @@ public final class ActivityCallback implements ActivityResultCallback, TaskExecu
     @Override
     public void onActivityResult(Object result) {
         AboutFragment fragment = (AboutFragment) this.target;
-        fragment.pendingResult = true;
+        fragment.emailEnabled = true;
     }
 
     @Override
     public void onResult(Object object) {
         if (kind == 1) {
             DetailsFragment fragment = (DetailsFragment) target;
-            ServerTask.Result result = (ServerTask.Result) object;
+            ServerTask.TaskResult result = (ServerTask.TaskResult) object;
             // The response is dropped once the fragment's view is gone or when a newer request has
             // replaced this one, because the ids no longer match.
-            if (fragment.getView() != null && fragment.requestId == result.id.intValue()) {
-                fragment.onResponse(result.body, true);
+            if (fragment.getView() != null && fragment.requestStep == result.index.intValue()) {
+                fragment.parseDirections(result.body, true);
             }
             return;
         }
 
         ClosestMarkerManager manager = (ClosestMarkerManager) target;
-        ServerTask.Result result = (ServerTask.Result) object;
-        int id = result.id;
+        ServerTask.TaskResult result = (ServerTask.TaskResult) object;
+        int id = result.index;
         String body = result.body;
-        Integer code = result.code;
+        Integer code = result.tag;
         // Unboxing a null code would throw NullPointerException. The code also serves as the key
-        // into manager.entries.
+        // into manager.markerPrices.
         int key = code;
         // The count is clamped at 3. From the third response on, every accepted response triggers
         // a closest-entry pick.
-        if (++manager.responseCount > 3) {
-            manager.responseCount = 3;
+        if (++manager.closestIndex > 3) {
+            manager.closestIndex = 3;
         }
         BaseActivity activity = manager.activity;
-        activity.runOnUiThread(new androidx.activity.h_2(5, manager));
+        activity.runOnUiThread(new UiUpdateTask(5, manager));
         // Codes of 3 and above are only logged, so valid keys are 0 to 2. The progress task above
         // has already been posted either way.
         if (code.intValue() >= 3) {
@@ -76,21 +76,21 @@ public final class ActivityCallback implements ActivityResultCallback, TaskExecu
             return;
         }
         // Stale responses and responses after the search ended are ignored
-        if (manager.requestCount - id > 3 || manager.finished) {
+        if (manager.lookupCount - id > 3 || manager.cancelled) {
             return;
         }
         try {
             GeolocatedDbEntry entry;
             JSONArray routes = new JSONObject(body).getJSONArray(activity.getString(R.string.google_apis_routes));
-            // If there is no route, the search ends, the dialog closes and fallbackEntry is used.
-            // If that is null, nothing is shown.
+            // If there is no route, the search ends, the dialog closes and findClosestLocation is
+            // used. If that is null, nothing is shown.
             if (routes.length() == 0) {
-                manager.finished = true;
-                Dialog dialog = manager.dialog;
+                manager.cancelled = true;
+                Dialog dialog = manager.activeDialog;
                 if (dialog != null && dialog.isShowing()) {
-                    manager.dialog.dismiss();
+                    manager.activeDialog.dismiss();
                 }
-                entry = manager.fallbackEntry();
+                entry = manager.findClosestLocation();
                 if (entry == null) {
                     return;
                 }
@@ -101,32 +101,32 @@ public final class ActivityCallback implements ActivityResultCallback, TaskExecu
                 double distance = leg.getJSONObject(activity.getString(R.string.google_apis_distance))
                         .getDouble(activity.getString(R.string.google_apis_value));
                 String address = leg.getString(activity.getString(R.string.google_apis_end_address));
-                SparseArray entries = manager.entries;
+                SparseArray entries = manager.markerPrices;
                 // The null check only covers a tuple whose first element is null.
-                Object stored = ((Tuple) entries.get(key)).first;
+                Object stored = ((Pair) entries.get(key)).first;
                 if (stored == null) {
                     Log.e("TRIONS_CLOSEST_MANAGER", "getDirection: Null in Array");
-                    Dialog dialog = manager.dialog;
+                    Dialog dialog = manager.activeDialog;
                     if (dialog != null && dialog.isShowing()) {
-                        manager.dialog.dismiss();
+                        manager.activeDialog.dismiss();
                     }
                     return;
                 }
                 ((GeolocatedDbEntry) stored).setAddress(address);
-                ((GeolocatedDbEntry) stored).listener.onAddressResolved((DbEntry) stored, address);
+                ((GeolocatedDbEntry) stored).handler.updateAddress((DbEntry) stored, address);
                 // The tuple is replaced so that the entry now carries the route distance used when
                 // picking the closest entry.
                 entries.remove(key);
-                entries.put(key, new Tuple<>((GeolocatedDbEntry) stored, distance));
-                if (manager.responseCount < 3) {
+                entries.put(key, new Pair<>((GeolocatedDbEntry) stored, distance));
+                if (manager.closestIndex < 3) {
                     return;
                 }
-                entry = manager.closestEntry();
+                entry = manager.findCheapestMarker();
             }
             // Without a map controller, the entry is resolved but not shown.
-            if (activity.getMapController() != null) {
-                activity.getMapController().showEntry(entry);
-                activity.getMapController().animateCamera(entry.position, 15.0F, null);
+            if (activity.getMapFragment() != null) {
+                activity.getMapFragment().setSelectedItem(entry);
+                activity.getMapFragment().refreshCameraPosition(entry.position, 15.0F, null);
             }
         } catch (JSONException e) {
             Log.e("TRIONS_CLOSEST_MANAGER", "getDirection parsing error: " + body, e);

@@ -37,12 +37,12 @@ public final class DeleteClickListener implements View.OnClickListener {
             // The dialog is kept in currentDialog, and the return skips the error dialog below.
             if (details.creator) { final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity); alertDialogBuilder.setTitle(activity.getString(R.string.collaborative_confirmation_delete_title)); alertDialogBuilder.setMessage(activity.getString(R.string.collaborative_confirmation_delete_message));
                 // dialog icon drawable resource
-                alertDialogBuilder.setIcon(2131230905); alertDialogBuilder.setPositiveButton(android.R.string.ok, new DeleteEntryClickListener(activity, details));
+                alertDialogBuilder.setIcon(R.drawable.ic_delete); alertDialogBuilder.setPositiveButton(android.R.string.ok, new DeleteEntryClickListener(activity, details));
                 // Cancel has no listener and only dismisses. Deletion happens only through
                 // DeleteEntryClickListener on OK.
                 alertDialogBuilder.setNegativeButton(android.R.string.cancel, null); (activity.currentDialog = alertDialogBuilder     .create()).show(); return; }
             else { libraryInvocationKey = R.string.collaborative_not_creator; } }
 
-        activity.showErrorDialog(libraryInvocationKey, 2131230905); }
+        activity.showErrorDialog(libraryInvocationKey, R.drawable.ic_delete); }
 
 }

@@ -17,8 +17,8 @@ public final class DetailsActionClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View v) { switch (kind) { case 0: owner.copyAddressToClipboard();
+    public void onClick(View v) { switch (kind) { case 0: owner.copyAddress();
                 break;
-            default: owner.zoomToBounds();
+            default: owner.startRouteTimer();
                 break; } }
 }

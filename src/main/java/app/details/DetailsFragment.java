@@ -15,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.internal.maps.zzaa;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -49,7 +51,7 @@ import app.places.ParisEntry;
 import app.places.SelectionListener;
 import app.sources.SourceListener;
 import tasks.PollTask;
-import util.ViewUtils;
+import app.util.ViewUtils;
 import animation.PanelAnimation;
 import votes.VoteDownClickListener;
 
@@ -94,6 +96,8 @@ public class DetailsFragment extends BaseDetailFragment implements
     public double distance = 0;
     public boolean entryChanged = false;
     public boolean databaseLoaded = true;
+    public boolean relayoutPending = false;
+    public boolean zoomRequested = false;
 
     /**
      * Returns false, with no dialog, when the address text is empty or no clipboard service is
@@ -111,7 +115,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         ClipData clip = ClipData.newPlainText(getString(R.string.details_copy),
                 ((TextView) activity.findViewById(R.id.details_tv_approx_address)).getText());
         clipboard.setPrimaryClip(clip);
-        activity.showInfoDialog(R.string.details_copy, 2131230882);
+        activity.showInfoDialog(R.string.details_copy, R.drawable.ic_copy);
         return true;
     }
 
@@ -390,10 +394,10 @@ public class DetailsFragment extends BaseDetailFragment implements
         BaseActivity.setViewAlpha(activity, R.id.details_image_retour, tripMode == 2);
         BaseActivity.setViewAlpha(activity, R.id.details_image_aller_retour, tripMode == 3);
         // The travel-mode icons are only enabled in trip mode 2.
-        ViewUtils.enableView(activity.findViewById(R.id.details_image_flying), tripMode == 2);
-        ViewUtils.enableView(activity.findViewById(R.id.details_image_walking), tripMode == 2);
-        ViewUtils.enableView(activity.findViewById(R.id.details_image_bicycling), tripMode == 2);
-        ViewUtils.enableView(activity.findViewById(R.id.details_image_driving), tripMode == 2);
+        ViewUtils.setViewVisible(activity.findViewById(R.id.details_image_flying), tripMode == 2);
+        ViewUtils.setViewVisible(activity.findViewById(R.id.details_image_walking), tripMode == 2);
+        ViewUtils.setViewVisible(activity.findViewById(R.id.details_image_bicycling), tripMode == 2);
+        ViewUtils.setViewVisible(activity.findViewById(R.id.details_image_driving), tripMode == 2);
     }
 
     /**
@@ -467,9 +471,9 @@ public class DetailsFragment extends BaseDetailFragment implements
         }
         int color;
         if (fromSelected) {
-            color = z.a_2.c_2.a(activity, R.color.colorPrimaryDark);
+            color = ContextCompat.getColor(activity, R.color.colorPrimaryDark);
         } else {
-            color = z.a_2.c_2.a(activity, R.color.colorPrimaryLight);
+            color = ContextCompat.getColor(activity, R.color.colorPrimaryLight);
         }
         PolylineOptions polylineOptions = new PolylineOptions();
         polylineOptions.l = 8.0F;
@@ -516,7 +520,7 @@ public class DetailsFragment extends BaseDetailFragment implements
             }
             Integer sourceId = getSourceId();
             if (id != null && sourceId != null) {
-                selectedEntry = (GeolocatedDbEntry) activity.databaseHandlers.getEntry(sourceId, id);
+                selectedEntry = (GeolocatedDbEntry) activity.databaseHandlers.findEntryByKey(sourceId, id);
                 if (selectedEntry == null) {
                     Log.e("TRIONS_DETAILS", "setSelectedEntryFromArguments: " +
                             "Entry ID not found in DB: " + sourceId + "/" + id);
@@ -577,7 +581,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     /**
-     * If onSelectionChanged has invalidated the entry's database, the screen is left before
+     * If onDatabaseHandlerRemoved has invalidated the entry's database, the screen is left before
      * anything is built.
      */
     @Override
@@ -762,7 +766,7 @@ public class DetailsFragment extends BaseDetailFragment implements
             outState.putBundle("MapViewBundleKey", mapViewBundle);
         }
         if (getMapView() != null) {
-            getMapView().k.j(outState);
+            getMapView().k.j(mapViewBundle);
         }
         super.onSaveInstanceState(outState);
     }
@@ -883,7 +887,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         }
         // Start at the default position at zoom 12. For travel modes other than 4, the camera is
         // then animated to the marker at 14.
-        CameraUpdate initialUpdate = CameraUpdateFactory.newLatLngZoom(MapDefaults.DEFAULT_POSITION, 12.0F);
+        CameraUpdate initialUpdate = CameraUpdateFactory.newLatLngZoom(MapFragment.DEFAULT_LOCATION, 12.0F);
         try {
             map.a.L1(initialUpdate.a);
         } catch (RemoteException e) {
@@ -984,14 +988,14 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void onSelectionChanged(int dbVersion) {
+    public final void onDatabaseHandlerRemoved(int dbVersion) {
         if (selectedEntry == null || selectedEntry.dbVersion == dbVersion) {
             databaseLoaded = false;
         }
     }
 
     @Override
-    public final void onSourceChanged(int sourceId) {
+    public final void onDbChanged(int sourceId) {
         Integer currentSourceId = getSourceId();
         if (currentSourceId != null && currentSourceId == sourceId) {
             loadSelectedEntry();
@@ -1000,7 +1004,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void onSourceDeleted(int sourceId) {
+    public final void onDatabaseAdded(int sourceId) {
         Integer currentSourceId = getSourceId();
         if (currentSourceId != null && currentSourceId == sourceId) {
             loadSelectedEntry();

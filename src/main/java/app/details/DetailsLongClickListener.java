@@ -3,7 +3,7 @@ package app.details;
 import android.view.View;
 
 /**
- * The long click counts as consumed only when copyAddressToClipboard returns true.
+ * The long click counts as consumed only when copyAddress returns true.
  */
 public final class DetailsLongClickListener implements View.OnLongClickListener {
 
@@ -16,5 +16,5 @@ public final class DetailsLongClickListener implements View.OnLongClickListener 
 
     @Override
     public boolean onLongClick(View v) {
-        return owner.copyAddressToClipboard(); }
+        return owner.copyAddress(); }
 }

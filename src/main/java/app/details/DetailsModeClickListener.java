@@ -3,8 +3,8 @@ package app.details;
 import android.view.View;
 
 /**
- * Kind 0 picks travel mode 1, which DetailsTask treats as walking. Kind 1 shares, and other kinds
- * pick trip mode 1, the closest route only.
+ * Kind 0 picks travel mode 1, which DetailsTask treats as walking. Kind 1 folds or unfolds the
+ * top panel, and other kinds pick trip mode 1, the closest route only.
  */
 public final class DetailsModeClickListener implements View.OnClickListener {
 
@@ -19,13 +19,13 @@ public final class DetailsModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) { switch (kind) { case 0: owner.travelMode = 1;
-                owner.updateTravelModeUi();
-                owner.refreshDetails();
+                owner.updateTravelModeViews();
+                owner.resetRoute();
                 break;
-            case 1: owner.shareDetails();
+            case 1: owner.toggleTopLayout();
                 break;
             default: owner.tripMode = 1;
-                owner.updateTripModeUi();
-                owner.refreshDetails();
+                owner.updateTripModeViews();
+                owner.resetRoute();
                 break; } }
 }

@@ -10,8 +10,8 @@ import com.ni.trions.R;
 
 import app.manager.ClosestMarkerManager;
 import app.tasks.ServerTask;
-import common.PollTask;
-import ui.ControllerHolder;
+import tasks.PollTask;
+import actions.ControllerHolder;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -58,16 +58,16 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
                             // The trip route runs from the entry to the current location, the
                             // reverse of the closest route below.
                             final String tripUrl = ClosestMarkerManager.buildDirectionsUrl(  owner.activity, mode,
-                                    owner.entry.position.latitude,
-                                    owner.entry.position.longitude,
+                                    owner.selectedEntry.position.latitude,
+                                    owner.selectedEntry.position.longitude,
                                     location.getLatitude(),
                                     location.getLongitude()
                             );
 
                             // The counter is raised before sending, so each request carries a new
                             // id.
-                            ++owner.tripRequestCount;
-                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.tripRequestCount,
+                            ++owner.routeStep;
+                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.routeStep,
                                     tripUrl),
                                     new ControllerHolder(3, owner));
                         }
@@ -77,14 +77,14 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
                             final String closestUrl = ClosestMarkerManager.buildDirectionsUrl(  owner.activity, mode,
                                     location.getLatitude(),
                                     location.getLongitude(),
-                                    owner.entry.position.latitude,
-                                    owner.entry.position.longitude
+                                    owner.selectedEntry.position.latitude,
+                                    owner.selectedEntry.position.longitude
                             );
 
-                            ++owner.closestRequestCount;
-                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.closestRequestCount,
+                            ++owner.requestStep;
+                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.requestStep,
                                     closestUrl),
-                                    new RouteResultCallback(1, owner));
+                                    new ActivityCallback(1, owner));
                         } }
                     // Any exception is logged and swallowed. Shutdown is then skipped.
                     executor.shutdown(); } catch (final Exception e) { Log.e("TRIONS_DETAILS", "getDirectionAsync: error direction: " + e.getMessage() + " , " + e.getLocalizedMessage(), e); }
@@ -93,10 +93,10 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
             default: try {
                     // Padding is 10% of the shorter map side, rounded down. A 1080×720 view gives
                     // 72 pixels.
-                    if (  owner.map != null && owner.isResumed() && owner.boundsSource != null && (  owner.mapReady)) { final int padding = (int) Math.round(Math.floor(Math.min(owner.getMapView().getWidth(),
+                    if (  owner.map != null && owner.isResumed() && owner.bounds != null && (  owner.entryChanged)) { final int padding = (int) Math.round(Math.floor(Math.min(owner.getMapView().getWidth(),
                                 owner.getMapView().getHeight()) * 0.1));
 
-                        final LatLngBounds bounds = owner.boundsSource.build();
+                        final LatLngBounds bounds = owner.bounds.build();
 
                         bounds.toString(); owner.getMapView().getWidth();
                         ( owner.getMapView()).getHeight();

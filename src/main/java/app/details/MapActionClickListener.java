@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.ni.trions.R;
@@ -28,32 +28,32 @@ public final class MapActionClickListener implements View.OnClickListener {
     public void onClick(View v) { switch (kind) { case 0: if (((TextView) owner.activity.findViewById(R.id.details_tv_approx_address)).getText().length() != 0) {
                     // Above 15.0 only the centre moves. Otherwise the camera also zooms to level
                     // 15.
-                    owner.map.animateCamera(owner.map.getCameraPosition().zoom > 15.0F ? CameraUpdateFactory.newLatLng(owner.entry.position) : CameraUpdateFactory.newLatLngZoom(owner.entry.position,
+                    owner.map.animateCamera(owner.map.getCameraPosition().zoom > 15.0F ? CameraUpdateFactory.newLatLng(owner.selectedEntry.position) : CameraUpdateFactory.newLatLngZoom(owner.selectedEntry.position,
                             15.0F),
                             owner.getResources().getInteger(R.integer.anim_time),
                             null); }
                 break;
             case 1: owner.travelMode = 2;
-                owner.updateTravelModeUi();
-                owner.refreshDetails();
+                owner.updateTravelModeViews();
+                owner.resetRoute();
                 break;
             // The exit animation starts before the transaction, so the details view slides out
             // while Street View slides in.
-            case 2: owner.startExitAnimation(R.anim.push_left_out);
+            case 2: owner.loadExitAnimation(R.anim.push_left_out);
 
                 final StreetViewFragment streetViewFragment = new StreetViewFragment(); streetViewFragment.activity = owner.activity;
                 // Street View reads its position from the "position" argument.
-                final Bundle args = new Bundle(); args.putParcelable("position", owner.entry.position); streetViewFragment.setArguments(args);
-                streetViewFragment.setEnterAnimation(R.anim.push_left_in);
+                final Bundle args = new Bundle(); args.putParcelable("position", owner.selectedEntry.position); streetViewFragment.setArguments(args);
+                streetViewFragment.loadEnterAnimation(R.anim.push_left_in);
 
-                final FragmentManager fragmentManager = owner.activity.getSupportFragmentManager(); final BackStackRecord fragmentTransaction = new BackStackRecord(fragmentManager); fragmentTransaction.f(R.id.base_content_frame,
+                final FragmentManager fragmentManager = owner.activity.getSupportFragmentManager(); final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction(); fragmentTransaction.replace(R.id.base_content_frame,
                         streetViewFragment,
                         "TRIONS_STREETVIEW");
                 // The back stack entry lets Back return to the details view.
                 fragmentTransaction.addToBackStack("TRIONS_STREETVIEW");
-                fragmentTransaction.h(); break;
+                fragmentTransaction.commit(); break;
             default: owner.tripMode = 2;
-                owner.updateTripModeUi();
-                owner.refreshDetails();
+                owner.updateTripModeViews();
+                owner.resetRoute();
                 break; } }
 }

@@ -20,7 +20,7 @@ import com.google.android.gms.maps.model.StreetViewPanoramaLocation;
 import com.google.android.gms.maps.model.StreetViewSource;
 import com.ni.trions.R;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import java.util.Objects;
 
@@ -52,7 +52,7 @@ public class StreetViewFragment extends BaseDetailFragment
         // dialog appears once.
         if (streetViewPanoramaLocation == null) {
             Log.e("TRIONS_STREETVIEW", "onStreetViewPanoramaChange: no location");
-            this.activity.showErrorDialog(R.string.streetview_no_location, 2131230928);
+            this.activity.showErrorDialog(R.string.streetview_no_location, R.drawable.ic_no_street_view);
             return;
         }
         LatLng streetViewLocation = streetViewPanoramaLocation.l;
@@ -226,7 +226,7 @@ public class StreetViewFragment extends BaseDetailFragment
         }
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.j(bundle);
+            view.k.j(bundle.getBundle("StreetViewBundleKey"));
         }
         bundle.toString();
         super.onSaveInstanceState(bundle);

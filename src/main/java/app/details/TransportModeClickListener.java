@@ -18,11 +18,11 @@ public final class TransportModeClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) { switch (kind) { case 0: owner.travelMode = 3;
-                owner.updateTravelModeUi();
-                owner.refreshDetails();
+                owner.updateTravelModeViews();
+                owner.resetRoute();
                 break;
             default: owner.tripMode = 3;
-                owner.updateTripModeUi();
-                owner.refreshDetails();
+                owner.updateTripModeViews();
+                owner.resetRoute();
                 break; } }
 }

@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
@@ -18,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ni.trions.R;
 
 import app.tasks.TaskExecutor;
-import app.util.UnitFormatter;
+import app.util.ViewUtils;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -65,18 +67,18 @@ public final class DetailsActionTask implements Runnable {
                     throw new RuntimeRemoteException(e);
                 }
                 detailsFragment.polylines.add(polyline);
-                // Travel mode 3 waits until at least two routes have arrived before showing
+                // Trip mode 3 waits until at least two routes have arrived before showing
                 // totals. Every other mode shows them after the first polyline.
-                if (detailsFragment.travelMode != 3 || detailsFragment.routesReceived >= 2) {
-                    detailsFragment.onRouteReady();
-                    detailsFragment.routeShown = true;
-                    detailsFragment.updateRouteViews();
-                    String distanceText = "(" + UnitFormatter.formatDistance(detailsFragment.activity, detailsFragment.routeDistance) + ")";
+                if (detailsFragment.tripMode != 3 || detailsFragment.legCount >= 2) {
+                    detailsFragment.startRouteTimer();
+                    detailsFragment.showPending = true;
+                    detailsFragment.updateBoundsUi();
+                    String distanceText = "(" + ViewUtils.formatDistance(detailsFragment.activity, detailsFragment.distance) + ")";
                     detailsFragment.activity.findViewById(R.id.details_loading_distance).setVisibility(View.GONE);
                     detailsFragment.activity.findViewById(R.id.details_image_duration).setVisibility(View.VISIBLE);
                     ((TextView) detailsFragment.activity.findViewById(R.id.details_tv_dist_path)).setText(distanceText);
                     Context context = detailsFragment.activity;
-                    double duration = detailsFragment.routeDuration;
+                    double duration = detailsFragment.duration;
                     String durationText;
                     // Duration is in seconds. Example: 45.2 becomes "46" plus the seconds unit. 90
                     // becomes "2" plus minutes. 3725 gives hours 1.03, so "1" hours, then
@@ -93,7 +95,7 @@ public final class DetailsActionTask implements Runnable {
                     }
                     ((TextView) detailsFragment.activity.findViewById(R.id.details_tv_duration)).setText(durationText);
                     // Read after the texts are set, so the height includes the new content.
-                    detailsFragment.topLayoutHeight = ((LinearLayout) detailsFragment.activity.findViewById(R.id.details_layout_top)).getHeight();
+                    detailsFragment.topHeight = ((LinearLayout) detailsFragment.activity.findViewById(R.id.details_layout_top)).getHeight();
                 }
                 break;
             }
@@ -104,9 +106,9 @@ public final class DetailsActionTask implements Runnable {
                 // Zoom in to 15 only when farther out. Otherwise keep the current zoom by passing
                 // null.
                 if(mapFragment.map.getCameraPosition().zoom < 15f)
-                    mapFragment.animateCamera(mapFragment.selectedItem.position, 15f, new CameraCallback(mapFragment));
+                    mapFragment.refreshCameraPosition(mapFragment.selectedItem.position, 15f, new CameraCallback(mapFragment));
                 else
-                    mapFragment.animateCamera(mapFragment.selectedItem.position, null, new CameraCallback(mapFragment));
+                    mapFragment.refreshCameraPosition(mapFragment.selectedItem.position, null, new CameraCallback(mapFragment));
 
                 ((ScheduledExecutorService)argument).shutdown();
                 break;
@@ -131,27 +133,27 @@ public final class DetailsActionTask implements Runnable {
             else {
                 fragm.activity.findViewById(R.id.details_layout_mode).setVisibility(View.VISIBLE);
                 fragm.activity.findViewById(R.id.details_layout_distance_and_elevation).setVisibility(View.VISIBLE);
-                if(!fragm.showElevation)
+                if(!fragm.routeFailed)
                     fragm.activity.findViewById(R.id.details_layout_distance_and_elevation).setVisibility(View.VISIBLE);
 
                 BaseTransientBottomBar snackbar = fragm.activity.secondarySnackbar;
-                if(snackbar != null && snackbar.c())
-                    snackbar.b(Snackbar.Callback.DISMISS_EVENT_MANUAL);
+                if(snackbar != null && snackbar.isShown())
+                    snackbar.dismiss();
 
-                if(!fragm.initialized) {
-                    // waitingForFix makes sure fetchRoute starts only once across repeated runs.
-                    if(!fragm.waitingForFix) {
-                        fragm.waitingForFix = true;
-                        fragm.fetchRoute();
+                if(!fragm.elevationRequested) {
+                    // routeLoaded makes sure resetRoute starts only once across repeated runs.
+                    if(!fragm.routeLoaded) {
+                        fragm.routeLoaded = true;
+                        fragm.resetRoute();
                     }
                 }
 
                 // The address is fetched only when empty and the fragment is not refreshing on
                 // resume.
-                if(fragm.entry.address.equals("") && !fragm.resumeRefresh) fragm.fetchAddress();
+                if(fragm.selectedEntry.address.equals("") && !fragm.pollStarted) fragm.startPolling();
 
                 // Either the fine or the coarse permission is enough to stop polling.
-                if(z.a_2.a(fragm.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || z.a_2.a(fragm.activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if(ContextCompat.checkSelfPermission(fragm.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(fragm.activity, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     fragm.activity.runOnUiThread(new MapResetTask(fragm, 0));
                     executor.shutdown();
                 }

@@ -33,12 +33,12 @@ public final class ElevationRequestTask implements Runnable {
                     return;
                 if (useMapsApi) {
                     // The pre-incremented id is the request index. ResponseHandler applies only a
-                    // result whose index equals elevationRequestId, so older responses are
+                    // result whose index equals elevationStep, so older responses are
                     // dropped.
-                    int requestId = ++fragment.elevationRequestId;
+                    int requestId = ++fragment.elevationStep;
                     fragment.activity.requestQueue.execute(new ServerTask(requestId, url), new ResponseHandler(fragment, 1));
                 } else {
-                    int requestId = ++fragment.altElevationRequestId;
+                    int requestId = ++fragment.listStep;
                     // The alternate service has its own counter and is handled by
                     // ResponseDispatcher 2.
                     fragment.activity.requestQueue.execute(new ServerTask(requestId, url), new ResponseDispatcher(2, fragment));

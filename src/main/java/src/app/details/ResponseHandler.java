@@ -33,7 +33,7 @@ public final class ResponseHandler implements TaskExecutor.TaskCallback {
                 result = (ServerTask.TaskResult) value;
                 // Responses are ignored once the view is gone, or when their index is not the
                 // latest request id.
-                if(fragment.getView() != null && (fragment.addressRequestId == result.index)) {
+                if(fragment.getView() != null && (fragment.markerStep == result.index)) {
                     String response = result.body;
                     String geoAddress;
                     // Uses the first result's formatted address. An empty results array throws
@@ -41,11 +41,11 @@ public final class ResponseHandler implements TaskExecutor.TaskCallback {
                     try { geoAddress = new JSONObject(response).getJSONArray(fragment.getString(R.string.google_apis_results)).getJSONObject(0).getString(fragment.getString(R.string.google_apis_formatted_address));
                         // The address is stored only for entries that have a key. An entry without
                         // a key is updated in memory only.
-                        if(fragment.entry.key != null) fragment.entry.handler.storeAddress(fragment.entry, geoAddress);
-                        fragment.entry.setAddress(geoAddress);
+                        if(fragment.selectedEntry.key != null) fragment.selectedEntry.handler.updateAddress(fragment.selectedEntry, geoAddress);
+                        fragment.selectedEntry.setAddress(geoAddress);
                         fragment.activity.findViewById(R.id.details_loading_address).setVisibility(View.GONE);
                         fragment.activity.findViewById(R.id.details_image_copy).setVisibility(View.VISIBLE);
-                        ((TextView) fragment.activity.findViewById(R.id.details_tv_approx_address)).setText(fragment.entry.address);
+                        ((TextView) fragment.activity.findViewById(R.id.details_tv_approx_address)).setText(fragment.selectedEntry.address);
                         fragment.activity.findViewById(R.id.details_tv_approx_address).getHeight();
                     } catch (JSONException e) {
                         Log.e("TRIONS_DETAILS", "getAddress parsing error: " + e.getMessage(), e);
@@ -55,9 +55,9 @@ public final class ResponseHandler implements TaskExecutor.TaskCallback {
                 break;
             default:
                 result = (ServerTask.TaskResult) value;
-                // Same staleness rule, using elevationRequestId.
-                if(fragment.getView() != null && (fragment.elevationRequestId == result.index))
-                    fragment.applyElevation(result.body);
+                // Same staleness rule, using elevationStep.
+                if(fragment.getView() != null && (fragment.elevationStep == result.index))
+                    fragment.parseElevation(result.body);
 
                 break;
         }

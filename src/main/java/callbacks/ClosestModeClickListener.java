@@ -18,12 +18,12 @@ import com.ni.trions.activity.BaseActivity;
 import java.util.ArrayList;
 
 import app.details.MapFragment;
-import app.details.RouteResultCallback;
+import app.details.ActivityCallback;
 import app.manager.ClosestMarkerManager;
 import app.places.GeolocatedDbEntry;
 import app.tasks.ServerTask;
-import collection.CompactMap;
-import util.ValuePair;
+import androidx.collection.ArrayMap;
+import androidx.core.util.Pair;
 
 /**
  * Click handler with two modes. Mode 0 starts the location settings check for the activity; any
@@ -72,7 +72,7 @@ public final class ClosestModeClickListener implements View.OnClickListener {
             var foundEntry = ClosestMarkerManager.instance.findClosestLocation();
             if (foundEntry != null) {
                 detailsFragment.setSelectedItem(foundEntry);
-                detailsFragment.animateCamera(foundEntry.position, 15.0f, null);
+                detailsFragment.refreshCameraPosition(foundEntry.position, 15.0f, null);
             }
         } else {
             var manager = ClosestMarkerManager.instance;
@@ -97,7 +97,7 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                         int closestMode = linkedContext.getIntPreference(R.string.saved_closest_mode);
                         // Fallback icon kept for unknown modes; the switch replaces it for modes 1
                         // to 4.
-                        int iconResource = 2131230901;
+                        int iconResource = R.drawable.ic_closest;
                         switch (closestMode) {
                             case 2:
                                 iconResource = R.drawable.resized_bicycling;
@@ -115,14 +115,14 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                                 Log.e("TRIONS_CLOSEST_MANAGER", "Unknown saved closest mode: " + closestMode);
                         }
                         progressTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(iconResource, 0, 0, 0);
-                        manager.activeDialog.o.C = progressView;
+                        manager.activeDialog.setCustomTitle(progressView);
                         manager.activeDialog.show();
 
                         var latitude = location.getLatitude();
                         var longitude = location.getLongitude();
 
                         // Keep the three entries closest to the user in straight-line distance
-                        var sortedEntries = new CompactMap<GeolocatedDbEntry, Float>();
+                        var sortedEntries = new ArrayMap<GeolocatedDbEntry, Float>();
                         // Keeps at most three entries. Example: with kept distances 100, 400 and
                         // 250, a new entry at 300 replaces the 400 one, while a new entry at 500
                         // is skipped.
@@ -163,8 +163,8 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                         manager.markerPrices.clear();
                         for (var entry : sortedEntries.keySet()) {
                             // Incremented for every request, so each request gets a fresh id.
-                            int requestId = ++manager.requestCounter;
-                            manager.markerPrices.put(lookupCount, new ValuePair<>(entry, Double.MAX_VALUE));
+                            int requestId = ++manager.lookupCount;
+                            manager.markerPrices.put(lookupCount, new Pair<>(entry, Double.MAX_VALUE));
                             try {
                                 String transportMode = null;
                                 // Mode 4 never reaches here. An unknown mode is logged and passes
@@ -186,7 +186,7 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                                         transportMode, latitude, longitude,
                                         entry.position.latitude, entry.position.longitude);
                                 var request = new ServerTask(lookupCount, requestId, url);
-                                linkedContext.requestQueue.execute(request, new RouteResultCallback(2, manager));
+                                linkedContext.requestQueue.execute(request, new ActivityCallback(2, manager));
                             } catch (Exception error) {
                                 Log.e("TRIONS_CLOSEST_MANAGER", "error direction" + error.getMessage() + " , "
                                         + error.getLocalizedMessage(), error);

@@ -29,9 +29,9 @@ public final class CollaborativeAckCallback implements TaskExecutor.TaskCallback
                 var added = (Boolean) result;
                 if (!added) {
                     Log.e("TRIONS_BASE", "addCollaborativeEntry: Unable to acknowledge the entry add!");
-                    activity.showErrorDialog(R.string.collaborative_add_failed, 2131230904);
+                    activity.showErrorDialog(R.string.collaborative_add_failed, R.drawable.ic_add);
                 } else {
-                    activity.showInfoDialog(R.string.collaborative_add_succeeded, 2131230904);
+                    activity.showInfoDialog(R.string.collaborative_add_succeeded, R.drawable.ic_add);
                     // Data is fetched again only on success, after the info dialog is requested.
                     activity.fetchCollaborativeDataSinceLast(null);
                 }
@@ -41,9 +41,9 @@ public final class CollaborativeAckCallback implements TaskExecutor.TaskCallback
         // A null result throws NullPointerException here too.
         if (!deleted) {
             Log.e("TRIONS_BASE", "deleteCollaborativeEntry: Unable to acknowledge the entry deletion!");
-            activity.showErrorDialog(R.string.collaborative_delete_failed, 2131230905);
+            activity.showErrorDialog(R.string.collaborative_delete_failed, R.drawable.ic_delete);
         } else {
-            activity.showInfoDialog(R.string.collaborative_delete_succeeded, 2131230905);
+            activity.showInfoDialog(R.string.collaborative_delete_succeeded, R.drawable.ic_delete);
             activity.fetchCollaborativeDataSinceLast(null);
         }
     }

@@ -2,11 +2,9 @@ package app.details;
 
 import android.view.View;
 
-import ui.SearchBarController;
-
 /**
  * The payload type depends on kind. Kinds 0 and 1 need a DetailsFragment and any other kind a
- * SearchBarController, or the cast throws.
+ * MapFragment, or the cast throws.
  */
 public final class InputClickListener implements View.OnClickListener {
 
@@ -20,18 +18,18 @@ public final class InputClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) { switch (kind) { case 0: final DetailsFragment mFragment = (DetailsFragment) payload; mFragment.travelMode = 4;
-                mFragment.updateTravelModeUi();
-                mFragment.refreshDetails();
+                mFragment.updateTravelModeViews();
+                mFragment.resetRoute();
                 break;
-            case 1: final DetailsFragment fragmentRef = (DetailsFragment) payload; fragmentRef.zoomToBounds();
+            case 1: final DetailsFragment fragmentRef = (DetailsFragment) payload; fragmentRef.startRouteTimer();
                 break;
-            default: final SearchBarController mBarController = (SearchBarController) payload;
+            default: final MapFragment mBarController = (MapFragment) payload;
                 // Results refresh only when a search field exists. Null text just skips the
                 // clearing step.
-                if (mBarController.searchField != null) {
-                    if (mBarController.searchField.getText() != null) {
-                        mBarController.searchField.getText().clear(); }
+                if (mBarController.getAutoCompleteView() != null) {
+                    if (mBarController.getAutoCompleteView().getText() != null) {
+                        mBarController.getAutoCompleteView().getText().clear(); }
 
-                    mBarController.refreshResults(); }
+                    mBarController.refreshClusters(null); }
                 break; } }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.ni.trions.activity.BaseActivity;
 
-import compat.ThemeColors;
+import androidx.core.content.ContextCompat;
 
 import java.util.Objects;
 import java.util.concurrent.ExecutorService;
@@ -39,21 +39,21 @@ public final class MapConnectedTask implements Runnable {
                 if (activity.lastLocation == null || !mapFragment.mapLoaded) {
                     return;
                 }
-                // While a deep link is being handled, MapUiTask kind 1 is skipped.
+                // While a deep link is being handled, CameraMoveTask kind 1 is skipped.
                 if (!activity.handlingDeepLink) {
-                    activity.runOnUiThread(new MapUiTask(mapFragment, 1));
+                    activity.runOnUiThread(new CameraMoveTask(mapFragment, 1));
                 }
                 // This is set before the permission check. A run that returns to request
                 // permission is therefore followed by a run that skips this block and shuts the
                 // executor down.
                 mapFragment.selectionPending = true;
 
-                if (ThemeColors.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ThemeColors.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") != 0
+                        && ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
                     mapFragment.activity.requestLocationPermission();
                     return;
                 }
-                mapFragment.activity.runOnUiThread(new androidx.activity.h_2(4, mapFragment));
+                mapFragment.activity.runOnUiThread(new UiUpdateTask(4, mapFragment));
             }
             executor.shutdown();
         } catch (Exception e) {

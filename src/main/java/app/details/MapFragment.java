@@ -17,8 +17,10 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.collection.ArraySet;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -43,7 +45,6 @@ import com.ni.trions.R;
 import com.ni.trions.autocomplete.DelayAutoCompleteTextView;
 
 import app.dependency.ActionRunnable;
-import app.listeners.ActionClickListener;
 import app.manager.CancelDismissListener;
 import app.manager.ClosestMarkerManager;
 import app.places.DbEntry;
@@ -72,7 +73,7 @@ import java.util.concurrent.TimeUnit;
  * owns every polling executor it starts. The camera is always moved by animation through
  * refreshCameraPosition.
  */
-public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallback, ClusterManager.OnClusterItemClickListener<GeolocatedDbEntry>, ClusterManager.OnClusterClickListener<GeolocatedDbEntry>
+public class MapFragment extends BaseDetailFragment implements OnMapReadyCallback, ClusterManager.OnClusterItemClickListener<GeolocatedDbEntry>, ClusterManager.OnClusterClickListener<GeolocatedDbEntry>
         , GoogleMap.OnMyLocationButtonClickListener, SourceListener, GoogleMap.OnCameraIdleListener, SelectionListener, GoogleMap.OnCameraMoveStartedListener, TextView.OnEditorActionListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerDragListener, View.OnFocusChangeListener, GoogleMap.OnMarkerClickListener, GoogleMap.OnMapLoadedCallback, GoogleMap.OnMapClickListener {
     public static final String MAPS_TAG = "TRIONS_MAP";
     /**
@@ -89,7 +90,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
      */
     public final ArrayList<ScheduledExecutorService> executors = new ArrayList<>();
     public final EntryRegistry dataStore = new EntryRegistry();
-    public final o.d<GeolocatedDbEntry> itemMap = new o.d<>();
+    public final ArraySet<GeolocatedDbEntry> itemMap = new ArraySet<>();
 
     public SearchHistoryDatabase searchHistory;
     public ClusterManager<GeolocatedDbEntry> clusterManager;
@@ -104,6 +105,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     public boolean loadingInProgress = false;
     public boolean mapLoaded = false; //tracking if the map has been loaded
     public String pendingText; //text to set the search bar with when the location marker is clicked
+    public boolean itemSelected;
 
     @Override
     public final Animation loadExitAnimation(final int id) {
@@ -158,7 +160,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void k(final int index) {
+    public final void onDatabaseHandlerRemoved(final int index) {
         // Clears the selection before reloading the cache. The refresh for the old entry is posted
         // before the new data arrives.
         final DbEntry toReset = selectedItem;
@@ -177,14 +179,14 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
     }
 
     @Override
-    public final void a(final int index) {
+    public final void onDatabaseAdded(final int index) {
         final CacheCallback callback = new CacheCallback(this, null);
         loadingInProgress = true;
         activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
     }
 
     @Override
-    public final void r(final int index) {
+    public final void onDbChanged(final int index) {
         final CacheCallback callback = new CacheCallback(this, null);
         loadingInProgress = true;
         activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
@@ -207,12 +209,11 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         activity.locationListeners.add(this);
         //Build the dialog of the closest mode
         final ClosestMarkerManager closestManager = ClosestMarkerManager.instance;
-        final AlertDialog.Builder builder = new AlertDialog.Builder(closestManager.context);
-        builder.b(R.layout.closest_layout);
-        final AlertController.AlertParams params = builder.a;
-        params.l = true;
-        params.m = new CancelDismissListener(closestManager);
-        closestManager.dialog = builder.a();
+        final AlertDialog.Builder builder = new AlertDialog.Builder(closestManager.activity);
+        builder.setView(R.layout.closest_layout);
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new CancelDismissListener(closestManager));
+        closestManager.activeDialog = builder.create();
         loadingInProgress = true;
         // The callback is null here because the view and map do not exist yet during onCreate.
         activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, null, 1));
@@ -263,10 +264,10 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         textView.setAdapter(new SearchAdapter(activity));
         textView.setOnEditorActionListener(this);
         textView.setOnFocusChangeListener(this);
-        textView.setOnItemClickListener(new SuggestionClickListener(this));
+        textView.setOnItemClickListener(new PlaceSuggestionClickListener(this));
         textView.addTextChangedListener(new ClearButtonWatcher(this));
 
-        inflated.findViewById(R.id.mapview_autocomplete_clear_image).setOnClickListener(new ActionClickListener(2, this));
+        inflated.findViewById(R.id.mapview_autocomplete_clear_image).setOnClickListener(new InputClickListener(2, this));
 
         final ImageView closestImage = inflated.findViewById(R.id.mapview_closest_img);
         if (closestImage != null) {
@@ -284,7 +285,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         executors.add(searchExecutor);
         // The first run starts immediately and then repeats every 1000 ms. Every call adds a new
         // executor, which is also passed to the task.
-        searchExecutor.scheduleAtFixedRate(new SearchTask(this, lemma, searchExecutor), 0, 1000, TimeUnit.MILLISECONDS);
+        searchExecutor.scheduleAtFixedRate(new GeocodeTask2(this, lemma, searchExecutor), 0, 1000, TimeUnit.MILLISECONDS);
     }
 
     //Polls the geocoding task every second for the given position
@@ -516,7 +517,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         //Must be launched after clusterManager is initialized
         if (!argsHandled && activity.handlingDeepLink) { //If there are arguments, try to use them to set the current selection
             final Bundle arguments = getArguments();
-            i0.c_2<Integer, Object> idAndSource = null;
+            Pair<Integer, Object> idAndSource = null;
             if (arguments != null) {
                 // Both the id and source keys must be present. Otherwise the arguments are logged
                 // and ignored.
@@ -529,15 +530,15 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
                     }
                     final int source = arguments.getInt(getString(R.string.intent_extra_source), -1);
                     Objects.toString(id);
-                    idAndSource = new i0.c_2<>(source, id);
+                    idAndSource = new Pair<>(source, id);
                 } else {
                     Log.e(MAPS_TAG, "Arguments but no id or no source: " + arguments);
                 }
             }
             if (idAndSource != null) {
-                final Integer argumentSource = idAndSource.a;
+                final Integer argumentSource = idAndSource.first;
                 if (argumentSource != null) {
-                    final Object argumentId = idAndSource.b;
+                    final Object argumentId = idAndSource.second;
                     if (argumentId != null) {
                         final ScheduledExecutorService argumentPolling = Executors.newSingleThreadScheduledExecutor();
                         executors.add(argumentPolling);
@@ -551,11 +552,11 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         }
         if (activity.hasLocationPermission()) {
             if (activity.hasLocationPermission()) {
-                final BaseTransientBottomBar snackbar = activity.permissionSnackbar;
+                final BaseTransientBottomBar snackbar = activity.secondarySnackbar;
                 if (snackbar != null) {
-                    snackbar.b(3);
+                    snackbar.dismiss();
                 }
-                activity.requestLocationUpdates();
+                activity.startLocationUpdates();
             }
         }
     }
@@ -576,35 +577,9 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
                     textView.setTextWithoutDropDown(pendingText);
                 }
             }
-            final GoogleMap.CancelableCallback callback = new GoogleMap.CancelableCallback() {
-
-                @Override
-                public final void onFinish() {
-                    // busy is cleared on both completion paths. Only the completed path shows the
-                    // confirmation dialog.
-                    busy = false;
-                    final AlertDialog.Builder builder = new AlertDialog.Builder(new h.c_2(activity, R.style.AlertDialogCustom));
-                    builder.a.e = getString(R.string.collaborative_confirmation_title);
-                    builder.a.g = getString(R.string.collaborative_confirmation_message);
-                    builder.a.c = R.drawable.ic_marker_blue;
-                    // OK runs MarkerConfirmListener for this marker. Cancel has no listener and
-                    // only closes the dialog.
-                    final MarkerConfirmListener listener = new MarkerConfirmListener(this, marker);
-                    builder.a.h = builder.a.a.getText(android.R.string.ok);
-                    builder.a.i = listener;
-                    builder.a.j = builder.a.a.getText(android.R.string.cancel);
-                    builder.a.k = null;
-                    final AlertDialog confirmationDialog = builder.a();
-                    confirmationDialog.show();
-                }
-
-                @Override
-                public final void onCancel() {
-                    busy = false;
-                }
-            };
+            final GoogleMap.CancelableCallback callback = new MarkerOwner(marker);
             // Raised before the animation starts so that the callback always clears it.
-            busy = true;
+            itemSelected = true;
             if (map.getCameraPosition().zoom < CLICK_ZOOM) {
                 refreshCameraPosition(locationMarker.getPosition(), CLICK_ZOOM, callback);
             } else {
@@ -767,7 +742,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         final ScheduledExecutorService polling = Executors.newSingleThreadScheduledExecutor();
         executors.add(polling);
         // Each call starts another 1000 ms poller and records it in executors.
-        polling.scheduleAtFixedRate(new PollingTask(this, polling), 0, 1000, TimeUnit.MILLISECONDS);
+        polling.scheduleAtFixedRate(new MapConnectedTask(this, polling), 0, 1000, TimeUnit.MILLISECONDS);
     }
 
     //Refreshes clusters in the visible bounds, padded by their own size on each side
@@ -840,7 +815,7 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
         setSelectedItem(clickedItem);
 
         /* Change the selected entry and zoom/pan to the selection */
-        busy = true;
+        itemSelected = true;
         if (map.getCameraPosition().zoom < CLICK_ZOOM) {
             refreshCameraPosition(clickedItem.position, CLICK_ZOOM, new CameraCallback(this));
         } else {
@@ -863,5 +838,41 @@ public class MapFragment extends BaseDetailsFragment implements OnMapReadyCallba
 
     public final MapView getMapView() {
         return (MapView) activity.findViewById(R.id.mapview_map);
+    }
+
+    /**
+     * Animation callback of a location-marker click. It keeps the clicked marker for the
+     * confirmation dialog's OK listener.
+     */
+    public final class MarkerOwner implements GoogleMap.CancelableCallback {
+        public final MapFragment fragment = MapFragment.this;
+        public final Marker marker;
+
+        public MarkerOwner(final Marker marker) {
+            this.marker = marker;
+        }
+
+        @Override
+        public final void onFinish() {
+            // itemSelected is cleared on both completion paths. Only the completed path shows the
+            // confirmation dialog.
+            itemSelected = false;
+            final AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.AlertDialogCustom));
+            builder.setTitle(getString(R.string.collaborative_confirmation_title));
+            builder.setMessage(getString(R.string.collaborative_confirmation_message));
+            builder.setIcon(R.drawable.ic_marker_blue);
+            // OK runs MarkerAddListener for this marker. Cancel has no listener and
+            // only closes the dialog.
+            final MarkerAddListener listener = new MarkerAddListener(this, marker);
+            builder.setPositiveButton(android.R.string.ok, listener);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            final AlertDialog confirmationDialog = builder.create();
+            confirmationDialog.show();
+        }
+
+        @Override
+        public final void onCancel() {
+            itemSelected = false;
+        }
     }
 }

@@ -27,28 +27,30 @@ public final class PlaceSuggestionClickListener implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         MapFragment fragment = this.fragment;
         SearchEntry item = (SearchEntry) adapterView.getItemAtPosition(position);
-        String title = item.title;
-        if (fragment.activity.isSearchHistoryEnabled()) {
-            fragment.searchHistory.add(item);
+        String title = item.address;
+        if (fragment.activity.isHistoryActivated()) {
+            fragment.searchHistory.saveEntry(item);
         }
-        DelayAutoCompleteTextView searchView = fragment.getSearchView();
+        DelayAutoCompleteTextView searchView = fragment.getAutoCompleteView();
         if (searchView != null) {
             searchView.setText(title);
             searchView.clearFocus();
         }
         fragment.activity.hideKeyboard();
-        fragment.getContentView().requestFocus();
+        fragment.getMapView().requestFocus();
         // A suggestion without a place id is geocoded by its title. Otherwise only ID, NAME,
         // LAT_LNG and ADDRESS are requested from the Places client.
-        if (item.placeId == null) {
-            fragment.geocodeAddress(title);
+        if (item.googleId == null) {
+            fragment.startSearch(title);
         } else {
+            // The place's result updates the history entry of searchQuery.
+            fragment.searchQuery = title;
             List list = Arrays.asList(new Place.Field[]{Place.Field.ID, Place.Field.NAME, Place.Field.LAT_LNG,
                     Place.Field.ADDRESS});
-            FetchPlaceRequest request = FetchPlaceRequest.builder(item.placeId, list).build();
+            FetchPlaceRequest request = FetchPlaceRequest.builder(item.googleId, list).build();
             fragment.activity.placesClient.fetchPlace(request)
-                    .f(new com.google.maps.android.clustering.view.a_2(fragment))
-                    .d(new PlaceFetchListener(fragment, title, 2));
+                    .f(new PlaceFetchSuccessListener(fragment))
+                    .d(new VoteResultListener(fragment, title, 2));
         }
     }
 }

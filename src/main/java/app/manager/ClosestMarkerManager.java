@@ -13,7 +13,8 @@ import java.util.Iterator;
 
 import app.places.EntryRegistry;
 import app.places.GeolocatedDbEntry;
-import i0.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Pair;
 
 /**
  * Picks an entry from the registry, either nearest to the activity's last location or lowest
@@ -23,9 +24,9 @@ public final class ClosestMarkerManager {
     public static ClosestMarkerManager instance;
     public final EntryRegistry dataSource;
     public final BaseActivity activity;
-    public final SparseArray<c_2<GeolocatedDbEntry, Double>> markerPrices = new SparseArray<>();
+    public final SparseArray<Pair<GeolocatedDbEntry, Double>> markerPrices = new SparseArray<>();
     public boolean cancelled = false;
-    public androidx.appcompat.app.d activeDialog;
+    public AlertDialog activeDialog;
     public int lookupCount = 0;
     public int closestIndex;
 
@@ -105,20 +106,20 @@ public final class ClosestMarkerManager {
      * Reads markerPrices by position, with index 0 as the starting pick.
      */
     public final GeolocatedDbEntry findCheapestMarker() {
-        SparseArray<c_2<GeolocatedDbEntry, Double>> prices = this.markerPrices;
+        SparseArray<Pair<GeolocatedDbEntry, Double>> prices = this.markerPrices;
 
-        c_2<GeolocatedDbEntry, Double> current = prices.valueAt(0);
-        GeolocatedDbEntry closest = current.a;
-        Double cheapest = current.b;
+        Pair<GeolocatedDbEntry, Double> current = prices.valueAt(0);
+        GeolocatedDbEntry closest = current.first;
+        Double cheapest = current.second;
 
         for (int i = 1; i < prices.size(); ++i) {
-            c_2<GeolocatedDbEntry, Double> pair = prices.valueAt(i);
-            Double value = pair.b;
+            Pair<GeolocatedDbEntry, Double> pair = prices.valueAt(i);
+            Double value = pair.second;
 
             // A null price is never chosen, and ties keep the earlier entry.
             if (value != null && cheapest != null && value < cheapest) {
-                cheapest = pair.b;
-                closest = pair.a;
+                cheapest = pair.second;
+                closest = pair.first;
             }
         }
 

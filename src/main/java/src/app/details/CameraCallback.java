@@ -3,7 +3,7 @@ package app.details;
 import android.os.Bundle;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.ni.trions.R;
@@ -52,13 +52,13 @@ public final class CameraCallback implements GoogleMap.CancelableCallback {
         newFragment.setArguments(detailsArguments);
 
         if (activity.getMapFragment() != null)
-            activity.getMapFragment().createExitAnimation(R.anim.push_left_out);
-        newFragment.setEnterAnimation(R.anim.push_left_in);
+            activity.getMapFragment().loadExitAnimation(R.anim.push_left_out);
+        newFragment.loadEnterAnimation(R.anim.push_left_in);
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
-        a_2 transaction = new a_2(fragmentManager);
-        transaction.f(R.id.base_content_frame, newFragment, "TRIONS_DETAILS");
-        transaction.d("TRIONS_DETAILS");
-        transaction.h();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.base_content_frame, newFragment, "TRIONS_DETAILS");
+        transaction.addToBackStack("TRIONS_DETAILS");
+        transaction.commit();
 
         // Reset in both onFinish and onCancel so that a new selection is accepted.
         mapFragment.itemSelected = false;

@@ -23,7 +23,7 @@ public final class CameraMoveTask implements Runnable {
                 break;
             default:
                 loading = MapFragment.DEFAULT_LOCATION;
-                fragment.animateCamera(new LatLng(fragment.activity.lastLocation.getLatitude(), fragment.activity.lastLocation.getLongitude()), 14f, null);
+                fragment.refreshCameraPosition(new LatLng(fragment.activity.lastLocation.getLatitude(), fragment.activity.lastLocation.getLongitude()), 14f, null);
                 break;
         }
     }

@@ -37,7 +37,7 @@ public final class MarkerAddListener implements DialogInterface.OnClickListener 
         // Without a signed-in account, only an error dialog is shown and no request is sent.
         if ((activity.userAccount != null) == false) {
             int text2 = R.string.collaborative_not_signed_in;
-            activity.showErrorDialog(text2, 2131230904);
+            activity.showErrorDialog(text2, R.drawable.ic_add);
         } else {
             String str2 = activity.getString(R.string.collaborative_add_api_url);
             String accountId = activity.getAccountId();

@@ -3,6 +3,10 @@ package callbacks;
 import android.app.Activity;
 import android.content.IntentSender;
 
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.IntentSenderRequest;
+
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.internal.location.zzbp;
@@ -16,7 +20,7 @@ import java.util.Objects;
  * Callback for the location settings check and for the result of its resolution.
  * Starts location updates once the settings are accepted.
  */
-public final class LocationPermissionListener implements androidx.activity.result.b_2, OnCompleteListener {
+public final class LocationPermissionListener implements ActivityResultCallback, OnCompleteListener {
     public final BaseActivity activity;
 
     public LocationPermissionListener(BaseActivity activity) {
@@ -28,10 +32,10 @@ public final class LocationPermissionListener implements androidx.activity.resul
      * code reports location unavailable.
      */
     @Override
-    public void a(Object o) {
-        var result = (androidx.activity.result.a_2) o;
+    public void onActivityResult(Object o) {
+        var result = (ActivityResult) o;
         Objects.toString(result);
-        if (result.k == Activity.RESULT_OK) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             activity.fusedLocationClient = new zzbp(activity);
             activity.locationCallback = new LocationUpdateCallback(activity);
             activity.startLocationUpdates();
@@ -60,8 +64,8 @@ public final class LocationPermissionListener implements androidx.activity.resul
                         var resolvable = (ResolvableApiException) exception;
                         IntentSender in = resolvable.k.n.getIntentSender();
                         // Null fill-in intent and zero flag values.
-                        androidx.activity.result.h_2 isr = new androidx.activity.result.h_2(in, null, 0, 0);
-                        activity.signInLauncher.a(isr);
+                        IntentSenderRequest isr = new IntentSenderRequest.Builder(in).build();
+                        activity.enableLocationLauncher.launch(isr);
                     } catch (ClassCastException error) {
                         error.getMessage();
                         activity.locationErrorHandler.onLocationUnavailable();

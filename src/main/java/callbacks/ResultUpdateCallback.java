@@ -53,7 +53,7 @@ public final class ResultUpdateCallback implements TaskExecutor.TaskCallback {
         if (Boolean.TRUE.equals(existingVote)) {
             var voteUp = (TextView) detailsFragment.activity.findViewById(R.id.details_tv_vote_up);
             voteUp.setCompoundDrawablesRelativeWithIntrinsicBounds(R.drawable.resized_ic_thumb_up_grey, 0, 0, 0);
-            voteUp.setText(String.valueOf(collaborativeEntry.voteUpCount));
+            voteUp.setText(String.valueOf(collaborativeEntry.upvotes));
         }
     }
 }

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.Task;
 
-import indexing.AppIndexAction;
+import appindexing.AppIndexAction;
 import indexing.UserActionsClient;
 
 import java.lang.ref.WeakReference;
 
-import javax.annotation.concurrent.GuardedBy;
+import androidx.annotation.GuardedBy;
 
 public abstract class UserActions {
 	@GuardedBy("FirebaseUserActions.class")

@@ -14,12 +14,11 @@ import java.util.Map;
 
 import app.details.AboutFragment;
 import app.ui.ClickAction;
-import app.listener.d;
 
 /**
  * A single listener type whose behavior depends on eventType and the type of target.
  */
-public final class ListenerDispatcher implements d, GoogleMap.OnInfoWindowLongClickListener, ActivityResultCallback {
+public final class ListenerDispatcher implements GoogleMap.OnInfoWindowLongClickListener, ActivityResultCallback {
     public final Object target;
     public final int eventType;
 
@@ -54,26 +53,35 @@ public final class ListenerDispatcher implements d, GoogleMap.OnInfoWindowLongCl
                     // permission, and any earlier snackbar is handled first.
                     if (activity.hasLocationPermission()) {
                         if (activity.secondarySnackbar != null) {
-                            activity.secondarySnackbar.b(3);
+                            activity.secondarySnackbar.dismiss();
                         }
                         activity.startLocationUpdates();
                     }
                 } else {
-                    CoordinatorLayout coordinatorLayout = activity.findViewById(R.id.base_rootLayout);
-                    // Without the root layout there is nowhere to attach the snackbar, so nothing
-                    // is shown.
-                    if (coordinatorLayout != null) {
-                        CoordinatorLayout parent = activity.findViewById(R.id.base_rootLayout);
-                        activity.secondarySnackbar = Snackbar.i(parent, activity.getString(R.string.snack_location_title));
-                        activity.secondarySnackbar.j(activity.getString(R.string.snack_enable), new ClickAction(1, activity));
-                        activity.secondarySnackbar.k();
-                    }
+                    onLocationUnavailable();
                 }
                 break;
             default:
                 AboutFragment fragment = (AboutFragment) target;
-                fragment.activityResultReceived = true;
+                fragment.shareEnabled = true;
                 break;
+        }
+    }
+
+    /**
+     * Kind 2: shows the activity's location snackbar, whose action asks for the permission again.
+     * Also called when the location settings are not turned on.
+     */
+    public final void onLocationUnavailable() {
+        BaseActivity activity = (BaseActivity) target;
+        CoordinatorLayout coordinatorLayout = activity.findViewById(R.id.base_rootLayout);
+        // Without the root layout there is nowhere to attach the snackbar, so nothing
+        // is shown.
+        if (coordinatorLayout != null) {
+            CoordinatorLayout parent = activity.findViewById(R.id.base_rootLayout);
+            activity.secondarySnackbar = Snackbar.make(parent, activity.getString(R.string.snack_location_title), Snackbar.LENGTH_INDEFINITE);
+            activity.secondarySnackbar.setAction(activity.getString(R.string.snack_enable), new ClickAction(1, activity));
+            activity.secondarySnackbar.show();
         }
     }
 

@@ -27,26 +27,26 @@ public final class VoteManager {
 
         // Sign-in is checked first, then the creator rule, then the duplicate and un-vote rules.
         if (activity.userAccount == null) {
-            throw new VoteException(R.string.collaborative_not_signed_in, 2131230916);
+            throw new VoteException(R.string.collaborative_not_signed_in, R.drawable.ic_vote_denied);
         }
         if (entry.creator) {
-            throw new VoteException(R.string.collaborative_creator_vote, 2131230916);
+            throw new VoteException(R.string.collaborative_creator_vote, R.drawable.ic_vote_denied);
         }
 
         // Prevent duplicate vote types
         if (entry.downVoter && voteType.equals(VoteTask.VoteType.DOWN_VOTE) && action.equals(VoteTask.VoteAction.INCREASE)) {
-            throw new VoteException(R.string.collaborative_already_down_vote, 2131230924);
+            throw new VoteException(R.string.collaborative_already_down_vote, R.drawable.ic_vote_down);
         }
         if (entry.upVoter && voteType.equals(VoteTask.VoteType.UP_VOTE) && action.equals(VoteTask.VoteAction.INCREASE)) {
-            throw new VoteException(R.string.collaborative_already_up_vote, 2131230926);
+            throw new VoteException(R.string.collaborative_already_up_vote, R.drawable.ic_vote_up);
         }
 
         // Prevent invalid un-votes
         if (!entry.downVoter && voteType.equals(VoteTask.VoteType.DOWN_VOTE) && action.equals(VoteTask.VoteAction.DECREASE)) {
-            throw new VoteException(R.string.collaborative_not_a_down_vote, 2131230924);
+            throw new VoteException(R.string.collaborative_not_a_down_vote, R.drawable.ic_vote_down);
         }
         if (!entry.upVoter && voteType.equals(VoteTask.VoteType.UP_VOTE) && action.equals(VoteTask.VoteAction.DECREASE)) {
-            throw new VoteException(R.string.collaborative_not_an_up_vote, 2131230926);
+            throw new VoteException(R.string.collaborative_not_an_up_vote, R.drawable.ic_vote_up);
         }
 
         // Counts change before the request runs, so the entry shows the new vote right away.

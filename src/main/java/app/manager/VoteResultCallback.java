@@ -31,7 +31,7 @@ public final class VoteResultCallback implements TaskExecutor.TaskCallback {
         VoteTask.VoteType upVoteType = VoteTask.VoteType.UP_VOTE;
 
         // Uses the same message resource per vote type that VoteManager uses for that type.
-        int errorMessageResId = voteType.equals(upVoteType) ? 2131230926 : 2131230924;
+        int errorMessageResId = voteType.equals(upVoteType) ? R.drawable.ic_vote_up : R.drawable.ic_vote_down;
         BaseActivity activity = manager.activity;
         if (success) {
             activity.fetchCollaborativeDataSinceLast(null);

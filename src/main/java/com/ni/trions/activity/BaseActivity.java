@@ -1,6 +1,6 @@
 package com.ni.trions.activity;
 
-import util.ViewUtils;
+import app.util.ViewUtils;
 
 import android.Manifest;
 import android.app.Dialog;
@@ -37,15 +37,25 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.activity.result.h_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.collection.ArraySet;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.pm.PackageInfoCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.multidex.MultiDex;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -64,6 +74,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.zzae;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.tasks.Task;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.google.android.material.navigation.NavigationView;
@@ -73,12 +84,12 @@ import com.ni.trions.R;
 import com.ni.trions.android.receiver.GPSReceiver;
 
 import callbacks.ActivityCancelListener;
-import app.details.CollaborativeUpdateCallback;
 import callbacks.DrawerToggle;
 import callbacks.LocationPermissionListener;
 import callbacks.LocationUpdateCallback;
-import callbacks.MenuIconCallback;
 import callbacks.RecreateOnCancelListener;
+import callbacks.ResultUpdateCallback;
+import callbacks.TimestampRefreshCallback;
 import callbacks.VoteCountCallback;
 
 import app.places.CollaborativeDatabase;
@@ -96,15 +107,16 @@ import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 
+import app.account.UserAccount;
 import app.details.AboutFragment;
-import fragments.BaseFragment;
-import fragments.DetailsFragment;
+import app.details.BaseDetailFragment;
+import app.details.DetailsFragment;
 import app.details.InfoFragment;
 import app.details.LayoutListener;
 import app.details.MapFragment;
-import fragments.NavigationListener;
 import app.details.PreferencesFragment;
 
+import app.listener.ListenerDispatcher;
 import gestures.SwipeGestureListener;
 import app.sources.SourceListener;
 import app.manager.VoteManager;
@@ -121,7 +133,7 @@ import tasks.TokenFetchTask;
  */
 public class BaseActivity extends AppCompatActivity implements View.OnTouchListener {
 
-    public n1.j_2 userAccount;
+    public UserAccount userAccount;
     /**
      * Static, so every instance shares this single monitor for preference reads and writes. The
      * zero-length array is used only as a lock object.
@@ -149,15 +161,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public LocationRequest locationRequest;
     public Location lastLocation;
     public zzbp fusedLocationClient;
-    public androidx.activity.result.c_2<Intent> enableLocationLauncher;
+    public ActivityResultLauncher<Intent> signInLauncher;
     public final GPSReceiver gpsReceiver = new GPSReceiver();
-    public androidx.activity.result.c_2<h_2> signInLauncher;
-    public androidx.activity.result.c_2<String[]> permissionLauncher;
+    public ActivityResultLauncher<IntentSenderRequest> enableLocationLauncher;
+    public ActivityResultLauncher<String[]> permissionLauncher;
+    /**
+     * The permission result listener; it also reports location as unavailable when the location
+     * settings are not turned on.
+     */
+    public ListenerDispatcher locationErrorHandler;
     public final VoteManager backupSyncHelper;
     public final TaskExecutor requestQueue = new TaskExecutor();
     public PlacesClient placesClient;
     public boolean bottomBarAnimating = false;
-    public androidx.appcompat.app.d currentDialog;
+    public AlertDialog currentDialog;
     public boolean backNavigationLocked = false;
     public boolean unusedFlag = false;
     public NetworkMonitor networkMonitor;
@@ -197,13 +214,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     }
 
     public final void navigateTo(String tag) {
-        BaseFragment fragment;
+        BaseDetailFragment fragment;
 
         switch (tag) {
             case "TRIONS_ABOUT":
                 // An existing About fragment is reused; Info and Preferences are always created
                 // anew. Unknown tags are ignored.
-                fragment = (AboutFragment) getSupportFragmentManager().D("TRIONS_ABOUT");
+                fragment = (AboutFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_ABOUT");
                 if (fragment == null) {
                     fragment = new AboutFragment();
                     fragment.activity = this;
@@ -237,14 +254,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * replaces the content frame. Showing the fragment already visible returns without a
      * transaction.
      */
-    public final void showFragment(BaseFragment newFragment, String tag) {
-        u_2 fm = getSupportFragmentManager();
-        // These are the same calls as at the top of onBackPressed, but here an
+    public final void showFragment(BaseDetailFragment newFragment, String tag) {
+        FragmentManager fm = getSupportFragmentManager();
+        // This is the same call as at the top of onBackPressed, but here an
         // IllegalStateException is not caught and reaches the caller.
-        fm.y(true);
-        fm.E();
-        BaseFragment currentFragment;
-        currentFragment = (BaseFragment) fm.C(R.id.base_content_frame);
+        fm.executePendingTransactions();
+        BaseDetailFragment currentFragment;
+        currentFragment = (BaseDetailFragment) fm.findFragmentById(R.id.base_content_frame);
         if (currentFragment == null) {
             Log.e("TRIONS_BASE", "cannot find current fragment by id");
             // With no fragment in the frame, the navigation is dropped rather than performed
@@ -257,39 +273,39 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             if (newFragment == getMapFragment()) {
                 return;
             }
-            getMapFragment().setExitAnimation(R.anim.push_up_out);
-            newFragment.setEnterAnimation(R.anim.push_up_in);
+            getMapFragment().loadExitAnimation(R.anim.push_up_out);
+            newFragment.loadEnterAnimation(R.anim.push_up_in);
 
         } else if (currentTag != null && currentTag.equals("TRIONS_DETAILS")) {
             // Going back to the map from details or street view returns early and skips
             // replaceFragment.
             if (newFragment == getMapFragment()) {
-                currentFragment.setExitAnimation(R.anim.push_right_out);
-                newFragment.setEnterAnimation(R.anim.push_right_in);
-                fm.O("TRIONS_MAP");
+                currentFragment.loadExitAnimation(R.anim.push_right_out);
+                newFragment.loadEnterAnimation(R.anim.push_right_in);
+                fm.popBackStack("TRIONS_MAP", 0);
                 return;
             }
-            currentFragment.setExitAnimation(R.anim.push_up_out);
-            newFragment.setEnterAnimation(R.anim.push_up_in);
+            currentFragment.loadExitAnimation(R.anim.push_up_out);
+            newFragment.loadEnterAnimation(R.anim.push_up_in);
 
         } else if (currentTag != null && currentTag.equals("TRIONS_STREETVIEW")) {
             if (newFragment == getMapFragment()) {
-                currentFragment.setExitAnimation(R.anim.push_right_out);
-                newFragment.setEnterAnimation(R.anim.push_right_in);
-                fm.O("TRIONS_MAP");
+                currentFragment.loadExitAnimation(R.anim.push_right_out);
+                newFragment.loadEnterAnimation(R.anim.push_right_in);
+                fm.popBackStack("TRIONS_MAP", 0);
                 return;
             }
-            currentFragment.setExitAnimation(R.anim.push_up_out);
-            newFragment.setEnterAnimation(R.anim.push_up_in);
+            currentFragment.loadExitAnimation(R.anim.push_up_out);
+            newFragment.loadEnterAnimation(R.anim.push_up_in);
         } else if (tag.equals("TRIONS_MAP")) {
-            currentFragment.setExitAnimation(R.anim.push_down_out);
-            newFragment.setEnterAnimation(R.anim.push_down_in);
+            currentFragment.loadExitAnimation(R.anim.push_down_out);
+            newFragment.loadEnterAnimation(R.anim.push_down_in);
             // Unlike the branches above, this one still falls through to replaceFragment after the
             // call on fm.
-            fm.O("TRIONS_MAP");
+            fm.popBackStack("TRIONS_MAP", 0);
         } else if (currentTag != null && currentTag.equals("TRIONS_LICENCE")) {
-            currentFragment.setExitAnimation(R.anim.push_down_out);
-            newFragment.setEnterAnimation(R.anim.push_down_in);
+            currentFragment.loadExitAnimation(R.anim.push_down_out);
+            newFragment.loadEnterAnimation(R.anim.push_down_in);
         } else {
             // Direction follows the order in fragmentTags. For example, TRIONS_INFO (0) to
             // TRIONS_ABOUT (2) pushes left, and the reverse pushes right. A current tag missing
@@ -299,18 +315,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             newPos = fragmentTags.indexOf(tag);
             currentFragment.getTag();
             if (newPos > prevPos) {
-                currentFragment.setExitAnimation(R.anim.push_left_out);
-                newFragment.setEnterAnimation(R.anim.push_left_in);
+                currentFragment.loadExitAnimation(R.anim.push_left_out);
+                newFragment.loadEnterAnimation(R.anim.push_left_in);
             } else {
-                currentFragment.setExitAnimation(R.anim.push_right_out);
-                newFragment.setEnterAnimation(R.anim.push_right_in);
+                currentFragment.loadExitAnimation(R.anim.push_right_out);
+                newFragment.loadEnterAnimation(R.anim.push_right_in);
             }
         }
         replaceFragment(newFragment, tag);
     }
 
     public final void showMapFragment() {
-        BaseFragment mapFragment = getMapFragment();
+        BaseDetailFragment mapFragment = getMapFragment();
         if (mapFragment == null) {
             mapFragment = new MapFragment();
             mapFragment.activity = this;
@@ -420,7 +436,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 } else if (value instanceof int[]) {
                     String prefKey = getString(key);
                     int[] values = (int[]) value;
-                    Set<String> entries = new o.d<>();
+                    Set<String> entries = new ArraySet<>();
                     if (values != null) {
                         for (int i : values) {
                             entries.add(Integer.toString(i));
@@ -428,7 +444,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                     }
                     editor.putStringSet(prefKey, entries);
                 } else if (value instanceof Set) {
-                    Set<String> entries = new o.d<>();
+                    Set<String> entries = new ArraySet<>();
                     for (Object item : (Set<?>) value) {
                         entries.add(item.toString());
                     }
@@ -464,7 +480,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             int[] ret = defaultValues;
             try {
                 if (getPreferences().contains(getString(R.string.saved_databases))) {
-                    Set<String> defaultValuesSet = new o.d<>();
+                    Set<String> defaultValuesSet = new ArraySet<>();
                     if (defaultValues != null) {
                         for (int i : defaultValues) {
                             defaultValuesSet.add(Integer.toString(i));
@@ -497,13 +513,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public final boolean hasLocationPermission() {
         boolean result;
-        result = z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        result = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED &&
-                z.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED;
         if (result) {
-            if (secondarySnackbar != null && secondarySnackbar.c()) {
-                secondarySnackbar.b(BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_MANUAL);
+            if (secondarySnackbar != null && secondarySnackbar.isShownOrQueued()) {
+                secondarySnackbar.dismiss();
             }
         }
         return result;
@@ -529,10 +545,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * Does nothing if the collaborative database is not loaded. Timestamp 0 is used after sign-in
      * and sign-out.
      */
-    public final void fetchCollaborativeData(Long timestamp, NavigationListener navigationListener) {
+    public final void fetchCollaborativeData(Long timestamp, TaskExecutor.TaskCallback navigationListener) {
         int id = getResources().getInteger(R.integer.collaborative_db_handler);
-        if (!databaseHandlers.contains(id)) return;
-        CollaborativeDatabase database = (CollaborativeDatabase) databaseHandlers.get(id);
+        if (!databaseHandlers.hasHandler(id)) return;
+        CollaborativeDatabase database = (CollaborativeDatabase) databaseHandlers.getHandler(id);
         final CollaborativeFetchTask fetchTask = new CollaborativeFetchTask(
                 database,
                 getString(R.string.collaborative_read_updated_api_url),
@@ -540,11 +556,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 getMetadataString("collaborative_api_auth")
 
         );
-        final CollaborativeUpdateCallback fetchCallback = new CollaborativeUpdateCallback(this, navigationListener, id, 0);
+        final TimestampRefreshCallback fetchCallback = new TimestampRefreshCallback(this, navigationListener, id, 0);
         requestQueue.execute(fetchTask, fetchCallback);
     }
 
-    public final void fetchCollaborativeDataSinceLast(NavigationListener navigationListener) {
+    public final void fetchCollaborativeDataSinceLast(TaskExecutor.TaskCallback navigationListener) {
         // 0 when no update timestamp has been saved yet.
         final long lastTimestamp = getLongPreference(R.string.saved_collaborative_last_update_timestamp, 0);
         fetchCollaborativeData(lastTimestamp, navigationListener);
@@ -553,7 +569,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public final void initDatabaseHandler(int dbVersion) {
         // Repeated calls are no-ops: an id already in the registry is not re-created, and its
         // listeners are not notified again.
-        if (databaseHandlers.contains(dbVersion)) return;
+        if (databaseHandlers.hasHandler(dbVersion)) return;
         if (getResources().getInteger(R.integer.paris_db_handler) == dbVersion) {
             ParisDatabase database;
             synchronized (ParisDatabase.class) {
@@ -564,7 +580,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = ParisDatabase.instance;
             }
-            databaseHandlers.put(dbVersion, database);
+            databaseHandlers.register(dbVersion, database);
         } else if (getResources().getInteger(R.integer.osm_db_handler) == dbVersion) {
             OsmDatabase database;
             synchronized (OsmDatabase.class) {
@@ -573,7 +589,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = OsmDatabase.instance;
             }
-            databaseHandlers.put(dbVersion, database);
+            databaseHandlers.register(dbVersion, database);
         } else if (getResources().getInteger(R.integer.collaborative_db_handler) == dbVersion) {
             CollaborativeDatabase database;
             synchronized (CollaborativeDatabase.class) {
@@ -582,7 +598,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = CollaborativeDatabase.instance;
             }
-            databaseHandlers.put(dbVersion, database);
+            databaseHandlers.register(dbVersion, database);
         } else {
             Log.e("TRIONS_BASE", "Unknown Database Handler: " + dbVersion);
         }
@@ -598,7 +614,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     @Override
     public final void attachBaseContext(Context newBase) {
         super.attachBaseContext(newBase);
-        b1.a_2.d(this);
+        MultiDex.install(this);
     }
 
     @Override
@@ -613,15 +629,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * onBackPressed look up.
      */
     public final void replaceFragment(Fragment fragment, String tag) {
-        u_2 fragmentManager = getSupportFragmentManager();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.f(R.id.base_content_frame, fragment, tag);
-        transaction.h();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.base_content_frame, fragment, tag);
+        transaction.commit();
     }
 
     public final void refreshUi() {
         // runOnUiThread lets background callbacks call this; on the UI thread it runs at once.
-        runOnUiThread(new e.c_2(8, this));
+        runOnUiThread(this::invalidateOptionsMenu);
     }
 
     /**
@@ -630,18 +646,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      */
     public final boolean handleSwipeGesture(int swipe, MotionEvent e1, MotionEvent e2) {
         final ArrayList<String> tags = fragmentTags;
-        final u_2 fm = getSupportFragmentManager();
-        final ArrayList<androidx.fragment.app.a_2> backStack = fm.d;
-        if ((backStack != null ? backStack.size() : 0) == 0) return false;
-        final Fragment currentFragment = fm.C(R.id.base_content_frame);
+        final FragmentManager fm = getSupportFragmentManager();
+        final int backStack = fm.getBackStackEntryCount();
+        if (backStack == 0) return false;
+        final Fragment currentFragment = fm.findFragmentById(R.id.base_content_frame);
         if (currentFragment == null) return false;
         final String currentTag = currentFragment.getTag();
         final DrawerLayout drawer = findViewById(R.id.base_menu_layout);
         // While this drawer check holds, only a left swipe is consumed. Every other swipe falls
         // through to the default handling.
-        if (drawer.o()) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             if (swipe == 1) {
-                drawer.d();
+                drawer.closeDrawer(GravityCompat.START);
                 return true;
             } else {
                 return false;
@@ -651,42 +667,34 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // Code 5 is handled before the snackbar checks, so it works even when the swipe starts
         // over a snackbar.
         if (swipe == 5) {
-            drawer.t();
+            drawer.openDrawer(GravityCompat.START);
             return true;
         }
         // If the swipe starts or ends inside a shown snackbar's view, it is not consumed here. The
         // snackbar gets it instead.
         if (primarySnackbar != null) {
-            com.google.android.material.snackbar.h_2 manager = com.google.android.material.snackbar.h_2.b();
-            boolean isShown;
-            synchronized (manager.a) {
-                isShown = manager.c(primarySnackbar.t);
-            }
+            boolean isShown = primarySnackbar.isShown();
             if (isShown) {
                 float rawX1 = e1.getRawX();
                 float rawY1 = e1.getRawY();
-                View primaryView = primarySnackbar.i;
+                View primaryView = primarySnackbar.getView();
                 if (ViewUtils.isPointInView(primaryView, rawX1, rawY1)) return false;
                 float rawX2 = e2.getRawX();
                 float rawY2 = e2.getRawY();
-                View primaryView2 = primarySnackbar.i;
+                View primaryView2 = primarySnackbar.getView();
                 if (ViewUtils.isPointInView(primaryView2, rawX2, rawY2)) return false;
             }
         }
         if (secondarySnackbar != null) {
-            com.google.android.material.snackbar.h_2 manager = com.google.android.material.snackbar.h_2.b();
-            boolean isShown;
-            synchronized (manager.a) {
-                isShown = manager.c(secondarySnackbar.t);
-            }
+            boolean isShown = secondarySnackbar.isShown();
             if (isShown) {
                 float rawX3 = e1.getRawX();
                 float rawY3 = e1.getRawY();
-                View secondaryView = secondarySnackbar.i;
+                View secondaryView = secondarySnackbar.getView();
                 if (ViewUtils.isPointInView(secondaryView, rawX3, rawY3)) return false;
                 float rawX4 = e2.getRawX();
                 float rawY4 = e2.getRawY();
-                View secondaryView2 = secondarySnackbar.i;
+                View secondaryView2 = secondarySnackbar.getView();
                 if (ViewUtils.isPointInView(secondaryView2, rawX4, rawY4)) return false;
             }
         }
@@ -724,7 +732,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             case 4:
                 //bottom
                 if (tags.contains(currentTag) || "TRIONS_LICENCE".equals(currentTag)) {
-                    BaseFragment swipedFragment = (BaseFragment) fm.D(currentTag);
+                    BaseDetailFragment swipedFragment = (BaseDetailFragment) fm.findFragmentByTag(currentTag);
                     if (swipedFragment != null && swipedFragment.canCloseBySwipe()) {
                         onBackPressed();
                         return true;
@@ -743,7 +751,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         if (userAccount == null) {
             return null;
         }
-        return (String) userAccount.b;
+        return userAccount.id;
     }
 
     public final BitmapDescriptor getMarkerIcon(GeolocatedDbEntry entry, boolean isSelected) {
@@ -789,36 +797,35 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
 
     @Override
     public final void onBackPressed() {
-        u_2 fm = getSupportFragmentManager();
+        FragmentManager fm = getSupportFragmentManager();
         try {
-            fm.y(true);
-            fm.E();
+            fm.executePendingTransactions();
         } catch (IllegalStateException e) {
             // Pending transactions cannot be executed now, go on with the current state
         }
         final DrawerLayout drawer = findViewById(R.id.base_menu_layout);
-        u_2 fragmentManager = getSupportFragmentManager();
-        if (drawer.o()) {
-            drawer.d();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             return;
         }
         boolean locked = backNavigationLocked;
-        // Back is refused if the activity flag is set or any BaseFragment currently added sets
-        // animating.
+        // Back is refused if the activity flag is set or any BaseDetailFragment currently added
+        // sets animating.
         if (!locked) {
-            for (Fragment fragment : getSupportFragmentManager().c.f()) {
-                if (!(fragment instanceof BaseFragment)) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (!(fragment instanceof BaseDetailFragment)) {
                     fragment.getTag();
                     continue;
                 }
-                if (((BaseFragment) fragment).animating) {
+                if (((BaseDetailFragment) fragment).animating) {
                     locked = true;
                     break;
                 }
             }
         }
         if (locked) return;
-        BaseFragment currentFragment = (BaseFragment) fragmentManager.C(R.id.base_content_frame);
+        BaseDetailFragment currentFragment = (BaseDetailFragment) fragmentManager.findFragmentById(R.id.base_content_frame);
         if (currentFragment == null) {
             Log.e("TRIONS_BASE", "Fragment not found by ID");
             return;
@@ -837,39 +844,39 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         } else if ("TRIONS_DETAILS".equals(currentTag)) {
             DetailsFragment detailsFragment = (DetailsFragment) currentFragment;
             // The first back press collapses the details; only the second one returns to the map.
-            if (!detailsFragment.isCollapsed) {
-                detailsFragment.collapse();
+            if (detailsFragment.topExpanded) {
+                detailsFragment.toggleTopLayout();
             } else {
                 if (getMapFragment() != null) {
-                    getMapFragment().setEnterAnimation(R.anim.push_right_in);
+                    getMapFragment().loadEnterAnimation(R.anim.push_right_in);
                 }
-                currentFragment.setExitAnimation(R.anim.push_right_out);
-                fragmentManager.O("TRIONS_MAP");
+                currentFragment.loadExitAnimation(R.anim.push_right_out);
+                fragmentManager.popBackStack("TRIONS_MAP", 0);
             }
         } else if ("TRIONS_LICENCE".equals(currentTag)) {
             // The licence screen always returns to a fresh About screen, whatever came before it.
-            BaseFragment aboutFragment = new AboutFragment();
+            BaseDetailFragment aboutFragment = new AboutFragment();
             aboutFragment.activity = this;
-            aboutFragment.setEnterAnimation(R.anim.push_down_in);
-            currentFragment.setExitAnimation(R.anim.push_down_out);
+            aboutFragment.loadEnterAnimation(R.anim.push_down_in);
+            currentFragment.loadExitAnimation(R.anim.push_down_out);
             replaceFragment(aboutFragment, "TRIONS_ABOUT");
         } else if ("TRIONS_STREETVIEW".equals(currentTag)) {
-            currentFragment.setExitAnimation(R.anim.push_right_out);
+            currentFragment.loadExitAnimation(R.anim.push_right_out);
             // Without a details fragment only the exit animation is set, and the back press has no
             // further effect.
-            if ((DetailsFragment) getSupportFragmentManager().D("TRIONS_DETAILS") != null) {
-                ((DetailsFragment) getSupportFragmentManager().D("TRIONS_DETAILS")).setEnterAnimation(R.anim.push_right_in);
-                fragmentManager.O("TRIONS_DETAILS");
+            if ((DetailsFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_DETAILS") != null) {
+                ((DetailsFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_DETAILS")).loadEnterAnimation(R.anim.push_right_in);
+                fragmentManager.popBackStack("TRIONS_DETAILS", 0);
             }
         } else {
-            ArrayList<androidx.fragment.app.a_2> backStack = fragmentManager.d;
+            int backStack = fragmentManager.getBackStackEntryCount();
             // The last back stack entry's name is used as the tag of the fragment to bring back.
-            int lastIndex = (backStack != null ? backStack.size() : 0) - 1;
-            String name = ((u_2.j_2) fragmentManager.d.get(lastIndex)).getName();
-            BaseFragment previousFragment = (BaseFragment) fragmentManager.D(name);
+            int lastIndex = backStack - 1;
+            String name = fragmentManager.getBackStackEntryAt(lastIndex).getName();
+            BaseDetailFragment previousFragment = (BaseDetailFragment) fragmentManager.findFragmentByTag(name);
             if (previousFragment != null) {
-                previousFragment.setEnterAnimation(R.anim.push_down_in);
-                currentFragment.setExitAnimation(R.anim.push_down_out);
+                previousFragment.loadEnterAnimation(R.anim.push_down_in);
+                currentFragment.loadExitAnimation(R.anim.push_down_out);
                 replaceFragment(previousFragment, name);
             }
         }
@@ -900,8 +907,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
             return;
         }
-        final u_2 fm = getSupportFragmentManager();
-        BaseFragment detailsFragment = (BaseFragment) fm.C(R.id.base_content_frame);
+        final FragmentManager fm = getSupportFragmentManager();
+        BaseDetailFragment detailsFragment = (BaseDetailFragment) fm.findFragmentById(R.id.base_content_frame);
         Objects.toString(detailsFragment);
         if (detailsFragment != null) {
             "TRIONS_DETAILS".equals(detailsFragment.getTag());
@@ -927,7 +934,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             }
             String version = packageInfo.versionName;
-            a0.f_2.a(packageInfo);
+            PackageInfoCompat.getLongVersionCode(packageInfo);
         } catch (PackageManager.NameNotFoundException e) {
             ViewUtils.log("Unable to read info from package manager: " + e.getMessage());
         }
@@ -951,13 +958,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         networkMonitor = new NetworkMonitor(this);
         // registerForActivityResult must be called before the activity reaches STARTED, so all
         // three launchers are registered here in onCreate.
-        enableLocationLauncher = registerForActivityResult(new c.c_2(),
-                new z2.k_2(2, this));
-        signInLauncher = registerForActivityResult(new c.d(),
+        signInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> {
+                    // The account of the sign-in screen; a cancelled sign-in leaves the state as it is.
+                    Task<GoogleSignInAccount> signInTask = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
+                    if (signInTask.isSuccessful()) handleSignInAccount(signInTask.getResult());
+                });
+        enableLocationLauncher = registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(),
                 new LocationPermissionListener(this));
         permissionLauncher = registerForActivityResult(
-                new c.b_2(),
-                new m0.b_2(2, this)
+                new ActivityResultContracts.RequestMultiplePermissions(),
+                locationErrorHandler = new ListenerDispatcher(2, this)
         );
         setContentView(R.layout.activity_base);
         View bottomLayout = findViewById(R.id.base_bottom_layout);
@@ -983,19 +994,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         final DrawerLayout drawer = findViewById(R.id.base_menu_layout);
         NavigationView navigationView = findViewById(R.id.base_nav_view);
         navigationView.setNavigationItemSelectedListener(new VoteCountCallback(this, drawer));
-        final androidx.appcompat.app.b_2 drawerToggle = new DrawerToggle(
+        final ActionBarDrawerToggle drawerToggle = new DrawerToggle(
                 this, this, drawer, toolbar,
                 drawer, navigationView);
-        drawer.a(drawerToggle);
-        final DrawerLayout toggleDrawer = drawerToggle.b;
-        drawerToggle.e(toggleDrawer.o() ?
-                1 : 0);
-        final int drawerResId = toggleDrawer.o() ? drawerToggle.g : drawerToggle.f;
-        if (!drawerToggle.h && !drawerToggle.a.b()) {
-            Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-            drawerToggle.h = true;
-        }
-        drawerToggle.a.a(drawerToggle.c, drawerResId);
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         loadDatabaseHandlers();
         refreshUi();
         Uri dataUri = getIntent().getData();
@@ -1039,15 +1042,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                         titleText.setText(getString(R.string.progress_uri_title));
                         titleText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.resized_uri,
                                 0, 0, 0);
-                        final androidx.appcompat.app.d.a_2 builder =
-                                new androidx.appcompat.app.d.a_2(this);
-                        builder.b(R.layout.uri_layout);
-                        builder.a.l = true;
-                        builder.a.m = new ActivityCancelListener(this);
-                        builder.a.f = titleView;
+                        final AlertDialog.Builder builder =
+                                new AlertDialog.Builder(this);
+                        builder.setView(R.layout.uri_layout);
+                        builder.setCancelable(true);
+                        builder.setOnCancelListener(new ActivityCancelListener(this));
+                        builder.setCustomTitle(titleView);
                         // This progress dialog stays open while the entry is looked up.
                         // showUriError dismisses it on failure.
-                        currentDialog = builder.a();
+                        currentDialog = builder.create();
                         currentDialog.show();
                     } else {
                         Log.e("TRIONS_BASE", "Missing id: " + dataUri);
@@ -1074,11 +1077,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         MapFragment mapFragment = new MapFragment();
         mapFragment.setActivity(this);
         mapFragment.setArguments(args);
-        mapFragment.setEnterAnimation(R.anim.fade_in);
-        androidx.fragment.app.a_2 mapFragmentTransaction = getSupportFragmentManager().e();
-        mapFragmentTransaction.b(mapFragment);
-        mapFragmentTransaction.d("TRIONS_MAP");
-        mapFragmentTransaction.h();
+        mapFragment.loadEnterAnimation(R.anim.fade_in);
+        FragmentTransaction mapFragmentTransaction = getSupportFragmentManager().beginTransaction();
+        mapFragmentTransaction.add(R.id.base_content_frame, mapFragment, "TRIONS_MAP");
+        mapFragmentTransaction.addToBackStack("TRIONS_MAP");
+        mapFragmentTransaction.commit();
 
         // Google Sign-in
         GoogleSignInOptions.Builder optionsBuilder =
@@ -1108,12 +1111,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         errorText.setText(getString(messageId));
         final ImageView errorIcon = errorLayout.findViewById(R.id.alert_dialog_error_icon);
         errorIcon.setImageResource(iconId);
-        final androidx.appcompat.app.d.a_2 builder =
-                new androidx.appcompat.app.d.a_2(this);
-        builder.a.r = errorLayout;
-        builder.a.q = 0;
-        builder.a.l = true;
-        currentDialog = builder.a();
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
+        builder.setView(errorLayout);
+        builder.setCancelable(true);
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -1124,12 +1126,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         infoText.setText(getString(messageId));
         final ImageView infoIcon = infoLayout.findViewById(R.id.alert_dialog_info_icon);
         infoIcon.setImageResource(iconId);
-        final androidx.appcompat.app.d.a_2 builder =
-                new androidx.appcompat.app.d.a_2(this);
-        builder.a.r = infoLayout;
-        builder.a.q = 0;
-        builder.a.l = true;
-        currentDialog = builder.a();
+        final AlertDialog.Builder builder =
+                new AlertDialog.Builder(this);
+        builder.setView(infoLayout);
+        builder.setCancelable(true);
+        currentDialog = builder.create();
         currentDialog.show();
     }
 
@@ -1146,11 +1147,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // The menu key toggles the drawer. The keyboard is hidden before the drawer is opened.
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             final DrawerLayout drawer = findViewById(R.id.base_menu_layout);
-            if (drawer.o()) {
-                drawer.d();
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             } else {
                 hideKeyboard();
-                drawer.t();
+                drawer.openDrawer(GravityCompat.START);
             }
             return true;
         }
@@ -1175,9 +1176,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         locationRequestBuilder.c = 3000L;
         locationRequest = locationRequestBuilder.a();
         // Check permissions for location
-        if (z.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
-                z.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
         } else {
@@ -1199,7 +1200,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                     Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_WIFI_STATE
             };
-            permissionLauncher.a(permissions);
+            permissionLauncher.launch(permissions);
         } else {
             startLocationUpdates();
         }
@@ -1221,11 +1222,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         super.onResume();
         // Baseline for the diff in onConfigurationChanged.
         lastConfiguration = new Configuration(getResources().getConfiguration());
-        // The request is not repeated while secondarySnackbar exists and its c() holds, so the
+        // The request is not repeated while secondarySnackbar exists and is shown or queued, so the
         // user is not prompted on every resume.
         if (hasLocationPermission()) {
             startLocationUpdates();
-        } else if (secondarySnackbar == null || !secondarySnackbar.c()) {
+        } else if (secondarySnackbar == null || !secondarySnackbar.isShownOrQueued()) {
             requestLocationPermission();
         }
         // The deferred locale recreation runs last, after location updates were restarted.
@@ -1277,7 +1278,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             String photoUrl = photoUri != null ? photoUri.toString() : null;
             String id = account.l;
             String pseudo = account.o;
-            userAccount = new n1.j_2(id, pseudo, photoUrl);
+            userAccount = new UserAccount(id, pseudo, photoUrl);
             getAccountId();
             final MenuItem signInOutItem = ((NavigationView) findViewById(R.id.base_nav_view))
                     .getMenu().findItem(R.id.nav_sign_in);
@@ -1288,7 +1289,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
             if (photoUrl != null) {
                 requestQueue.execute(new TokenFetchTask(photoUrl),
-                        new MenuIconCallback(0, this, signInOutItem));
+                        new ResultUpdateCallback(0, this, signInOutItem));
             }
             fetchCollaborativeData(0L, null);
             final SendUserTask sendUserTask = new SendUserTask(
@@ -1296,7 +1297,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                     getString(R.string.collaborative_token_signin_url),
                     getMetadataString("collaborative_api_auth")
             );
-            requestQueue.execute(sendUserTask, new androidx.activity.e_2());
+            requestQueue.execute(sendUserTask, result -> { });
         } else {
             signOut();
         }
@@ -1405,6 +1406,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     @Nullable
     public final MapFragment getMapFragment() {
         // Null until the map fragment has been added.
-        return (MapFragment) getSupportFragmentManager().D("TRIONS_MAP");
+        return (MapFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_MAP");
     }
 }

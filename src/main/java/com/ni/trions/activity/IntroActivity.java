@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.activity.e_2;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -98,7 +97,7 @@ public class IntroActivity extends AppCompatActivity {
         final String fileName = getString(databaseResId);
         // This is the app's databases directory, next to the files directory.
         final String folderTarget = getFilesDir().getParent() + "/databases/";
-        final String fullPath = e_2.f(folderTarget, fileName);
+        final String fullPath = folderTarget + fileName;
         final File file = new File(fullPath);
         if (!file.exists()) {
             copyAsset(this, fileName, folderTarget);

@@ -1,6 +1,6 @@
 package com.ni.trions.android.receiver;
 
-import utils.ViewUtils;
+import app.util.ViewUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -1,0 +1,7 @@
+package appindexing;
+
+/**
+ * Metadata of an AppIndexAction; the app sets none.
+ */
+public final class ActionMetadata {
+}

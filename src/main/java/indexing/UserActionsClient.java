@@ -1,0 +1,37 @@
+package indexing;
+
+import android.content.Context;
+
+import com.google.android.gms.tasks.Task;
+
+import appindexing.AppIndexAction;
+import useractions.UserActions;
+
+/**
+ * Keeps the logged user action on the device; there is no indexing service to send it to.
+ */
+public final class UserActionsClient extends UserActions {
+    public AppIndexAction loggedAction;
+
+    /**
+     * The context is not needed to keep the action on the device.
+     */
+    public UserActionsClient(Context context) {
+    }
+
+    @Override
+    public synchronized Task logAction(AppIndexAction action) {
+        loggedAction = action;
+        Task<Void> task = new Task<>();
+        task.setResult(null);
+        return task;
+    }
+
+    @Override
+    public synchronized Task removeAction(AppIndexAction action) {
+        loggedAction = null;
+        Task<Void> task = new Task<>();
+        task.setResult(null);
+        return task;
+    }
+}

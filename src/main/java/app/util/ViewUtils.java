@@ -7,6 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 
+import com.ni.trions.activity.BaseActivity;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -110,10 +112,12 @@ public final class ViewUtils {
     }
 
     /**
-     * Called after a GPS provider change. The body is written with BaseActivity (restart the
-     * location updates when permitted); until BaseActivity compiles it only traces the change.
+     * Called after a GPS provider change: restarts the location updates when permitted, so the
+     * fused client follows the providers now enabled.
      */
-    public static void refreshLocationState(Activity activity) {
-        Log.d(TRIONS_UTILS, "refreshLocationState: " + activity.getLocalClassName());
+    public static void refreshLocationState(BaseActivity activity) {
+        if (activity.hasLocationPermission()) {
+            activity.startLocationUpdates();
+        }
     }
 }

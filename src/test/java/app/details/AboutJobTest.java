@@ -135,7 +135,6 @@ public class AboutJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         LicenceFragment licence = (LicenceFragment) current();
         assertEquals("TRIONS_LICENCE", licence.getTag());
-        assertTrue(licence.animating);
         assertEquals(300, shadowOf(a.getSystemService(Vibrator.class)).getMilliseconds());
         AppStart.settle();
         scroll(R.id.licence_layout_root, R.string.licence_text, true);

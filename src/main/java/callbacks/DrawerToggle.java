@@ -41,7 +41,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
         super.onDrawerSlide(drawerView, 0.0F);
         activity.invalidateOptionsMenu();
         // Both flags are cleared here and again in onDrawerClosed(); onDrawerStateChanged() sets
-        // backNavigationLocked.
+        // backNavigationLocked while the drawer moves.
         activity.backNavigationLocked = false;
         activity.unusedFlag = false;
         // These loops only read fragments and back stack entries and change no state.
@@ -73,7 +73,7 @@ public final class DrawerToggle extends ActionBarDrawerToggle {
 
     @Override
     public void onDrawerStateChanged(int newState) {
-        activity.backNavigationLocked = true;
+        activity.backNavigationLocked = newState != DrawerLayout.STATE_IDLE;
         // unusedFlag, cleared in onDrawerSlide() and onDrawerClosed(), decides whether the drawer
         // is closed.
         if (activity.unusedFlag) {

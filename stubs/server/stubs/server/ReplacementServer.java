@@ -222,6 +222,12 @@ public final class ReplacementServer {
         if (instance != null) {
             close(instance.socket);
             instance.workers.shutdownNow();
+            // The port is let go only once the accepting thread has left accept().
+            try {
+                instance.acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             instance = null;
         }
     }

@@ -66,8 +66,7 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
 
                             // The counter is raised before sending, so each request carries a new
                             // id.
-                            ++owner.routeStep;
-                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.routeStep,
+                            (  owner.activity.requestQueue).execute(new ServerTask(  ++owner.routeStep,
                                     tripUrl),
                                     new ControllerHolder(3, owner));
                         }
@@ -81,8 +80,7 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
                                     owner.selectedEntry.position.longitude
                             );
 
-                            ++owner.requestStep;
-                            (  owner.activity.requestQueue).execute(new ServerTask(  owner.requestStep,
+                            (  owner.activity.requestQueue).execute(new ServerTask(  ++owner.requestStep,
                                     closestUrl),
                                     new ActivityCallback(1, owner));
                         } }

@@ -88,7 +88,7 @@ public final class DetailsActionTask implements Runnable {
                     } else {
                         double hours = duration / 3600.0;
                         int wholeHours = (int) Math.floor(hours);
-                        if (hours > 1.0)
+                        if (hours >= 1.0)
                             str = wholeHours + " " + context.getString(R.string.unity_hours);
                         durationText = (wholeHours != 0 ? str + " " : str) + (int) Math.ceil(duration / 60.0 % 60.0) + " "
                                 + context.getString(R.string.unity_minutes);

@@ -233,6 +233,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
 
         //Object initializers from class declaration
         clusterManager = null;
+        itemMap.clear();
         loadCount = 0;
         retryCount = 0;
         argsHandled = false;

@@ -516,7 +516,8 @@ public class DetailsFragment extends BaseDetailFragment implements
             String id = null;
             Bundle arguments =getArguments();
             if (arguments != null && arguments.containsKey(getString(R.string.intent_extra_id))) {
-                id = arguments.getString(getString(R.string.intent_extra_id));
+                // The map passes String keys as strings and Integer keys as ints.
+                id = String.valueOf(arguments.get(getString(R.string.intent_extra_id)));
             }
             Integer sourceId = getSourceId();
             if (id != null && sourceId != null) {

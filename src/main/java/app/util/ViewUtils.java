@@ -22,9 +22,6 @@ import java.util.Set;
 public final class ViewUtils {
     private static final String TRIONS_UTILS = "TRIONS_UTILS";
 
-    private ViewUtils() {
-    }
-
     /**
      * Reads the whole stream as UTF-8 text and closes it; a null stream gives "".
      */

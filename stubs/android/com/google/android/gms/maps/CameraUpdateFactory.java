@@ -13,9 +13,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
 public final class CameraUpdateFactory {
-    private CameraUpdateFactory() {
-    }
-
     /** Moves the target, keeps the zoom. */
     public static CameraUpdate newLatLng(final LatLng target) {
         return new CameraUpdate(camera -> new CameraPosition(target, camera.zoom));

@@ -4,7 +4,6 @@ package com.google.android.gms.maps;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
-import android.view.View;
 
 import com.google.android.gms.internal.maps.zzaa;
 import com.google.android.gms.maps.internal.IProjectionDelegate;
@@ -35,10 +34,8 @@ public final class GoogleMap {
     private final List<Polyline.Delegate> polylines = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM);
-    private InfoWindowAdapter infoWindowAdapter;
     private OnCameraIdleListener cameraIdleListener;
     private OnCameraMoveStartedListener cameraMoveStartedListener;
-    private OnInfoWindowClickListener infoWindowClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -79,7 +76,6 @@ public final class GoogleMap {
 
     /** setInfoWindowAdapter. */
     public void d(final InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
     }
 
     /** setOnCameraIdleListener. */
@@ -94,7 +90,6 @@ public final class GoogleMap {
 
     /** setOnInfoWindowClickListener. */
     public void i(final OnInfoWindowClickListener listener) {
-        infoWindowClickListener = listener;
     }
 
     /** setOnMapClickListener. */
@@ -217,9 +212,6 @@ public final class GoogleMap {
     }
 
     public interface InfoWindowAdapter {
-        View getInfoWindow(Marker marker);
-
-        View getInfoContents(Marker marker);
     }
 
     public interface OnCameraIdleListener {
@@ -231,7 +223,6 @@ public final class GoogleMap {
     }
 
     public interface OnInfoWindowClickListener {
-        void onInfoWindowClick(Marker marker);
     }
 
     public interface OnInfoWindowLongClickListener {

@@ -12,10 +12,6 @@ public class MapView extends FrameLayout {
     public final LifecycleDelegate k = new LifecycleDelegate();
     private final GoogleMap map = new GoogleMap();
 
-    public MapView(final Context context) {
-        super(context);
-    }
-
     public MapView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

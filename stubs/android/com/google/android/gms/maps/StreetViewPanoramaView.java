@@ -12,10 +12,6 @@ public class StreetViewPanoramaView extends FrameLayout {
     public final LifecycleDelegate k = new LifecycleDelegate();
     private final StreetViewPanorama panorama = new StreetViewPanorama();
 
-    public StreetViewPanoramaView(final Context context) {
-        super(context);
-    }
-
     public StreetViewPanoramaView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,6 @@
 package com.google.maps.android.collections;
 
 import android.os.RemoteException;
-import android.view.View;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -84,23 +83,6 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener, GoogleMap
         if (collection != null && collection.f != null) {
             collection.f.onMarkerDragEnd(marker);
         }
-    }
-
-    /** No collection of this app takes info-window clicks. */
-    @Override
-    public void onInfoWindowClick(final Marker marker) {
-    }
-
-    /** Null: the map's default info window. */
-    @Override
-    public View getInfoWindow(final Marker marker) {
-        return null;
-    }
-
-    /** Null: the map's default info window content. */
-    @Override
-    public View getInfoContents(final Marker marker) {
-        return null;
     }
 
     /** Markers put on the map together, with their click (e) and drag (f) listeners. */

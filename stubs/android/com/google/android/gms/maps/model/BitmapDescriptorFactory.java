@@ -2,9 +2,6 @@
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
-    private BitmapDescriptorFactory() {
-    }
-
     /** The default marker tinted with the given hue (0-360). */
     public static BitmapDescriptor a(final float hue) {
         return new BitmapDescriptor(0, hue);

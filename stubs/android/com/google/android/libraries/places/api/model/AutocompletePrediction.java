@@ -1,27 +1,21 @@
 // Stands in for the Places SDK's com.google.android.libraries.places.api.model.AutocompletePrediction:
-// the texts carry the given style on the part that matches the query.
+// the texts come plain (the app asks for no match style).
 package com.google.android.libraries.places.api.model;
 
 import android.text.SpannableString;
-import android.text.Spanned;
 import android.text.style.CharacterStyle;
-
-import java.util.Locale;
 
 public final class AutocompletePrediction {
     private final String placeId;
     private final String primaryText;
     private final String secondaryText;
     private final String fullText;
-    private final String query;
 
-    public AutocompletePrediction(String placeId, String primaryText, String secondaryText, String fullText,
-                                  String query) {
+    public AutocompletePrediction(String placeId, String primaryText, String secondaryText, String fullText) {
         this.placeId = placeId;
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         this.fullText = fullText;
-        this.query = query;
     }
 
     public String getPlaceId() {
@@ -29,23 +23,14 @@ public final class AutocompletePrediction {
     }
 
     public SpannableString getPrimaryText(CharacterStyle matchStyle) {
-        return styled(primaryText, matchStyle);
+        return new SpannableString(primaryText);
     }
 
     public SpannableString getSecondaryText(CharacterStyle matchStyle) {
-        return styled(secondaryText, matchStyle);
+        return new SpannableString(secondaryText);
     }
 
     public SpannableString getFullText(CharacterStyle matchStyle) {
-        return styled(fullText, matchStyle);
-    }
-
-    private SpannableString styled(String text, CharacterStyle matchStyle) {
-        SpannableString styled = new SpannableString(text);
-        int start = text.toLowerCase(Locale.ROOT).indexOf(query.toLowerCase(Locale.ROOT));
-        if (matchStyle != null && !query.isEmpty() && start >= 0) {
-            styled.setSpan(matchStyle, start, start + query.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        }
-        return styled;
+        return new SpannableString(fullText);
     }
 }

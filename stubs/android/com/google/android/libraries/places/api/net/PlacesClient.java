@@ -53,7 +53,7 @@ public final class PlacesClient {
                 JSONObject prediction = array.getJSONObject(i);
                 predictions.add(new AutocompletePrediction(prediction.getString("place_id"),
                         prediction.getString("primary"), prediction.getString("secondary"),
-                        prediction.getString("description"), request.query));
+                        prediction.getString("description")));
             }
             return new FindAutocompletePredictionsResponse(predictions);
         });

@@ -1,3 +1,5 @@
+// Stand-in for the App Indexing client library's user-actions client, which needs Google Play services:
+// useractions.UserActions creates it, and the logged action stays on the device.
 package indexing;
 
 import android.content.Context;

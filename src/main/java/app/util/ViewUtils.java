@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ScrollView;
 
+import callbacks.ClosestModeClickListener;
 import com.ni.trions.activity.BaseActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -110,11 +111,13 @@ public final class ViewUtils {
 
     /**
      * Called after a GPS provider change: restarts the location updates when permitted, so the
-     * fused client follows the providers now enabled.
+     * fused client follows the providers now enabled, then checks the location settings, which
+     * asks for their resolution when every provider is off.
      */
     public static void refreshLocationState(BaseActivity activity) {
         if (activity.hasLocationPermission()) {
             activity.startLocationUpdates();
         }
+        new ClosestModeClickListener(0, activity).onClick(null);
     }
 }

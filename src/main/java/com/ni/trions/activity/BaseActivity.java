@@ -986,6 +986,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // Set a Toolbar to replace the ActionBar.
         Toolbar toolbar = findViewById(R.id.base_toolbar);
         setSupportActionBar(toolbar);
+        // The toolbar shows the screen's own icon and title, not the activity's.
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         IntentFilter filter = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
         // Paired with unregisterReceiver in onDestroy. Unregistering a receiver that was never
         // registered throws.
@@ -1140,6 +1142,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         networkMonitor.connectivityManager.unregisterNetworkCallback(networkMonitor);
         unregisterReceiver(gpsReceiver);
         super.onDestroy();
+    }
+
+    @Override
+    public final boolean dispatchKeyEvent(KeyEvent event) {
+        // The toolbar's action bar would take the menu key before onKeyDown, so it goes there first.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+            return event.getAction() != KeyEvent.ACTION_DOWN || onKeyDown(event.getKeyCode(), event);
+        }
+        return super.dispatchKeyEvent(event);
     }
 
     @Override

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import app.details.DetailsFragment;
 import app.places.CollaborativeEntry;
 import app.places.EntryDatabaseHelper;
-import callbacks.ClosestModeClickListener;
 import stubs.server.ReplacementServer;
 
 /**
@@ -139,8 +138,7 @@ public class BaseActivityTest {
         activity.gpsReceiver.onReceive(activity, new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
         assertEquals(2, told[0]);
 
-        // The settings check (nothing in the app creates its listener yet) asks for the resolution.
-        new ClosestModeClickListener(0, activity).onClick(null);
+        // With every provider off, the settings check of the change asks for the resolution.
         AppStart.settle();
         int request = shadowOf(activity).getLastIntentSenderRequest().requestCode;
         activity.getActivityResultRegistry().dispatchResult(request, Activity.RESULT_CANCELED, null);

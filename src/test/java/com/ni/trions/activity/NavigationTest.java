@@ -2,6 +2,7 @@ package com.ni.trions.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -64,6 +66,8 @@ public class NavigationTest {
         BaseDetailFragment fragment = (BaseDetailFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.base_content_frame);
         assertEquals(tag, fragment.getTag());
+        // Only the screen's own icon and title: the action bar shows no title of its own.
+        assertNull(((Toolbar) activity.findViewById(R.id.base_toolbar)).getTitle());
         TextView title = activity.findViewById(R.id.base_toolbar_title);
         assertEquals(activity.getString(fragment.getTitleRes()), title.getText().toString());
         assertEquals(fragment.getIconRes(), shadowOf(title.getCompoundDrawables()[0]).getCreatedFromResId());
@@ -75,14 +79,14 @@ public class NavigationTest {
         BaseActivity activity = AppStart.launch(new Intent(Intent.ACTION_MAIN));
         DrawerLayout drawer = activity.findViewById(R.id.base_menu_layout);
         Menu menu = ((NavigationView) activity.findViewById(R.id.base_nav_view)).getMenu();
-        KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
         screen(activity, "TRIONS_MAP");
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
-        frames(activity);
-        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
-        frames(activity);
-        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        // The menu key comes through the window, where the toolbar's action bar would take it.
+        for (boolean open : new boolean[]{true, false}) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+            frames(activity);
+            assertEquals(open, drawer.isDrawerOpen(GravityCompat.START));
+        }
 
         menu.performIdentifierAction(R.id.nav_info, 0);
         screen(activity, "TRIONS_INFO");

@@ -74,8 +74,10 @@ public class TheBackupAgentTest {
         ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(activity.getCacheDir(), "state"),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
         assertWaitsForLock(() -> agent.onBackup(null, BackupDataOutputFactory.newInstance(), state));
+        // Data backed up by this build comes back; data of a version before 28 is refused.
+        int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         BackupDataInput current = restoreSet();
-        assertWaitsForLock(() -> agent.onRestore(current, 28, state));
+        assertWaitsForLock(() -> agent.onRestore(current, version, state));
         assertFalse(current.readNextHeader());
         BackupDataInput old = restoreSet();
         agent.onRestore(old, 27, state);

@@ -55,7 +55,7 @@ public final class LocationPermissionListener implements ActivityResultCallback,
             // started here.
             task.m();
         } catch (ApiException exception) {
-            // Only code 6 is handled; any other code is dropped without calling the error handler.
+            // Code 6 is resolved; any other code is reported as location unavailable.
             switch (exception.k.l) {
                 case 6:
                     try {
@@ -70,6 +70,9 @@ public final class LocationPermissionListener implements ActivityResultCallback,
                         error.getMessage();
                         activity.locationErrorHandler.onLocationUnavailable();
                     }
+                    break;
+                default:
+                    activity.locationErrorHandler.onLocationUnavailable();
             }
         }
     }

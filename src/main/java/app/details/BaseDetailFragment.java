@@ -77,6 +77,8 @@ public abstract class BaseDetailFragment extends Fragment {
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
         this.animating = true;
         executor.schedule(new AnimationEndTask(1, this), animation.getDuration(), TimeUnit.MILLISECONDS);
+        // The scheduled task still runs; the thread ends after it.
+        executor.shutdown();
         return animation;
     }
 

@@ -711,11 +711,17 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     @Override
-    public final void onDestroy() {
+    public final void onDestroyView() {
         // getMapView() is null once the view is gone, so every lifecycle forward checks it first.
-        if (getMapView() != null) {
-            getMapView().k.d();
+        // The view has left the activity by now, so the map view's destroy goes through it.
+        if (getView() != null) {
+            getView().<MapView>findViewById(R.id.details_map).k.d();
         }
+        super.onDestroyView();
+    }
+
+    @Override
+    public final void onDestroy() {
         // Stops every scheduled task started by this fragment, then removes the listeners added in
         // onCreate.
         for (ExecutorService executorService : executors) {
@@ -793,6 +799,10 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         updateBoundsUi();
+        // As in onCreateView, the entry-specific setup is skipped without an entry.
+        if (selectedEntry == null) {
+            return;
+        }
         int databaseVersion = selectedEntry.dbVersion;
         Object uri = selectedEntry.key;
         ImageView shareView = activity.findViewById(R.id.toolbar_share);

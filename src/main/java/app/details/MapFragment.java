@@ -297,8 +297,8 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     }
 
     /**
-     * Centers on a resolved search result. If history is on, the entry for the current searchQuery
-     * is removed and saved again with the resolved id and address.
+     * Centers on a resolved search result. If history is on and holds an entry for the current
+     * searchQuery, it is removed and saved again with the resolved id and address.
      */
     public final void showSearchResult(@NonNull final LatLng center, @NonNull final String lemma, @NonNull final String googleId) {
         markAndCenter(center);
@@ -315,10 +315,12 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
             if (!removed) {
                 Log.w(MAPS_TAG, "Unable to remove from history DB");
             }
-            search.googleId = googleId;
-            search.lemma = searchQuery;
-            search.setAddress(lemma);
-            searchHistory.saveEntry(search);
+            if (search != null) {
+                search.googleId = googleId;
+                search.lemma = searchQuery;
+                search.setAddress(lemma);
+                searchHistory.saveEntry(search);
+            }
         }
 
         final DelayAutoCompleteTextView searchText = getAutoCompleteView();
@@ -400,13 +402,18 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
             executor.shutdown();
         }
 
-        if (getMapView() != null) {
-            getMapView().k.d();
-        }
-
         // Undoes the two registrations made in onCreate.
         activity.databaseListeners.remove(this);
         activity.locationListeners.remove(this);
+    }
+
+    @Override
+    public final void onDestroyView() {
+        // The view has left the activity by now, so the map view's destroy goes through it.
+        if (getView() != null) {
+            getView().<MapView>findViewById(R.id.mapview_map).k.d();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -678,7 +685,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         }
 
         if (getMapView() != null) {
-            getMapView().k.j(outState);
+            getMapView().k.j(outState.getBundle("MapViewBundleKey"));
         }
         super.onSaveInstanceState(outState);
         outState.toString();

@@ -42,6 +42,7 @@ public final class ModeResetClickListener implements View.OnClickListener {   pu
                 catch (final Exception e) {   Log.e("TRIONS_ABSTRACT_DB_HANDLER",
                             SearchHistoryDatabase.class.getSimpleName() + ": error clearing all: " + e.getMessage(),
                             e); }
+                databaseHandler.close();
 
                 // The clear button is updated even when deletion failed, since the error is only
                 // logged.

@@ -179,14 +179,15 @@ public class StreetViewFragment extends BaseDetailFragment
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         // StreetViewPanoramaView needs the fragment lifecycle forwarded to it, which every
-        // override below does before calling super. Forwarding is skipped while no view exists.
+        // override below does before calling super. Forwarding is skipped while no view exists;
+        // its destroy comes here, while the view still exists.
         StreetViewPanoramaView streetViewPanoramaView = this.getPanoramaView();
         if (streetViewPanoramaView != null) {
             streetViewPanoramaView.k.d();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override

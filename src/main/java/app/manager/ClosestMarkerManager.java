@@ -117,7 +117,7 @@ public final class ClosestMarkerManager {
             Double value = pair.second;
 
             // A null price is never chosen, and ties keep the earlier entry.
-            if (value != null && cheapest != null && value < cheapest) {
+            if (value != null && (cheapest == null || value < cheapest)) {
                 cheapest = pair.second;
                 closest = pair.first;
             }

@@ -49,9 +49,10 @@ public abstract class DbEntry {
     }
 
     public int hashCode() {
-        // A null key adds 0, giving 31 * 217 = 6727 before the address hash is added.
+        // Built from key and handler, the fields equals compares. A null key adds 0, giving
+        // 31 * 217 = 6727 before the handler hash is added.
         int hash = 31 * (217 + (this.key == null ? 0 : this.key.hashCode()));
-        return hash + (this.address != null ? this.address.hashCode() : 0);
+        return hash + (this.handler != null ? this.handler.hashCode() : 0);
     }
 
     public String toString() {

@@ -6,6 +6,8 @@ import android.database.Cursor;
 import com.google.android.gms.maps.model.LatLng;
 import com.ni.trions.R;
 
+import java.util.Objects;
+
 public final class ParisEntry extends GeolocatedDbEntry
 {
     /**
@@ -52,7 +54,7 @@ public final class ParisEntry extends GeolocatedDbEntry
 
         // Equal entries must also share the same state; base fields are compared first.
         return super.equals(o) &&
-                this.state.equals(o.state);
+                Objects.equals(this.state, o.state);
     }
 
     @Override
@@ -60,7 +62,7 @@ public final class ParisEntry extends GeolocatedDbEntry
     {
         // Built from key and state, the two fields compared here beyond the base class.
         int h = key.hashCode() + 2759;
-        return h * 89 + state.hashCode();
+        return h * 89 + Objects.hashCode(state);
     }
 
     public boolean isInService(Context ctx)

@@ -70,13 +70,8 @@ public final class SearchEntry extends DbEntry
     @Override
     public int hashCode()
     {
-        final int prime = 31;
-        int result = super.hashCode();
-        result = prime * result + ((googleId == null) ? 0 : googleId.hashCode());
-        result = prime * result + ((lemma == null) ? 0 : lemma.hashCode());
-        result = prime * result + ((primary == null) ? 0 : primary.hashCode());
-        result = prime * result + ((secondary == null) ? 0 : secondary.hashCode());
-        return result;
+        // Built from the address alone, the only field equals compares.
+        return address.hashCode();
     }
 
     @Override

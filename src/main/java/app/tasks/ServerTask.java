@@ -53,6 +53,9 @@ public final class ServerTask implements Callable {
     @Override
     public Object call() {
         String body = "";
+        if (connection == null) {
+            return new TaskResult(this.tag, this.index, body);
+        }
         try {
             int responseCode = connection.getResponseCode();
             if (responseCode != HttpURLConnection.HTTP_OK) {

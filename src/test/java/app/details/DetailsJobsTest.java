@@ -210,6 +210,21 @@ public class DetailsJobsTest {
     }
 
     @Test
+    public void entryGoneBeforeItsDetailsOpen() throws Exception {
+        start();
+        MapFragment map = activity.getMapFragment();
+        for (Marker marker : map.map.getMarkers()) {
+            if ("2".equals(marker.getTitle())) {
+                map.map.performMarkerClick(marker);
+            }
+        }
+        stored("2").handler.removeById("2");
+        AppStart.settle();
+        assertNull(details().selectedEntry);
+        assertFalse(shown(R.id.details_layout_vote));
+    }
+
+    @Test
     public void routePerTravelAndTripMode() throws Exception {
         start();
         DetailsFragment details = tap("1");

@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.util.Pair;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -320,6 +322,11 @@ public class MapScreenTest {
         field.setText("Italie");
         field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertNull(fragment.searchHistory.findByKey("Italie"));
+        // History turned back on before the result comes: the map still goes there, nothing is recorded.
+        activity.savePreference(R.string.saved_is_history_activated, true);
+        AppStart.settle();
+        assertEquals(new LatLng(48.83108, 2.35570), fragment.map.getCameraPosition().target);
+        assertNull(fragment.searchHistory.findByKey("Italie"));
     }
 
     static String dialogText(BaseActivity activity, int textId) {
@@ -393,6 +400,10 @@ public class MapScreenTest {
         assertEquals("3", fragment.selectedItem.key);
         assertEquals(fragment.selectedItem.position, fragment.map.getCameraPosition().target);
         assertEquals(15f, fragment.map.getCameraPosition().zoom, 0f);
+        // A first entry without a price is not picked over a priced one.
+        SparseArray<Pair<GeolocatedDbEntry, Double>> prices = ClosestMarkerManager.instance.markerPrices;
+        prices.put(0, new Pair<>(entry(fragment, "1"), null));
+        assertEquals("3", ClosestMarkerManager.instance.findCheapestMarker().key);
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +42,23 @@ public class EntryDatabaseTest {
         assertTrue(db.removeById(a.key));
         assertNull(db.findByKey("rue A"));
         assertEquals(1, db.queryEntries(null, null, null).size());
+    }
+
+    @Test
+    public void equalEntriesHashAlike() {
+        Activity context = Robolectric.buildActivity(Activity.class).get();
+        SearchHistoryDatabase history = new SearchHistoryDatabase(context);
+        assertEquals(1, new HashSet<>(List.of(new SearchEntry("rue A", "A", "A", "", "idA", history),
+                new SearchEntry("rue A", "rue", "rue A", "Paris", null, history))).size());
+        // A Paris row without a state.
+        ParisDatabase paris = new ParisDatabase(context);
+        ContentValues values = new ContentValues();
+        values.put("_id", "n");
+        values.putNull("_etat");
+        values.put("_geom_x", 48.8);
+        values.put("_geom_y", 2.3);
+        paris.getWritableDatabase().insert("entry_table", null, values);
+        ParisEntry entry = paris.findFirst("_id = ?", new String[]{"n"});
+        assertEquals(1, new HashSet<>(List.of(entry, paris.findFirst("_id = ?", new String[]{"n"}))).size());
     }
 }

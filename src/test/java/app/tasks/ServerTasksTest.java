@@ -134,6 +134,13 @@ public class ServerTasksTest {
     }
 
     @Test
+    public void requestWithoutConnectionAnswersEmpty() {
+        ServerTask.TaskResult result = (ServerTask.TaskResult) new ServerTask(2, 5, "no url").call();
+        assertEquals(5, (int) result.index);
+        assertEquals("", result.body);
+    }
+
+    @Test
     public void invalidRecordsAreSkipped() throws Exception {
         ParisDatabase paris = new ParisDatabase(app);
         new ParisRetrieveTask(paris, "").parseRecords("{\"nhits\":2,\"records\":[{\"recordid\":\"a\",\"fields\":{\"adresse\":\"1 rue A\","

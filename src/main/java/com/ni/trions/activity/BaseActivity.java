@@ -1075,15 +1075,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
         // The map is always the first screen. args stays null unless the link resolved to an
-        // existing entry.
-        MapFragment mapFragment = new MapFragment();
-        mapFragment.setActivity(this);
-        mapFragment.setArguments(args);
-        mapFragment.loadEnterAnimation(R.anim.fade_in);
-        FragmentTransaction mapFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        mapFragmentTransaction.add(R.id.base_content_frame, mapFragment, "TRIONS_MAP");
-        mapFragmentTransaction.addToBackStack("TRIONS_MAP");
-        mapFragmentTransaction.commit();
+        // existing entry. A recreated activity keeps the map fragment it restored.
+        if (getMapFragment() == null) {
+            MapFragment mapFragment = new MapFragment();
+            mapFragment.setActivity(this);
+            mapFragment.setArguments(args);
+            mapFragment.loadEnterAnimation(R.anim.fade_in);
+            FragmentTransaction mapFragmentTransaction = getSupportFragmentManager().beginTransaction();
+            mapFragmentTransaction.add(R.id.base_content_frame, mapFragment, "TRIONS_MAP");
+            mapFragmentTransaction.addToBackStack("TRIONS_MAP");
+            mapFragmentTransaction.commit();
+        }
 
         // Google Sign-in
         GoogleSignInOptions.Builder optionsBuilder =
@@ -1171,8 +1173,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
 
     @Override
     public final boolean onTouch(View view, MotionEvent event) {
-        // performClick is called so accessibility services see the touch as a click.
-        view.performClick();
+        // performClick is called once per touch, on its release, so accessibility services see
+        // the touch as a click.
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            view.performClick();
+        }
         return gestureDetector.onTouchEvent(event);
     }
 

@@ -29,7 +29,9 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.details.BaseDetailFragment;
 import app.details.DetailsFragment;
@@ -117,6 +119,18 @@ public class NavigationTest {
         menu.performIdentifierAction(R.id.nav_about, 0);
         screen(activity, "TRIONS_ABOUT");
         menu.performIdentifierAction(R.id.nav_map, 0);
+        screen(activity, "TRIONS_MAP");
+    }
+
+    @Test
+    public void recreatedActivityKeepsOneMap() throws Exception {
+        Intent intent = AppStart.launch(new Intent(Intent.ACTION_MAIN)).getIntent();
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        controller.recreate();
+        AppStart.settle();
+        BaseActivity activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         screen(activity, "TRIONS_MAP");
     }
 

@@ -45,7 +45,7 @@ public class TheBackupAgent extends BackupAgentHelper
 	}
 
 	@Override
-	public void onBackup(final ParcelFileDescriptor oldState, final BackupDataOutput data, final ParcelFileDescriptor newState)
+	public void onBackup(final ParcelFileDescriptor oldState, final BackupDataOutput data, final ParcelFileDescriptor newState) throws IOException
 	{
 		try
 		{
@@ -60,6 +60,8 @@ public class TheBackupAgent extends BackupAgentHelper
 		catch (IOException e)
 		{
 			Log.e(TAG, "Unable to backup: " + e.getMessage(), e);
+			// Rethrown so that the framework does not take the pass for a success.
+			throw e;
 		}
 	}
 

@@ -13,6 +13,8 @@ import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +75,13 @@ public class TheBackupAgentTest {
 
         ParcelFileDescriptor state = ParcelFileDescriptor.open(new File(activity.getCacheDir(), "state"),
                 ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
-        assertWaitsForLock(() -> agent.onBackup(null, BackupDataOutputFactory.newInstance(), state));
+        assertWaitsForLock(() -> {
+            try {
+                agent.onBackup(null, BackupDataOutputFactory.newInstance(), state);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
         // Data backed up by this build comes back; data of a version before 28 is refused.
         int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
         BackupDataInput current = restoreSet();

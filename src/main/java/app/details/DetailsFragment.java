@@ -136,7 +136,9 @@ public class DetailsFragment extends BaseDetailFragment implements
     }
 
     public final MapView getMapView() {
-        return activity.findViewById(R.id.details_map);
+        // Found in the fragment's own view, which still holds it in onDestroyView, after the view
+        // has left the activity.
+        return getView() == null ? null : getView().findViewById(R.id.details_map);
     }
 
     /**
@@ -713,9 +715,8 @@ public class DetailsFragment extends BaseDetailFragment implements
     @Override
     public final void onDestroyView() {
         // getMapView() is null once the view is gone, so every lifecycle forward checks it first.
-        // The view has left the activity by now, so the map view's destroy goes through it.
-        if (getView() != null) {
-            getView().<MapView>findViewById(R.id.details_map).k.d();
+        if (getMapView() != null) {
+            getMapView().k.d();
         }
         super.onDestroyView();
     }

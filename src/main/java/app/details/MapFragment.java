@@ -409,9 +409,8 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
 
     @Override
     public final void onDestroyView() {
-        // The view has left the activity by now, so the map view's destroy goes through it.
-        if (getView() != null) {
-            getView().<MapView>findViewById(R.id.mapview_map).k.d();
+        if (getMapView() != null) {
+            getMapView().k.d();
         }
         super.onDestroyView();
     }
@@ -845,7 +844,9 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     }
 
     public final MapView getMapView() {
-        return (MapView) activity.findViewById(R.id.mapview_map);
+        // Found in the fragment's own view, which still holds it in onDestroyView, after the view
+        // has left the activity.
+        return getView() == null ? null : getView().findViewById(R.id.mapview_map);
     }
 
     /**

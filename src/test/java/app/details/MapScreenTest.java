@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
@@ -82,11 +81,7 @@ public class MapScreenTest {
         if (at != null) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.ACCESS_COARSE_LOCATION);
-            Location location = new Location(LocationManager.GPS_PROVIDER);
-            location.setLatitude(at.latitude);
-            location.setLongitude(at.longitude);
-            location.setTime(System.currentTimeMillis());
-            shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+            DetailsJobsTest.at(at);
         }
         BaseActivity activity = AppStart.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         settleMap(activity);

@@ -6,16 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.TaskApiCall;
-import com.google.android.gms.internal.location.zzcd;
-import com.google.android.gms.internal.location.zzce;
-import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
-import java.util.ArrayList;
 
 import app.details.MapFragment;
 import app.details.ActivityCallback;
@@ -44,22 +40,15 @@ public final class ClosestModeClickListener implements View.OnClickListener {
             case 0:
                 var activity = (BaseActivity) target;
                 var locationSettings = new LocationSettingsRequest.Builder();
-                LocationRequest locationRequest = activity.locationRequest;
-                ArrayList requests = locationSettings.a;
                 // A null location request is left out, so the check then runs with an empty
                 // request list.
-                if (locationRequest != null) {
-                    requests.add(locationRequest);
-                }
-                locationSettings.b = true;
-                GoogleApi locationClient = new zzce(activity);
-                var settingsRequest = new LocationSettingsRequest(requests, locationSettings.b, false);
-                TaskApiCall.Builder callBuilder = new TaskApiCall.Builder<>(0);
-                callBuilder.a = new zzcd(settingsRequest);
-                callBuilder.d = 2426;
+                locationSettings.addLocationRequest(activity.locationRequest);
+                locationSettings.setAlwaysShow(true);
+                SettingsClient locationClient = LocationServices.getSettingsClient(activity);
+                var settingsRequest = locationSettings.build();
                 // The outcome goes to LocationPermissionListener, which may launch a resolution or
                 // report location unavailable.
-                locationClient.d(0, callBuilder.a()).c(new LocationPermissionListener(activity));
+                locationClient.checkLocationSettings(settingsRequest).addOnCompleteListener(new LocationPermissionListener(activity));
                 return;
         }
         var detailsFragment = (MapFragment) target;

@@ -9,7 +9,8 @@ import androidx.activity.result.IntentSenderRequest;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
-import com.google.android.gms.internal.location.zzbp;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.ni.trions.activity.BaseActivity;
@@ -20,7 +21,7 @@ import java.util.Objects;
  * Callback for the location settings check and for the result of its resolution.
  * Starts location updates once the settings are accepted.
  */
-public final class LocationPermissionListener implements ActivityResultCallback, OnCompleteListener {
+public final class LocationPermissionListener implements ActivityResultCallback, OnCompleteListener<LocationSettingsResponse> {
     public final BaseActivity activity;
 
     public LocationPermissionListener(BaseActivity activity) {
@@ -36,7 +37,7 @@ public final class LocationPermissionListener implements ActivityResultCallback,
         var result = (ActivityResult) o;
         Objects.toString(result);
         if (result.getResultCode() == Activity.RESULT_OK) {
-            activity.fusedLocationClient = new zzbp(activity);
+            activity.fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity);
             activity.locationCallback = new LocationUpdateCallback(activity);
             activity.startLocationUpdates();
         } else {
@@ -45,24 +46,20 @@ public final class LocationPermissionListener implements ActivityResultCallback,
     }
 
     @Override
-    public void onComplete(Task task) {
+    public void onComplete(Task<LocationSettingsResponse> task) {
         try {
-            // Lets the ApiException of the task result be caught below
-            if (false) {
-                throw (ApiException) null;
-            }
             // If no exception is thrown, this method does nothing and location updates are not
             // started here.
-            task.m();
+            task.getResult(ApiException.class);
         } catch (ApiException exception) {
             // Code 6 is resolved; any other code is reported as location unavailable.
-            switch (exception.k.l) {
+            switch (exception.getStatusCode()) {
                 case 6:
                     try {
                         // A code 6 exception that is not resolvable ends in the ClassCastException
                         // branch and is reported as location unavailable.
                         var resolvable = (ResolvableApiException) exception;
-                        IntentSender in = resolvable.k.n.getIntentSender();
+                        IntentSender in = resolvable.getResolution().getIntentSender();
                         // Null fill-in intent and zero flag values.
                         IntentSenderRequest isr = new IntentSenderRequest.Builder(in).build();
                         activity.enableLocationLauncher.launch(isr);

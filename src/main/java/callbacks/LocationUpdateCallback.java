@@ -22,7 +22,7 @@ public final class LocationUpdateCallback extends LocationCallback {
      * Stores the last location of the result in the activity.
      */
     @Override
-    public void a(LocationResult result) {
+    public void onLocationResult(LocationResult result) {
         // A null result is logged and ignored, and lastLocation keeps its previous value.
         if (result == null) {
             Log.e("TRIONS_BASE", "No location result");
@@ -30,7 +30,7 @@ public final class LocationUpdateCallback extends LocationCallback {
         }
         // Takes the last element of the list; an empty list yields null and leaves lastLocation
         // unchanged.
-        Location location = result.k.isEmpty() ? null : result.k.get(result.k.size() - 1);
+        Location location = result.getLastLocation();
         if (location == null) {
             Log.e("TRIONS_BASE", "No last location");
             return;

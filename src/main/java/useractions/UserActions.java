@@ -21,7 +21,7 @@ public abstract class UserActions {
 	 * new UserActionsClient on the application context and caches it again.
 	 */
 	public static synchronized UserActions getInstance(Context context) {
-		Preconditions.i(context);
+		Preconditions.checkNotNull(context);
 		WeakReference<UserActions> weakReference = instanceRef;
 		UserActions userActions = null;
 		if (weakReference != null) {

@@ -28,7 +28,7 @@ public final class ActionRunnable implements Runnable {
         if (fragment.clusterManager == null) {
             return;
         }
-        Marker marker = fragment.clusterManager.o.getMarker(entry);
+        Marker marker = fragment.clusterManager.getRenderer().getMarker(entry);
         if (marker != null) {
             marker.setIcon(fragment.activity.getMarkerIcon(entry, entry == fragment.selectedItem));
         }

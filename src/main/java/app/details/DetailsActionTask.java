@@ -3,7 +3,6 @@ package app.details;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.os.RemoteException;
 import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -14,7 +13,6 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.Snackbar;
 import com.ni.trions.R;
@@ -56,16 +54,7 @@ public final class DetailsActionTask implements Runnable {
                 DetailsFragment detailsFragment = (DetailsFragment) target;
                 PolylineOptions options = (PolylineOptions) argument;
                 GoogleMap map = detailsFragment.map;
-                Polyline polyline;
-                try {
-                    if (options == null)
-                        throw new NullPointerException("PolylineOptions must not be null");
-                    // A RemoteException from the map is rethrown as the unchecked
-                    // RuntimeRemoteException.
-                    polyline = new Polyline(map.a.Y1(options));
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                Polyline polyline = map.addPolyline(options);
                 detailsFragment.polylines.add(polyline);
                 // Trip mode 3 waits until at least two routes have arrived before showing
                 // totals. Every other mode shows them after the first polyline.

@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.gms.internal.maps.zzaa;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -158,11 +157,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         distance = 0;
         bounds = null;
         for (Polyline line : polylines) {
-            try {
-                line.a.L0();
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            line.remove();
         }
         activity.runOnUiThread(new MapResetTask(this, 1));
         // Set before any work is started, so the map-ready callback does not start a second
@@ -478,11 +473,11 @@ public class DetailsFragment extends BaseDetailFragment implements
             color = ContextCompat.getColor(activity, R.color.colorPrimaryLight);
         }
         PolylineOptions polylineOptions = new PolylineOptions();
-        polylineOptions.l = 8.0F;
-        polylineOptions.m = color;
-        polylineOptions.p = true;
-        polylineOptions.n = 0.0F;
-        polylineOptions.F(list);
+        polylineOptions.width(8.0F);
+        polylineOptions.color(color);
+        polylineOptions.geodesic(true);
+        polylineOptions.zIndex(0.0F);
+        polylineOptions.addAll(list);
         activity.runOnUiThread(new DetailsActionTask(1, this, polylineOptions));
     }
 
@@ -707,8 +702,8 @@ public class DetailsFragment extends BaseDetailFragment implements
             // This key must match the one written in onSaveInstanceState.
             mapViewBundle = savedInstanceState.getBundle("MapViewBundleKey");
         }
-        mapView.b(mapViewBundle);
-        mapView.a(this);
+        mapView.onCreate(mapViewBundle);
+        mapView.getMapAsync(this);
         return inflatedView;
     }
 
@@ -716,7 +711,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void onDestroyView() {
         // getMapView() is null once the view is gone, so every lifecycle forward checks it first.
         if (getMapView() != null) {
-            getMapView().k.d();
+            getMapView().onDestroy();
         }
         super.onDestroyView();
     }
@@ -743,7 +738,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     @Override
     public final void onLowMemory() {
         if (getMapView() != null) {
-            getMapView().k.g();
+            getMapView().onLowMemory();
         }
         super.onLowMemory();
     }
@@ -752,7 +747,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void onPause() {
         super.onPause();
         if (getMapView() != null) {
-            getMapView().k.h();
+            getMapView().onPause();
         }
     }
 
@@ -760,7 +755,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void onResume() {
         super.onResume();
         if (getMapView() != null) {
-            getMapView().k.i();
+            getMapView().onResume();
         }
         this.activity.setShareVisible(true);
     }
@@ -774,7 +769,7 @@ public class DetailsFragment extends BaseDetailFragment implements
             outState.putBundle("MapViewBundleKey", mapViewBundle);
         }
         if (getMapView() != null) {
-            getMapView().k.j(mapViewBundle);
+            getMapView().onSaveInstanceState(mapViewBundle);
         }
         super.onSaveInstanceState(outState);
     }
@@ -783,7 +778,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     public final void onStart() {
         this.activity.locationListeners.add(this);
         if (getMapView() != null) {
-            getMapView().k.k();
+            getMapView().onStart();
         }
         super.onStart();
     }
@@ -791,7 +786,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     @Override
     public final void onStop() {
         if (getMapView() != null) {
-            getMapView().k.l();
+            getMapView().onStop();
         }
         super.onStop();
     }
@@ -849,49 +844,49 @@ public class DetailsFragment extends BaseDetailFragment implements
             throw new RuntimeRemoteException(e);
         }
         // Set preferences
-        UiSettings uiSettings = map.c();
+        UiSettings uiSettings = map.getUiSettings();
         try {
             uiSettings.a.M2();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.x0();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.o2();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.P1();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.e0();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.Z0();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.z1();
         } catch (RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        uiSettings = map.c();
+        uiSettings = map.getUiSettings();
         try {
             uiSettings.a.z0();
         } catch (RemoteException e) {
@@ -900,37 +895,23 @@ public class DetailsFragment extends BaseDetailFragment implements
         // Start at the default position at zoom 12. For travel modes other than 4, the camera is
         // then animated to the marker at 14.
         CameraUpdate initialUpdate = CameraUpdateFactory.newLatLngZoom(MapFragment.DEFAULT_LOCATION, 12.0F);
-        try {
-            map.a.L1(initialUpdate.a);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.moveCamera(initialUpdate);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         executors.add(scheduler);
         DetailsActionTask task = new DetailsActionTask(0, this, scheduler);
         scheduler.scheduleAtFixedRate(task, 0, 1000, TimeUnit.MILLISECONDS);
         // display marker
         BitmapDescriptor selectedMarker = activity.getMarkerIcon(selectedEntry, true);
-        map.n(this);
-        map.l(this);
-        map.f(this);
-        map.p(this);
-        map.k(this);
+        map.setOnMarkerClickListener(this);
+        map.setOnMapLoadedCallback(this);
+        map.setOnCameraMoveStartedListener(this);
+        map.setOnMyLocationButtonClickListener(this);
+        map.setOnMapClickListener(this);
         MarkerOptions markerOptions = new MarkerOptions();
         markerOptions.position(selectedEntry.position);
-        markerOptions.n = selectedMarker;
-        markerOptions.x = 100.0F;
-        Marker marker;
-        try {
-            zzaa markerDelegate = this.map.a.D2(markerOptions);
-            if (markerDelegate != null) {
-                marker = new Marker(markerDelegate);
-            } else {
-                marker = null;
-            }
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        markerOptions.icon(selectedMarker);
+        markerOptions.zIndex(100.0F);
+        Marker marker = this.map.addMarker(markerOptions);
         if (travelMode != 4 && marker != null) {
             CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 14.0F);
             map.animateCamera(cameraUpdate, getResources().getInteger(R.integer.anim_time), null);

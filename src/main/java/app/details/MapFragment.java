@@ -27,7 +27,6 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -253,10 +252,10 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         final MapView mapView = inflated.findViewById(R.id.mapview_map);
         // The MapView keeps its state in its own nested bundle. onSaveInstanceState writes this
         // same key.
-        mapView.b(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
+        mapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
         // The map arrives later through i(GoogleMap). Until then map is null, and only
         // refreshClusters checks for that.
-        mapView.a(this);
+        mapView.getMapAsync(this);
 
         final DelayAutoCompleteTextView textView = inflated.findViewById(R.id.mapview_autocomplete_tv);
         // Suggestions are requested only once at least 4 characters are typed.
@@ -349,20 +348,16 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
      */
     public final void placeLocationMarker(@NonNull final LatLng position) {
         if (locationMarker != null) {
-            try {
-                locationMarker.a.k();
-            } catch (final RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            locationMarker.remove();
             pendingText = null;
         }
         final MarkerOptions options = new MarkerOptions();
-        options.q = true;
+        options.draggable(true);
         options.position(position);
-        options.x = 50.0F;
-        options.n = BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_red);
-        // Added through the cluster manager's marker manager, whose marker events reach c(Marker).
-        locationMarker = clusterManager.k.o().addMarker(options);
+        options.zIndex(50.0F);
+        options.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_red));
+        // Added through the cluster manager's marker manager, whose marker events reach onMarkerClick(Marker).
+        locationMarker = clusterManager.getMarkerManager().o().addMarker(options);
     }
 
     @Override
@@ -410,7 +405,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     @Override
     public final void onDestroyView() {
         if (getMapView() != null) {
-            getMapView().k.d();
+            getMapView().onDestroy();
         }
         super.onDestroyView();
     }
@@ -429,11 +424,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         final double latitude = activity.getDoublePreference(R.string.saved_last_location_lat, DEFAULT_LOCATION.latitude);
         final double longitude = activity.getDoublePreference(R.string.saved_last_location_long, DEFAULT_LOCATION.longitude);
         final CameraUpdate update = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), DEFAULT_ZOOM);
-        try {
-            map.a.L1(update.a);
-        } catch (final RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        map.moveCamera(update);
 
         try {
             map.a.s1();
@@ -441,86 +432,68 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.M2();
+            map.getUiSettings().a.M2();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.x0();
+            map.getUiSettings().a.x0();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.o2();
+            map.getUiSettings().a.o2();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.P1();
+            map.getUiSettings().a.P1();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.e0();
+            map.getUiSettings().a.e0();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.Z0();
+            map.getUiSettings().a.Z0();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.z1();
+            map.getUiSettings().a.z1();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
         try {
-            map.c().a.z0();
+            map.getUiSettings().a.z0();
         } catch (final RemoteException e) {
             throw new RuntimeRemoteException(e);
         }
-        map.e(this);
-        map.m(this);
-        map.k(this);
-        map.f(this);
-        map.p(this);
-        map.l(this);
+        map.setOnCameraIdleListener(this);
+        map.setOnMapLongClickListener(this);
+        map.setOnMapClickListener(this);
+        map.setOnCameraMoveStartedListener(this);
+        map.setOnMyLocationButtonClickListener(this);
+        map.setOnMapLoadedCallback(this);
 
-        // Renderer swap: the old renderer's listeners are detached, the new renderer is installed
-        // and initialised, and the manager's current listeners are passed to it. Only then does
-        // this fragment become the cluster and item click listener, and it is pushed to the
-        // renderer again so that both stay in agreement.
+        // Once the renderer is swapped, this fragment becomes the cluster and item click listener.
         clusterManager = new ClusterManager<>(activity, map);
         //Replace the default renderer of the cluster manager
         final DefaultClusterRenderer<GeolocatedDbEntry> renderer = new ItemRenderer(activity, map, clusterManager);
-        clusterManager.o.e(null);
-        clusterManager.o.f(null);
-        clusterManager.m.b();
-        clusterManager.l.b();
-        clusterManager.o.i();
-        clusterManager.o = renderer;
-        renderer.h();
-        clusterManager.o.e(clusterManager.u);
-        clusterManager.o.c();
-        clusterManager.o.d();
-        clusterManager.o.f(clusterManager.t);
-        clusterManager.o.a();
-        clusterManager.o.g();
-        clusterManager.cluster();
-        clusterManager.u = this;
-        clusterManager.o.e(this);
-        clusterManager.t = this;
-        clusterManager.o.f(this);
-        final MarkerManager.Collection collection = clusterManager.k.p();
-        collection.e = this;
-        collection.f = this;
+        clusterManager.setRenderer(renderer);
+        clusterManager.setOnClusterClickListener(this);
+        clusterManager.setOnClusterItemClickListener(this);
+        final MarkerManager.Collection collection = clusterManager.getMarkerManager().p();
+        collection.setOnMarkerClickListener(this);
+        collection.setOnMarkerDragListener(this);
         clusterManager.cluster();
         // Map events are routed to the cluster manager's marker manager rather than straight to
         // this fragment.
-        map.n(clusterManager.k);
-        map.i(clusterManager.k);
-        map.d(clusterManager.k);
+        map.setOnMarkerClickListener(clusterManager.getMarkerManager());
+        map.setOnInfoWindowClickListener(clusterManager.getMarkerManager());
+        map.setInfoWindowAdapter(clusterManager.getMarkerManager());
         //Must be launched after clusterManager is initialized
         if (!argsHandled && activity.handlingDeepLink) { //If there are arguments, try to use them to set the current selection
             final Bundle arguments = getArguments();
@@ -575,7 +548,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         // Clicks on any marker other than the location marker are passed on to the cluster
         // manager.
         if (locationMarker == null || !locationMarker.equals(marker)) { //These are clicks on the clusters
-            return clusterManager.c(marker);
+            return clusterManager.onMarkerClick(marker);
         } else {
             // pendingText is restored into the search field only while it is still set.
             if (pendingText != null) {
@@ -609,7 +582,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         refreshClusters(null);
         // The bounded cluster refresh is queued before the cluster manager handles the camera-idle
         // event.
-        clusterManager.w();
+        clusterManager.onCameraIdle();
     }
 
     @Override
@@ -637,7 +610,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         // MapView needs the fragment lifecycle forwarded to it. Each forward is skipped when the
         // activity no longer holds the view.
         if (getMapView() != null) {
-            getMapView().k.k();
+            getMapView().onStart();
         }
         super.onStart();
     }
@@ -645,7 +618,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     @Override
     public final void onStop() {
         if (getMapView() != null) {
-            getMapView().k.l();
+            getMapView().onStop();
         }
         super.onStop();
     }
@@ -653,7 +626,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     @Override
     public final void onPause() {
         if (getMapView() != null) {
-            getMapView().k.h();
+            getMapView().onPause();
         }
         super.onPause();
     }
@@ -661,7 +634,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     @Override
     public final void onResume() {
         if (getMapView() != null) {
-            getMapView().k.i();
+            getMapView().onResume();
         }
         refreshClusters(null);
         super.onResume();
@@ -671,7 +644,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
     public final void onLowMemory() {
         super.onLowMemory();
         if (getMapView() != null) {
-            getMapView().k.g();
+            getMapView().onLowMemory();
         }
     }
 
@@ -684,7 +657,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         }
 
         if (getMapView() != null) {
-            getMapView().k.j(outState.getBundle("MapViewBundleKey"));
+            getMapView().onSaveInstanceState(outState.getBundle("MapViewBundleKey"));
         }
         super.onSaveInstanceState(outState);
         outState.toString();
@@ -760,24 +733,13 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
             return;
         }
 
-        final IProjectionDelegate projection;
-        try {
-            projection = googleMap.a.p1();
-        } catch (final RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        final VisibleRegion region;
-        try {
-            region = projection.j2();
-        } catch (final RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        final VisibleRegion region = googleMap.getProjection().getVisibleRegion();
 
         //Latitude and longitude bounds
-        final LatLngBounds visibleBounds = region.o;
-        final LatLng northEast = visibleBounds.l;
+        final LatLngBounds visibleBounds = region.latLngBounds;
+        final LatLng northEast = visibleBounds.northeast;
         final double north = northEast.latitude;
-        final LatLng southWest = visibleBounds.k;
+        final LatLng southWest = visibleBounds.southwest;
         final double south = southWest.latitude;
         final double east = northEast.longitude;
         final double west = southWest.longitude;

@@ -1,10 +1,8 @@
 package app.details;
 
-import android.os.RemoteException;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.ni.trions.R;
 
 public final class MapResetTask implements Runnable {
@@ -20,17 +18,10 @@ public final class MapResetTask implements Runnable {
 
     @Override
     public void run() {
-        // Action 0 needs a non-null map. getClass throws early when it is null, and a
-        // RemoteException is rethrown unchecked.
         switch (action) {
+            // Action 0 needs a non-null map.
             case 0:
-                fragment.map.getClass();
-                try {
-                    fragment.map.a.P0();
-
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                fragment.map.setMyLocationEnabled(true);
                 break;
             // Any other action clears the route and elevation results. Loading indicators are
             // shown only with location permission, matching detailsLocCheck, which hides them

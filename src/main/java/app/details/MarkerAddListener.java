@@ -1,10 +1,8 @@
 package app.details;
 
 import android.content.DialogInterface;
-import android.os.RemoteException;
 
 import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
@@ -49,12 +47,8 @@ public final class MarkerAddListener implements DialogInterface.OnClickListener 
         // location marker exists.
         Marker marker2 = fragment.locationMarker;
         if (marker2 != null) {
-            try {
-                marker2.a.k();
-                fragment.pendingText = null;
-            } catch (RemoteException e) {
-                throw new RuntimeRemoteException(e);
-            }
+            marker2.remove();
+            fragment.pendingText = null;
         }
     }
 }

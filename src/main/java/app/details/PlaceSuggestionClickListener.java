@@ -49,8 +49,8 @@ public final class PlaceSuggestionClickListener implements AdapterView.OnItemCli
                     Place.Field.ADDRESS});
             FetchPlaceRequest request = FetchPlaceRequest.builder(item.googleId, list).build();
             fragment.activity.placesClient.fetchPlace(request)
-                    .f(new PlaceFetchSuccessListener(fragment))
-                    .d(new VoteResultListener(fragment, title, 2));
+                    .addOnSuccessListener(new PlaceFetchSuccessListener(fragment))
+                    .addOnFailureListener(new VoteResultListener(fragment, title, 2));
         }
     }
 }

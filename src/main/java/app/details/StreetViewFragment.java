@@ -55,24 +55,11 @@ public class StreetViewFragment extends BaseDetailFragment
             this.activity.showErrorDialog(R.string.streetview_no_location, R.drawable.ic_no_street_view);
             return;
         }
-        LatLng streetViewLocation = streetViewPanoramaLocation.l;
+        LatLng streetViewLocation = streetViewPanoramaLocation.position;
         StreetViewPanoramaCamera.Builder builder = new StreetViewPanoramaCamera.Builder();
-        StreetViewPanoramaCamera currentCamera;
-        try {
-            // Only builder.a is computed here. builder.c and builder.b are copied from the current
-            // camera, which is read by two separate calls.
-            currentCamera = this.panorama.a.F1();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        builder.c = currentCamera.k;
-        StreetViewPanoramaCamera refreshedCamera;
-        try {
-            refreshedCamera = this.panorama.a.F1();
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        builder.b = refreshedCamera.l;
+        // Only the bearing is computed here. The zoom and tilt are copied from the current camera.
+        builder.zoom = this.panorama.getPanoramaCamera().zoom;
+        builder.tilt = this.panorama.getPanoramaCamera().tilt;
 
         // Heading from the panorama location towards the requested position, wrapped into [-180, 180)
         LatLng target = this.position;
@@ -88,17 +75,13 @@ public class StreetViewFragment extends BaseDetailFragment
         double heading = Math.toDegrees(Math.atan2(y, x));
         // atan2 yields (-180, 180], so only exactly 180 is rewritten: ((180 + 180) % 360 + 360) %
         // 360 - 180 = -180.
-        builder.a = (float) (!(heading >= -180.0) || !(heading < 180.0)
+        builder.bearing = (float) (!(heading >= -180.0) || !(heading < 180.0)
                 ? ((heading - -180.0) % 360.0 + 360.0) % 360.0 + -180.0 : heading);
 
-        StreetViewPanoramaCamera camera = new StreetViewPanoramaCamera(builder.c, builder.b, builder.a);
+        StreetViewPanoramaCamera camera = builder.build();
         // The camera animation uses the anim_time resource as its duration in milliseconds.
         long duration = getResources().getInteger(R.integer.anim_time);
-        try {
-            this.panorama.a.W(camera, duration);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
+        this.panorama.animateTo(camera, duration);
     }
 
     @Override
@@ -129,14 +112,10 @@ public class StreetViewFragment extends BaseDetailFragment
             throw new RuntimeRemoteException(e);
         }
 
-        try {
-            this.panorama.a.O1(this.position, StreetViewSource.m);
-        } catch (RemoteException e) {
-            throw new RuntimeRemoteException(e);
-        }
-        this.panorama.b(this);
-        this.panorama.b(this);
-        this.panorama.a(this);
+        this.panorama.setPosition(this.position, StreetViewSource.m);
+        this.panorama.setOnStreetViewPanoramaChangeListener(this);
+        this.panorama.setOnStreetViewPanoramaChangeListener(this);
+        this.panorama.setOnStreetViewPanoramaCameraChangeListener(this);
     }
 
     @Override // OnStreetViewPanoramaCameraChangeListener
@@ -185,7 +164,7 @@ public class StreetViewFragment extends BaseDetailFragment
         // its destroy comes here, while the view still exists.
         StreetViewPanoramaView streetViewPanoramaView = this.getPanoramaView();
         if (streetViewPanoramaView != null) {
-            streetViewPanoramaView.k.d();
+            streetViewPanoramaView.onDestroy();
         }
         super.onDestroyView();
     }
@@ -194,7 +173,7 @@ public class StreetViewFragment extends BaseDetailFragment
     public void onLowMemory() {
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.g();
+            view.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -203,7 +182,7 @@ public class StreetViewFragment extends BaseDetailFragment
     public void onPause() {
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.h();
+            view.onPause();
         }
         super.onPause();
     }
@@ -212,7 +191,7 @@ public class StreetViewFragment extends BaseDetailFragment
     public void onResume() {
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.i();
+            view.onResume();
         }
         super.onResume();
     }
@@ -227,7 +206,7 @@ public class StreetViewFragment extends BaseDetailFragment
         }
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.j(bundle.getBundle("StreetViewBundleKey"));
+            view.onSaveInstanceState(bundle.getBundle("StreetViewBundleKey"));
         }
         bundle.toString();
         super.onSaveInstanceState(bundle);
@@ -237,7 +216,7 @@ public class StreetViewFragment extends BaseDetailFragment
     public void onStart() {
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.k();
+            view.onStart();
         }
         super.onStart();
     }
@@ -246,7 +225,7 @@ public class StreetViewFragment extends BaseDetailFragment
     public void onStop() {
         StreetViewPanoramaView view = this.getPanoramaView();
         if (view != null) {
-            view.k.l();
+            view.onStop();
         }
         super.onStop();
     }
@@ -277,8 +256,8 @@ public class StreetViewFragment extends BaseDetailFragment
         streetViewLayout.requestTransparentRegion(streetViewLayout);
         // Panorama state is restored from the nested bundle saved in onSaveInstanceState. On first
         // creation it is null.
-        streetViewPanoramaView.b(savedInstanceState != null ? savedInstanceState.getBundle("StreetViewBundleKey") : null);
-        streetViewPanoramaView.a(this);
+        streetViewPanoramaView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("StreetViewBundleKey") : null);
+        streetViewPanoramaView.getStreetViewPanoramaAsync(this);
     }
 
     // Helpers

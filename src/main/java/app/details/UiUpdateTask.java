@@ -1,9 +1,7 @@
 package app.details;
 
-import android.os.RemoteException;
 import android.widget.ProgressBar;
 
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 import com.ni.trions.R;
 
 import app.manager.ClosestMarkerManager;
@@ -26,11 +24,7 @@ public final class UiUpdateTask implements Runnable {
         switch (kind) {
             case 4:
                 MapFragment fragment = (MapFragment) target;
-                try {
-                    fragment.map.a.P0();
-                } catch (RemoteException e) {
-                    throw new RuntimeRemoteException(e);
-                }
+                fragment.map.setMyLocationEnabled(true);
                 break;
             default:
                 ClosestMarkerManager manager = (ClosestMarkerManager) target;

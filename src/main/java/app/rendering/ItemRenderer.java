@@ -24,6 +24,6 @@ public final class ItemRenderer extends DefaultClusterRenderer<GeolocatedDbEntry
     protected void onBeforeClusterItemRendered(GeolocatedDbEntry entry, MarkerOptions markerOptions) {
         super.onBeforeClusterItemRendered(entry, markerOptions);
         MapFragment fragment = activity.getMapFragment();
-        markerOptions.n = activity.getMarkerIcon(entry, fragment != null && entry.equals(fragment.selectedItem));
+        markerOptions.icon(activity.getMarkerIcon(entry, fragment != null && entry.equals(fragment.selectedItem)));
     }
 }

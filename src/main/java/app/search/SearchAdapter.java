@@ -88,7 +88,7 @@ public final class SearchAdapter extends BaseAdapter implements Filterable, OnSu
                 notifyDataSetChanged();
                 if (constraint != null && constraint.length() >= PLACES_MIN_LENGTH) {
                     FindAutocompletePredictionsRequest request = FindAutocompletePredictionsRequest.builder().setQuery(constraint.toString()).build();
-                    activity.placesClient.findAutocompletePredictions(request).f(SearchAdapter.this);
+                    activity.placesClient.findAutocompletePredictions(request).addOnSuccessListener(SearchAdapter.this);
                 }
             }
         };

@@ -8,11 +8,9 @@ import app.places.GeolocatedDbEntry;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.maps.android.clustering.ClusterManager;
-import com.google.maps.android.clustering.algo.ScreenBasedAlgorithmAdapter;
 
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.locks.ReadWriteLock;
 
 public final class ClusterRefreshTask implements Callable {
 
@@ -47,22 +45,8 @@ public final class ClusterRefreshTask implements Callable {
         if (visible.equals(this.markers)) {
             return null;
         }
-        ClusterManager<GeolocatedDbEntry> clusterManager = this.clusterManager;
-        ScreenBasedAlgorithmAdapter algo = clusterManager.n;
-        ((ReadWriteLock) algo.a).writeLock().lock();
-        try {
-            algo.c();
-        } finally {
-            algo.e();
-        }
-
-        ScreenBasedAlgorithmAdapter algo2 = clusterManager.n;
-        ((ReadWriteLock) algo2.a).writeLock().lock();
-        try {
-            algo2.d(visible);
-        } finally {
-            algo2.e();
-        }
+        this.clusterManager.clearItems();
+        this.clusterManager.addItems(visible);
         // Updated in place so the caller's set always holds what was last passed to the cluster
         // manager.
         this.markers.clear();

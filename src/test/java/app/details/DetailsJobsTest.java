@@ -317,11 +317,11 @@ public class DetailsJobsTest {
         LatLng north = new LatLng(street.position.latitude + 0.001, street.position.longitude);
         street.locationHandled = false;
         street.onStreetViewPanoramaChange(new StreetViewPanoramaLocation(north));
-        assertEquals(-180f, street.panorama.a.F1().m, 0f);
+        assertEquals(-180f, street.panorama.getPanoramaCamera().bearing, 0f);
         street.locationHandled = false;
         street.onStreetViewPanoramaChange(new StreetViewPanoramaLocation(
                 new LatLng(street.position.latitude, street.position.longitude - 0.001)));
-        assertEquals(90f, street.panorama.a.F1().m, 0.01f);
+        assertEquals(90f, street.panorama.getPanoramaCamera().bearing, 0.01f);
 
         Thread.sleep(400);
         click(R.id.streetview_svp_close);

@@ -142,7 +142,7 @@ public class MapScreenTest {
         assertEquals(27, fragment.map.getMarkers().size());
         assertEquals(icon(R.drawable.marker_push_pin), marker(fragment, "6f1c2a90d4e3b8a1").getIcon());
         assertEquals(icon(R.drawable.marker_push_pin_open), marker(fragment, "93ad4c0e17f2b5d8").getIcon());
-        assertEquals(BitmapDescriptorFactory.a(120f), marker(fragment, "4702100011").getIcon());
+        assertEquals(BitmapDescriptorFactory.defaultMarker(120f), marker(fragment, "4702100011").getIcon());
     }
 
     /** The loaded entry with the given key, or null. */
@@ -221,7 +221,7 @@ public class MapScreenTest {
         MapFragment fragment = activity.getMapFragment();
         Marker cluster = null;
         for (Marker marker : fragment.map.getMarkers()) {
-            if (BitmapDescriptorFactory.a(210f).equals(marker.getIcon())) {
+            if (BitmapDescriptorFactory.defaultMarker(210f).equals(marker.getIcon())) {
                 cluster = marker;
             }
         }

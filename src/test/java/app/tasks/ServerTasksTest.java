@@ -52,7 +52,7 @@ public class ServerTasksTest {
 
     private static int clusteredItems(ClusterManager<GeolocatedDbEntry> manager) {
         int n = 0;
-        for (Cluster<GeolocatedDbEntry> cluster : manager.n.getClusters(21f)) {
+        for (Cluster<GeolocatedDbEntry> cluster : manager.getAlgorithm().getClusters(21f)) {
             n += cluster.getSize();
         }
         return n;
@@ -87,7 +87,7 @@ public class ServerTasksTest {
         assertEquals(6, shown.size());
         assertEquals(6, clusteredItems(manager));
         // The same visible set again: the cluster manager is not handed anything.
-        manager.n.c();
+        manager.clearItems();
         new ClusterRefreshTask(cache, shown, manager, bounds).call();
         assertEquals(0, clusteredItems(manager));
     }

@@ -61,17 +61,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.android.gms.auth.api.signin.internal.zbm;
-import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.google.android.gms.common.api.internal.ListenerHolders;
-import com.google.android.gms.common.internal.PendingResultUtil;
-import com.google.android.gms.internal.location.zzbc;
-import com.google.android.gms.internal.location.zzbp;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
-import com.google.android.gms.location.zzae;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.tasks.Task;
@@ -160,7 +155,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public LocationUpdateCallback locationCallback;
     public LocationRequest locationRequest;
     public Location lastLocation;
-    public zzbp fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public ActivityResultLauncher<Intent> signInLauncher;
     public final GPSReceiver gpsReceiver = new GPSReceiver();
     public ActivityResultLauncher<IntentSenderRequest> enableLocationLauncher;
@@ -535,9 +530,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 .getMenu().findItem(R.id.nav_sign_in);
         signInOutItem.setActionView(null);
         signInOutItem.setTitle(R.string.title_sign_in);
-        GoogleSignInClient client = googleSignInClient;
-        boolean z = client.e() == 3;
-        PendingResultUtil.a(zbm.c(client.h, client.a, z));
+        googleSignInClient.signOut();
         fetchCollaborativeData(0L, null);
     }
 
@@ -781,15 +774,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
             } else if (entry.dbVersion == getResources().getInteger(R.integer.osm_db_handler)) {
                 if (isSelected) {
-                    bitmapDescriptor = BitmapDescriptorFactory.a(180.0f);
+                    bitmapDescriptor = BitmapDescriptorFactory.defaultMarker(180.0f);
                 } else {
-                    bitmapDescriptor = BitmapDescriptorFactory.a(120.0f);
+                    bitmapDescriptor = BitmapDescriptorFactory.defaultMarker(120.0f);
                 }
             } else {
                 Log.e("TRIONS_BASE", "getIcon: type not found, using default");
                 // Unknown sources reuse the unselected OSM value 120.0f, so they look like
                 // unselected OSM markers.
-                bitmapDescriptor = BitmapDescriptorFactory.a(120.0f);
+                bitmapDescriptor = BitmapDescriptorFactory.defaultMarker(120.0f);
             }
         }
         return bitmapDescriptor;
@@ -940,20 +933,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         }
 
         super.onCreate(savedInstanceState);
-        GoogleApiAvailability googleAvailability = GoogleApiAvailability.d_3;
-        int resultCode = googleAvailability.d(this);
+        GoogleApiAvailability googleAvailability = GoogleApiAvailability.getInstance();
+        int resultCode = googleAvailability.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
-            if (googleAvailability.e(resultCode)) {
+            if (googleAvailability.isUserResolvableError(resultCode)) {
                 // 26457 is the request code for the resolution dialog. Cancelling the dialog goes
                 // to RecreateOnCancelListener.
-                final Dialog errorDialog = googleAvailability.c(this,
+                final Dialog errorDialog = googleAvailability.getErrorDialog(this,
                         resultCode, 26457,
                         new RecreateOnCancelListener(BaseActivity.this));
                 if (errorDialog != null) errorDialog.show();
             }
         }
-        int locationServicesApi = LocationServices.a;
-        fusedLocationClient = new zzbp(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         locationCallback = new LocationUpdateCallback(this);
         networkMonitor = new NetworkMonitor(this);
         // registerForActivityResult must be called before the activity reaches STARTED, so all
@@ -1089,13 +1081,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
 
         // Google Sign-in
         GoogleSignInOptions.Builder optionsBuilder =
-                new GoogleSignInOptions.Builder(GoogleSignInOptions.u);
+                new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
         // The client id and the Places key come from manifest meta-data. A missing entry yields
         // null through getMetadataString.
-        optionsBuilder.c(getMetadataString("server_client_id"));
-        optionsBuilder.b();
-        GoogleSignInOptions gso = optionsBuilder.a();
-        googleSignInClient = GoogleSignIn.a(this, gso);
+        optionsBuilder.requestIdToken(getMetadataString("server_client_id"));
+        optionsBuilder.requestEmail();
+        GoogleSignInOptions gso = optionsBuilder.build();
+        googleSignInClient = GoogleSignIn.getClient(this, gso);
         Places.initialize(getApplicationContext(), getMetadataString("com.google.android.geo.API_KEY"));
         placesClient = Places.createClient(this);
     }
@@ -1185,12 +1177,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * Set Location updates by setting a Priority, Update Interval, and listener
      */
     public final void startLocationUpdates() {
-        LocationRequest.Builder locationRequestBuilder = new LocationRequest.Builder();
-        zzae.a(100);
-        locationRequestBuilder.a = 100;
         // Update interval in milliseconds.
-        locationRequestBuilder.c = 3000L;
-        locationRequest = locationRequestBuilder.a();
+        LocationRequest.Builder locationRequestBuilder = new LocationRequest.Builder(3000L);
+        locationRequestBuilder.setPriority(Priority.PRIORITY_HIGH_ACCURACY);
+        locationRequest = locationRequestBuilder.build();
         // Check permissions for location
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -1198,7 +1188,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                         != PackageManager.PERMISSION_GRANTED) {
             requestLocationPermission();
         } else {
-            fusedLocationClient.e(locationRequest, locationCallback, Looper.getMainLooper());
+            fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper());
             for (SourceListener listener : locationListeners) {
                 listener.onLocationUpdatesStarted();
             }
@@ -1256,10 +1246,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public final void onPause() {
         super.onPause();
         if (fusedLocationClient != null) {
-            fusedLocationClient.c(
-                    ListenerHolders.a(locationCallback, "LocationCallback"),
-                    2418)
-                    .i(Runnable::run, zzbc.a);
+            fusedLocationClient.removeLocationUpdates(locationCallback);
         }
     }
 
@@ -1276,12 +1263,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
 
     @Override
     public final void onStart() {
-        // Reads the account cached from an earlier sign-in, under the store's own monitor.
-        zbn signInStore = zbn.a(this);
-        GoogleSignInAccount signedInAccount;
-        synchronized (signInStore) {
-            signedInAccount = signInStore.b;
-        }
+        // Reads the account cached from an earlier sign-in.
+        GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(this);
         // This runs before super.onStart(). A null cached account goes through signOut, so every
         // start triggers a collaborative fetch from 0, signed in or not.
         handleSignInAccount(signedInAccount); // Handle cached/last account without a toast
@@ -1290,10 +1273,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
 
     public final void handleSignInAccount(@Nullable GoogleSignInAccount account) {
         if (account != null) {
-            Uri photoUri = account.p;
+            Uri photoUri = account.getPhotoUrl();
             String photoUrl = photoUri != null ? photoUri.toString() : null;
-            String id = account.l;
-            String pseudo = account.o;
+            String id = account.getId();
+            String pseudo = account.getDisplayName();
             userAccount = new UserAccount(id, pseudo, photoUrl);
             getAccountId();
             final MenuItem signInOutItem = ((NavigationView) findViewById(R.id.base_nav_view))
@@ -1309,7 +1292,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
             fetchCollaborativeData(0L, null);
             final SendUserTask sendUserTask = new SendUserTask(
-                    account.m,
+                    account.getIdToken(),
                     getString(R.string.collaborative_token_signin_url),
                     getMetadataString("collaborative_api_auth")
             );

@@ -132,8 +132,8 @@ public class IntroActivity extends AppCompatActivity {
         final String name = appName;
         final String url = shareUri.toString();
         final Bundle extras = new Bundle();
-        Preconditions.i(name);
-        Preconditions.i(url);
+        Preconditions.checkNotNull(name);
+        Preconditions.checkNotNull(url);
         return new AppIndexAction("ViewAction", name, url, null, new ActionMetadata(), null, extras);
     }
 }

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
-import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.R.id;
 import com.google.android.material.navigation.NavigationView;
@@ -90,7 +89,7 @@ public class BaseActivityTest {
         assertEquals(next.getString(R.string.title_sign_in), menu.findItem(R.id.nav_sign_in).getTitle().toString());
         assertNull(menu.findItem(R.id.nav_sign_in).getActionView());
         assertNull(next.userAccount);
-        assertNull(zbn.a(next).b);
+        assertNull(GoogleSignIn.getLastSignedInAccount(next));
         assertFalse(created(next, "1"));
     }
 

@@ -8,22 +8,24 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
-    /** getInstance(). */
-    public static final GoogleApiAvailability d_3 = new GoogleApiAvailability();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    /** isGooglePlayServicesAvailable. */
-    public int d(Context context) {
+    public static GoogleApiAvailability getInstance() {
+        return INSTANCE;
+    }
+
+    public int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 
-    /** isUserResolvableError: this stand-in reports no error a user could resolve. */
-    public boolean e(int errorCode) {
+    /** This stand-in reports no error a user could resolve. */
+    public boolean isUserResolvableError(int errorCode) {
         return false;
     }
 
-    /** getErrorDialog: no error to resolve, so no dialog. */
-    public Dialog c(Activity activity, int errorCode, int requestCode,
-                    DialogInterface.OnCancelListener cancelListener) {
+    /** No error to resolve, so no dialog. */
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode,
+                                 DialogInterface.OnCancelListener cancelListener) {
         return null;
     }
 }

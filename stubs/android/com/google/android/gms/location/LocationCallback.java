@@ -2,7 +2,6 @@
 package com.google.android.gms.location;
 
 public abstract class LocationCallback {
-    /** onLocationResult. */
-    public void a(LocationResult result) {
+    public void onLocationResult(LocationResult result) {
     }
 }

@@ -11,14 +11,26 @@ public final class LocationRequest {
     }
 
     public static final class Builder {
-        /** The priority (zzae's values). */
-        public int a;
+        private int priority = Priority.PRIORITY_BALANCED_POWER_ACCURACY;
         /** The update interval in milliseconds. */
-        public long c;
+        private final long intervalMillis;
 
-        /** build(). */
-        public LocationRequest a() {
-            return new LocationRequest(a, c);
+        public Builder(long intervalMillis) {
+            this.intervalMillis = intervalMillis;
+        }
+
+        /** Accepts the Priority constants only. */
+        public Builder setPriority(int priority) {
+            if (priority != Priority.PRIORITY_HIGH_ACCURACY && priority != Priority.PRIORITY_BALANCED_POWER_ACCURACY
+                    && priority != Priority.PRIORITY_LOW_POWER && priority != Priority.PRIORITY_PASSIVE) {
+                throw new IllegalArgumentException("priority " + priority + " must be a Priority.PRIORITY_* constant");
+            }
+            this.priority = priority;
+            return this;
+        }
+
+        public LocationRequest build() {
+            return new LocationRequest(priority, intervalMillis);
         }
     }
 }

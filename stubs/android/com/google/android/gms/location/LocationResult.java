@@ -6,10 +6,19 @@ import android.location.Location;
 import java.util.List;
 
 public final class LocationResult {
-    /** getLocations(), oldest first. */
-    public final List<Location> k;
+    /** Oldest first. */
+    private final List<Location> locations;
 
     public LocationResult(List<Location> locations) {
-        this.k = locations;
+        this.locations = locations;
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+
+    /** The newest location, or null when there is none. */
+    public Location getLastLocation() {
+        return locations.isEmpty() ? null : locations.get(locations.size() - 1);
     }
 }

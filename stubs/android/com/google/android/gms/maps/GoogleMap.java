@@ -5,8 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.maps.zzaa;
-import com.google.android.gms.maps.internal.IProjectionDelegate;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
@@ -30,8 +28,8 @@ public final class GoogleMap {
 
     public final Delegate a = new Delegate();
     private final UiSettings uiSettings = new UiSettings();
-    private final List<zzaa> markers = new ArrayList<>();
-    private final List<Polyline.Delegate> polylines = new ArrayList<>();
+    private final List<Marker> markers = new ArrayList<>();
+    private final List<Polyline> polylines = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private CameraPosition camera = new CameraPosition(new LatLng(0.0, 0.0), MIN_ZOOM);
     private OnCameraIdleListener cameraIdleListener;
@@ -46,7 +44,7 @@ public final class GoogleMap {
         return camera;
     }
 
-    public UiSettings c() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -74,53 +72,44 @@ public final class GoogleMap {
         });
     }
 
-    /** setInfoWindowAdapter. */
-    public void d(final InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(final InfoWindowAdapter adapter) {
     }
 
-    /** setOnCameraIdleListener. */
-    public void e(final OnCameraIdleListener listener) {
+    public void setOnCameraIdleListener(final OnCameraIdleListener listener) {
         cameraIdleListener = listener;
     }
 
-    /** setOnCameraMoveStartedListener. */
-    public void f(final OnCameraMoveStartedListener listener) {
+    public void setOnCameraMoveStartedListener(final OnCameraMoveStartedListener listener) {
         cameraMoveStartedListener = listener;
     }
 
-    /** setOnInfoWindowClickListener. */
-    public void i(final OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(final OnInfoWindowClickListener listener) {
     }
 
-    /** setOnMapClickListener. */
-    public void k(final OnMapClickListener listener) {
+    public void setOnMapClickListener(final OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    /** setOnMapLoadedCallback: the map has nothing to load, so the callback runs next on the main thread. */
-    public void l(final OnMapLoadedCallback callback) {
+    /** The map has nothing to load, so the callback runs next on the main thread. */
+    public void setOnMapLoadedCallback(final OnMapLoadedCallback callback) {
         if (callback != null) {
             mainHandler.post(callback::onMapLoaded);
         }
     }
 
-    /** setOnMapLongClickListener. */
-    public void m(final OnMapLongClickListener listener) {
+    public void setOnMapLongClickListener(final OnMapLongClickListener listener) {
         mapLongClickListener = listener;
     }
 
-    /** setOnMarkerClickListener. */
-    public void n(final OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(final OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    /** setOnMarkerDragListener. */
-    public void o(final OnMarkerDragListener listener) {
+    public void setOnMarkerDragListener(final OnMarkerDragListener listener) {
         markerDragListener = listener;
     }
 
-    /** setOnMyLocationButtonClickListener. */
-    public void p(final OnMyLocationButtonClickListener listener) {
+    public void setOnMyLocationButtonClickListener(final OnMyLocationButtonClickListener listener) {
         myLocationButtonClickListener = listener;
     }
 
@@ -145,13 +134,13 @@ public final class GoogleMap {
 
     /** Test hook: the user drags the marker to the point; only draggable markers move. */
     public void performMarkerDrag(final Marker marker, final LatLng point) {
-        if (!marker.a.draggable) {
+        if (!marker.isDraggable()) {
             return;
         }
         if (markerDragListener != null) {
             markerDragListener.onMarkerDragStart(marker);
         }
-        marker.a.position = point;
+        marker.setPosition(point);
         if (markerDragListener != null) {
             markerDragListener.onMarkerDrag(marker);
             markerDragListener.onMarkerDragEnd(marker);
@@ -165,43 +154,36 @@ public final class GoogleMap {
 
     /** Test hook: the markers now on the map. */
     public List<Marker> getMarkers() {
-        final List<Marker> onMap = new ArrayList<>();
-        for (final zzaa marker : markers) {
-            onMap.add(new Marker(marker));
-        }
-        return onMap;
+        return new ArrayList<>(markers);
     }
 
-    /** The map's delegate. K0, s1 and P0 are settings whose constant argument was dropped. */
+    public void moveCamera(final CameraUpdate update) {
+        move(update.a);
+        postCameraIdle();
+    }
+
+    public Projection getProjection() {
+        return new Projection(camera);
+    }
+
+    public Marker addMarker(final MarkerOptions options) {
+        return new Marker(options, markers);
+    }
+
+    public Polyline addPolyline(final PolylineOptions options) {
+        return new Polyline(options, polylines);
+    }
+
+    /** The stand-in has no my-location layer to show. */
+    public void setMyLocationEnabled(final boolean enabled) {
+    }
+
+    /** The map's delegate. K0 and s1 are settings whose constant argument was dropped. */
     public final class Delegate {
         public void K0() throws RemoteException {
         }
 
         public void s1() throws RemoteException {
-        }
-
-        public void P0() throws RemoteException {
-        }
-
-        /** moveCamera. */
-        public void L1(final UnaryOperator<CameraPosition> update) throws RemoteException {
-            move(update);
-            postCameraIdle();
-        }
-
-        /** getProjection. */
-        public IProjectionDelegate p1() throws RemoteException {
-            return new IProjectionDelegate(camera);
-        }
-
-        /** addMarker. */
-        public zzaa D2(final MarkerOptions options) throws RemoteException {
-            return new zzaa(options, markers);
-        }
-
-        /** addPolyline. */
-        public Polyline.Delegate Y1(final PolylineOptions options) throws RemoteException {
-            return new Polyline.Delegate(options, polylines);
         }
     }
 

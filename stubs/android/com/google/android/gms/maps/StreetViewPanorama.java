@@ -25,13 +25,11 @@ public final class StreetViewPanorama {
     private OnStreetViewPanoramaCameraChangeListener cameraChangeListener;
     private OnStreetViewPanoramaChangeListener changeListener;
 
-    /** setOnStreetViewPanoramaCameraChangeListener. */
-    public void a(final OnStreetViewPanoramaCameraChangeListener listener) {
+    public void setOnStreetViewPanoramaCameraChangeListener(final OnStreetViewPanoramaCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    /** setOnStreetViewPanoramaChangeListener. */
-    public void b(final OnStreetViewPanoramaChangeListener listener) {
+    public void setOnStreetViewPanoramaChangeListener(final OnStreetViewPanoramaChangeListener listener) {
         changeListener = listener;
     }
 
@@ -48,33 +46,30 @@ public final class StreetViewPanorama {
 
         public void I1() throws RemoteException {
         }
+    }
 
-        /** getPanoramaCamera. */
-        public StreetViewPanoramaCamera F1() throws RemoteException {
-            return camera;
-        }
+    public StreetViewPanoramaCamera getPanoramaCamera() {
+        return camera;
+    }
 
-        /** animateTo. */
-        public void W(final StreetViewPanoramaCamera newCamera, final long durationMs) throws RemoteException {
-            camera = newCamera;
-            mainHandler.post(() -> {
-                if (cameraChangeListener != null) {
-                    cameraChangeListener.onStreetViewPanoramaCameraChange(camera);
-                }
-            });
-        }
+    public void animateTo(final StreetViewPanoramaCamera newCamera, final long durationMs) {
+        camera = newCamera;
+        mainHandler.post(() -> {
+            if (cameraChangeListener != null) {
+                cameraChangeListener.onStreetViewPanoramaCameraChange(camera);
+            }
+        });
+    }
 
-        /** setPosition. */
-        public void O1(final LatLng newPosition, final StreetViewSource source) throws RemoteException {
-            position = newPosition;
-            final StreetViewPanoramaLocation location = newPosition != null && panoramasAvailable
-                    ? new StreetViewPanoramaLocation(newPosition) : null;
-            mainHandler.post(() -> {
-                if (changeListener != null) {
-                    changeListener.onStreetViewPanoramaChange(location);
-                }
-            });
-        }
+    public void setPosition(final LatLng newPosition, final StreetViewSource source) {
+        position = newPosition;
+        final StreetViewPanoramaLocation location = newPosition != null && panoramasAvailable
+                ? new StreetViewPanoramaLocation(newPosition) : null;
+        mainHandler.post(() -> {
+            if (changeListener != null) {
+                changeListener.onStreetViewPanoramaChange(location);
+            }
+        });
     }
 
     public interface OnStreetViewPanoramaCameraChangeListener {

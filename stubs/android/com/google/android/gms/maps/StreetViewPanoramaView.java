@@ -9,19 +9,40 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class StreetViewPanoramaView extends FrameLayout {
-    public final LifecycleDelegate k = new LifecycleDelegate();
     private final StreetViewPanorama panorama = new StreetViewPanorama();
 
     public StreetViewPanoramaView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** onCreate: there is no saved panorama state to restore. */
-    public final void b(final Bundle savedInstanceState) {
+    /** There is no saved panorama state to restore. */
+    public final void onCreate(final Bundle savedInstanceState) {
     }
 
-    /** getStreetViewPanoramaAsync: the panorama reaches the callback on the main thread. */
-    public final void a(final OnStreetViewPanoramaReadyCallback callback) {
+    /** The panorama reaches the callback on the main thread. */
+    public final void getStreetViewPanoramaAsync(final OnStreetViewPanoramaReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onStreetViewPanoramaReady(panorama));
+    }
+
+    // The view draws nothing and holds no resources, so there is nothing to start, stop or save.
+    public final void onStart() {
+    }
+
+    public final void onResume() {
+    }
+
+    public final void onPause() {
+    }
+
+    public final void onStop() {
+    }
+
+    public final void onDestroy() {
+    }
+
+    public final void onLowMemory() {
+    }
+
+    public final void onSaveInstanceState(final Bundle outState) {
     }
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.tasks;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.ApiException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,27 +40,21 @@ public class Task<TResult> {
     }
 
     /**
-     * getResult(ApiException.class): the result, or the ApiException the task failed with.
+     * The result, or the exception of the given type that the task failed with.
      */
-    public TResult m() throws ApiException {
+    public <X extends Throwable> TResult getResult(Class<X> exceptionType) throws X {
         Exception failure = getException();
-        if (failure instanceof ApiException) {
-            throw (ApiException) failure;
+        if (exceptionType.isInstance(failure)) {
+            throw exceptionType.cast(failure);
         }
         return getResult();
     }
 
-    /**
-     * addOnCompleteListener.
-     */
-    public Task<TResult> c(OnCompleteListener<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         return whenComplete(() -> listener.onComplete(this));
     }
 
-    /**
-     * addOnFailureListener.
-     */
-    public Task<TResult> d(OnFailureListener listener) {
+    public Task<TResult> addOnFailureListener(OnFailureListener listener) {
         return whenComplete(() -> {
             if (!isSuccessful()) {
                 listener.onFailure(getException());
@@ -69,10 +62,7 @@ public class Task<TResult> {
         });
     }
 
-    /**
-     * addOnSuccessListener.
-     */
-    public Task<TResult> f(OnSuccessListener<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(OnSuccessListener<? super TResult> listener) {
         return whenComplete(() -> {
             if (isSuccessful()) {
                 listener.onSuccess(getResult());
@@ -81,9 +71,9 @@ public class Task<TResult> {
     }
 
     /**
-     * continueWith: a task completed with what the continuation makes of this one.
+     * A task completed with what the continuation makes of this one.
      */
-    public <R> Task<R> i(Executor executor, Continuation<TResult, R> continuation) {
+    public <R> Task<R> continueWith(Executor executor, Continuation<TResult, R> continuation) {
         Task<R> next = new Task<>();
         whenComplete(() -> executor.execute(() -> {
             try {

@@ -1,12 +1,9 @@
 // Stand-in for the Maps SDK utility library's MarkerManager: marker collections and their event routing.
 package com.google.maps.android.collections;
 
-import android.os.RemoteException;
-
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.RuntimeRemoteException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -26,7 +23,7 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener, GoogleMap
 
     public MarkerManager(final GoogleMap map) {
         this.map = map;
-        map.o(this);
+        map.setOnMarkerDragListener(this);
     }
 
     public Collection newCollection() {
@@ -58,70 +55,64 @@ public class MarkerManager implements GoogleMap.OnMarkerClickListener, GoogleMap
     @Override
     public boolean onMarkerClick(final Marker marker) {
         final Collection collection = holding(marker);
-        return collection != null && collection.e != null && collection.e.onMarkerClick(marker);
+        return collection != null && collection.markerClickListener != null && collection.markerClickListener.onMarkerClick(marker);
     }
 
     @Override
     public void onMarkerDragStart(final Marker marker) {
         final Collection collection = holding(marker);
-        if (collection != null && collection.f != null) {
-            collection.f.onMarkerDragStart(marker);
+        if (collection != null && collection.markerDragListener != null) {
+            collection.markerDragListener.onMarkerDragStart(marker);
         }
     }
 
     @Override
     public void onMarkerDrag(final Marker marker) {
         final Collection collection = holding(marker);
-        if (collection != null && collection.f != null) {
-            collection.f.onMarkerDrag(marker);
+        if (collection != null && collection.markerDragListener != null) {
+            collection.markerDragListener.onMarkerDrag(marker);
         }
     }
 
     @Override
     public void onMarkerDragEnd(final Marker marker) {
         final Collection collection = holding(marker);
-        if (collection != null && collection.f != null) {
-            collection.f.onMarkerDragEnd(marker);
+        if (collection != null && collection.markerDragListener != null) {
+            collection.markerDragListener.onMarkerDragEnd(marker);
         }
     }
 
-    /** Markers put on the map together, with their click (e) and drag (f) listeners. */
+    /** Markers put on the map together, with their click and drag listeners. */
     public class Collection {
         private final Set<Marker> markers = new LinkedHashSet<>();
-        public GoogleMap.OnMarkerClickListener e;
-        public GoogleMap.OnMarkerDragListener f;
+        private GoogleMap.OnMarkerClickListener markerClickListener;
+        private GoogleMap.OnMarkerDragListener markerDragListener;
+
+        public void setOnMarkerClickListener(final GoogleMap.OnMarkerClickListener listener) {
+            markerClickListener = listener;
+        }
+
+        public void setOnMarkerDragListener(final GoogleMap.OnMarkerDragListener listener) {
+            markerDragListener = listener;
+        }
 
         public Marker addMarker(final MarkerOptions options) {
-            final Marker marker;
-            try {
-                marker = new Marker(map.a.D2(options));
-            } catch (final RemoteException ex) {
-                throw new RuntimeRemoteException(ex);
-            }
+            final Marker marker = map.addMarker(options);
             markers.add(marker);
             return marker;
         }
 
         public void remove(final Marker marker) {
             if (markers.remove(marker)) {
-                removeFromMap(marker);
+                marker.remove();
             }
         }
 
-        /** clear. */
-        public void b() {
+        public void clear() {
             for (final Marker marker : markers) {
-                removeFromMap(marker);
+                marker.remove();
             }
             markers.clear();
-        }
-
-        private void removeFromMap(final Marker marker) {
-            try {
-                marker.a.k();
-            } catch (final RemoteException ex) {
-                throw new RuntimeRemoteException(ex);
-            }
         }
     }
 }

@@ -2,10 +2,18 @@
 package com.google.android.gms.common.api;
 
 public class ApiException extends Exception {
-    public final Status k;
+    private final Status status;
 
     public ApiException(Status status) {
-        super(status.l + ": " + status.message);
-        this.k = status;
+        super(status.getStatusCode() + ": " + status.message);
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+    public int getStatusCode() {
+        return status.getStatusCode();
     }
 }

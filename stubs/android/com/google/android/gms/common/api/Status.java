@@ -4,15 +4,22 @@ package com.google.android.gms.common.api;
 import android.app.PendingIntent;
 
 public final class Status {
-    /** getStatusCode(). */
-    public final int l;
+    private final int statusCode;
     public final String message;
-    /** getResolution(), or null. */
-    public final PendingIntent n;
+    /** Null when the failure has no resolution. */
+    private final PendingIntent resolution;
 
     public Status(int statusCode, String message, PendingIntent resolution) {
-        this.l = statusCode;
+        this.statusCode = statusCode;
         this.message = message;
-        this.n = resolution;
+        this.resolution = resolution;
+    }
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public PendingIntent getResolution() {
+        return resolution;
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
     /** The default marker tinted with the given hue (0-360). */
-    public static BitmapDescriptor a(final float hue) {
+    public static BitmapDescriptor defaultMarker(final float hue) {
         return new BitmapDescriptor(0, hue);
     }
 

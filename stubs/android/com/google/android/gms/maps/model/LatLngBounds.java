@@ -2,23 +2,21 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A rectangle from its south-west corner {@code k} to its north-east corner {@code l}. When the
+ * A rectangle from its south-west corner to its north-east corner. When the
  * west longitude is greater than the east one, the rectangle crosses the 180th meridian.
  */
 public final class LatLngBounds {
-    /** South-west corner. */
-    public final LatLng k;
-    /** North-east corner. */
-    public final LatLng l;
+    public final LatLng southwest;
+    public final LatLng northeast;
 
     public LatLngBounds(final LatLng southwest, final LatLng northeast) {
-        this.k = southwest;
-        this.l = northeast;
+        this.southwest = southwest;
+        this.northeast = northeast;
     }
 
     public boolean contains(final LatLng point) {
-        return k.latitude <= point.latitude && point.latitude <= l.latitude
-                && containsLongitude(k.longitude, l.longitude, point.longitude);
+        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
+                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
     }
 
     private static boolean containsLongitude(final double west, final double east, final double longitude) {
@@ -27,7 +25,7 @@ public final class LatLngBounds {
 
     @Override
     public String toString() {
-        return "LatLngBounds{southwest=" + k + ", northeast=" + l + "}";
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 
     /** Grows a rectangle around the included points, taking the shorter way round in longitude. */

@@ -1,39 +1,51 @@
-// Stand-in for the Google Maps SDK's Marker: a handle on a marker of the map, draws nothing.
+// Stand-in for the Google Maps SDK's Marker: a marker on the map, draws nothing.
 package com.google.android.gms.maps.model;
 
-import com.google.android.gms.internal.maps.zzaa;
+import java.util.List;
 
-/** Two handles on the same marker are equal. */
 public final class Marker {
-    public final zzaa a;
+    private final List<Marker> onMap;
+    private LatLng position;
+    private BitmapDescriptor icon;
+    private final String title;
+    private final boolean draggable;
 
-    public Marker(final zzaa delegate) {
-        this.a = delegate;
+    /** Puts a marker made from the options on the map whose marker list is given. */
+    public Marker(final MarkerOptions options, final List<Marker> onMap) {
+        this.onMap = onMap;
+        this.position = options.latLng;
+        this.icon = options.icon;
+        this.title = options.title;
+        this.draggable = options.draggable;
+        onMap.add(this);
     }
 
     public LatLng getPosition() {
-        return a.position;
+        return position;
+    }
+
+    public void setPosition(final LatLng position) {
+        this.position = position;
     }
 
     public String getTitle() {
-        return a.title;
+        return title;
     }
 
     public BitmapDescriptor getIcon() {
-        return a.icon;
+        return icon;
     }
 
     public void setIcon(final BitmapDescriptor icon) {
-        a.icon = icon;
+        this.icon = icon;
     }
 
-    @Override
-    public boolean equals(final Object other) {
-        return other instanceof Marker && ((Marker) other).a == a;
+    public boolean isDraggable() {
+        return draggable;
     }
 
-    @Override
-    public int hashCode() {
-        return a.hashCode();
+    /** Removes the marker from the map. */
+    public void remove() {
+        onMap.remove(this);
     }
 }

@@ -2,15 +2,12 @@
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
-    /** Icon. */
-    public BitmapDescriptor n;
-    /** Draggable. */
-    public boolean q;
-    /** Z-index. */
-    public float x;
-    public LatLng latLng;
-    public String title;
-    public String snippet;
+    BitmapDescriptor icon;
+    boolean draggable;
+    float zIndex;
+    LatLng latLng;
+    String title;
+    String snippet;
 
     public MarkerOptions position(final LatLng position) {
         this.latLng = position;
@@ -24,6 +21,21 @@ public final class MarkerOptions {
 
     public MarkerOptions snippet(final String snippet) {
         this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions icon(final BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public MarkerOptions draggable(final boolean draggable) {
+        this.draggable = draggable;
+        return this;
+    }
+
+    public MarkerOptions zIndex(final float zIndex) {
+        this.zIndex = zIndex;
         return this;
     }
 }

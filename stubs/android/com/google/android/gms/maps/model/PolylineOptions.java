@@ -6,17 +6,35 @@ import java.util.List;
 
 public final class PolylineOptions {
     /** Width in pixels. */
-    public float l = 10.0F;
+    private float width = 10.0F;
     /** ARGB colour. */
-    public int m = 0xff000000;
-    /** Z-index. */
-    public float n;
-    /** Geodesic. */
-    public boolean p;
-    public final List<LatLng> points = new ArrayList<>();
+    private int color = 0xff000000;
+    private float zIndex;
+    private boolean geodesic;
+    final List<LatLng> points = new ArrayList<>();
+
+    public PolylineOptions width(final float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(final int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions zIndex(final float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public PolylineOptions geodesic(final boolean geodesic) {
+        this.geodesic = geodesic;
+        return this;
+    }
 
     /** Adds the points at the end of the line. */
-    public PolylineOptions F(final Iterable<LatLng> points) {
+    public PolylineOptions addAll(final Iterable<LatLng> points) {
         for (final LatLng point : points) {
             this.points.add(point);
         }

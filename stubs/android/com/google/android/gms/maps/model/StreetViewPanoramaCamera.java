@@ -2,25 +2,25 @@
 package com.google.android.gms.maps.model;
 
 public final class StreetViewPanoramaCamera {
-    /** Zoom. */
-    public final float k;
+    public final float zoom;
     /** Tilt in degrees. */
-    public final float l;
+    public final float tilt;
     /** Bearing in degrees. */
-    public final float m;
+    public final float bearing;
 
     public StreetViewPanoramaCamera(final float zoom, final float tilt, final float bearing) {
-        this.k = zoom;
-        this.l = tilt;
-        this.m = bearing;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
     }
 
     public static final class Builder {
-        /** Bearing. */
-        public float a;
-        /** Tilt. */
-        public float b;
-        /** Zoom. */
-        public float c;
+        public float bearing;
+        public float tilt;
+        public float zoom;
+
+        public StreetViewPanoramaCamera build() {
+            return new StreetViewPanoramaCamera(zoom, tilt, bearing);
+        }
     }
 }

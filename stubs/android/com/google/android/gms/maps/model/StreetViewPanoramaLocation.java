@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class StreetViewPanoramaLocation {
     /** Position of the panorama. */
-    public final LatLng l;
+    public final LatLng position;
 
     public StreetViewPanoramaLocation(final LatLng position) {
-        this.l = position;
+        this.position = position;
     }
 }

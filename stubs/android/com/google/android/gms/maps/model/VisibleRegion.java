@@ -3,9 +3,9 @@ package com.google.android.gms.maps.model;
 
 public final class VisibleRegion {
     /** The smallest bounds that hold the visible region. */
-    public final LatLngBounds o;
+    public final LatLngBounds latLngBounds;
 
     public VisibleRegion(final LatLngBounds latLngBounds) {
-        this.o = latLngBounds;
+        this.latLngBounds = latLngBounds;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the Maps SDK utility library's clustering algorithm (ScreenBasedAlgorithmAdapter).
 package com.google.maps.android.clustering.algo;
 
-import static com.google.android.gms.maps.internal.IProjectionDelegate.worldX;
-import static com.google.android.gms.maps.internal.IProjectionDelegate.worldY;
+import static com.google.android.gms.maps.Projection.worldX;
+import static com.google.android.gms.maps.Projection.worldY;
 
 import com.google.maps.android.clustering.Cluster;
 import com.google.maps.android.clustering.ClusterItem;
@@ -18,33 +18,34 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 /**
  * Holds the items and groups them by distance on screen: each cluster starts at a remaining item
  * and takes every remaining item within a 100-pixel square around it at the given zoom. Writers
- * take the write lock of {@code a} and release it with {@link #e()}.
+ * hold {@link #lock()} until {@link #unlock()}.
  */
 public final class ScreenBasedAlgorithmAdapter<T extends ClusterItem> {
     private static final double CLUSTER_PIXELS = 100.0;
 
-    public final ReadWriteLock a = new ReentrantReadWriteLock();
+    private final ReadWriteLock lock = new ReentrantReadWriteLock();
     private final Set<T> items = new LinkedHashSet<>();
 
-    /** clearItems. */
-    public void c() {
+    public void clearItems() {
         items.clear();
     }
 
-    /** addItems. */
-    public boolean d(final Collection<T> newItems) {
+    public boolean addItems(final Collection<T> newItems) {
         return items.addAll(newItems);
     }
 
-    /** unlock. */
-    public void e() {
-        a.writeLock().unlock();
+    public void lock() {
+        lock.writeLock().lock();
+    }
+
+    public void unlock() {
+        lock.writeLock().unlock();
     }
 
     public List<Cluster<T>> getClusters(final float zoom) {
         final double half = CLUSTER_PIXELS / 2.0 / (256.0 * Math.pow(2.0, Math.floor(zoom)));
         final List<Cluster<T>> clusters = new ArrayList<>();
-        a.readLock().lock();
+        lock.readLock().lock();
         try {
             List<T> left = new ArrayList<>(items);
             while (!left.isEmpty()) {
@@ -62,7 +63,7 @@ public final class ScreenBasedAlgorithmAdapter<T extends ClusterItem> {
                 left = rest;
             }
         } finally {
-            a.readLock().unlock();
+            lock.readLock().unlock();
         }
         return clusters;
     }

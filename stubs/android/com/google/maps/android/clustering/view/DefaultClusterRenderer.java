@@ -50,7 +50,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     }
 
     public void onClustersChanged(final Collection<Cluster<T>> clusters) {
-        clusterManager.m.b();
+        clusterManager.getClusterMarkerCollection().clear();
         clusterMarkers.clear();
         final Set<T> shown = new HashSet<>();
         for (final Cluster<T> cluster : clusters) {
@@ -61,83 +61,64 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
                     if (marker == null) {
                         final MarkerOptions options = new MarkerOptions().position(item.getPosition());
                         onBeforeClusterItemRendered(item, options);
-                        marker = clusterManager.l.addMarker(options);
+                        marker = clusterManager.getMarkerCollection().addMarker(options);
                         itemMarkers.put(item, marker);
                     }
                     markerItems.put(marker, item);
                 }
             } else {
-                final MarkerOptions options = new MarkerOptions().position(cluster.getPosition()).title(String.valueOf(cluster.getSize()));
-                options.n = BitmapDescriptorFactory.a(CLUSTER_HUE);
-                clusterMarkers.put(clusterManager.m.addMarker(options), cluster);
+                final MarkerOptions options = new MarkerOptions().position(cluster.getPosition())
+                        .title(String.valueOf(cluster.getSize())).icon(BitmapDescriptorFactory.defaultMarker(CLUSTER_HUE));
+                clusterMarkers.put(clusterManager.getClusterMarkerCollection().addMarker(options), cluster);
             }
         }
         final Iterator<Map.Entry<T, Marker>> iterator = itemMarkers.entrySet().iterator();
         while (iterator.hasNext()) {
             final Map.Entry<T, Marker> entry = iterator.next();
             if (!shown.contains(entry.getKey())) {
-                clusterManager.l.remove(entry.getValue());
+                clusterManager.getMarkerCollection().remove(entry.getValue());
                 markerItems.remove(entry.getValue());
                 iterator.remove();
             }
         }
     }
 
-    /** setOnClusterClickListener. */
-    public void e(final ClusterManager.OnClusterClickListener<T> listener) {
+    public void setOnClusterClickListener(final ClusterManager.OnClusterClickListener<T> listener) {
         clusterClickListener = listener;
     }
 
-    /** setOnClusterItemClickListener. */
-    public void f(final ClusterManager.OnClusterItemClickListener<T> listener) {
+    public void setOnClusterItemClickListener(final ClusterManager.OnClusterItemClickListener<T> listener) {
         itemClickListener = listener;
     }
 
-    /**
-     * a, c, d, g: the item and cluster info-window click and long-click setters. Their argument,
-     * null in this app, was dropped, so no info-window listener is ever set.
-     */
-    public void a() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
-    }
-
-    public void g() {
-    }
-
-    /** onAdd: takes the clicks on the manager's item and cluster markers. */
-    public void h() {
-        clusterManager.l.e = marker -> {
+    /** Takes the clicks on the manager's item and cluster markers. */
+    public void onAdd() {
+        clusterManager.getMarkerCollection().setOnMarkerClickListener(marker -> {
             final T item = markerItems.get(marker);
             if (itemClickListener == null || item == null) {
                 return false;
             }
             itemClickListener.onClusterItemClick(item);
             return true;
-        };
-        clusterManager.m.e = marker -> {
+        });
+        clusterManager.getClusterMarkerCollection().setOnMarkerClickListener(marker -> {
             final Cluster<T> cluster = clusterMarkers.get(marker);
             if (clusterClickListener == null || cluster == null) {
                 return false;
             }
             clusterClickListener.onClusterClick(cluster);
             return true;
-        };
+        });
     }
 
-    /** onRemove. */
-    public void i() {
-        clusterManager.l.e = null;
-        clusterManager.m.e = null;
+    public void onRemove() {
+        clusterManager.getMarkerCollection().setOnMarkerClickListener(null);
+        clusterManager.getClusterMarkerCollection().setOnMarkerClickListener(null);
     }
 
     /**
      * Passes an info-window long click on an item marker to the item info-window long-click
-     * listener; this app sets none (see g), so nothing is called.
+     * listener; this app sets none, so nothing is called.
      */
     public static void j(final DefaultClusterRenderer<?> renderer, final Marker marker) {
     }

@@ -7,15 +7,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.google.android.gms.auth.api.signin.internal.zbn;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
-    /** getClient. */
-    public static GoogleSignInClient a(Context context, GoogleSignInOptions options) {
+    /** The application whose account is kept, and the account signed in last there, or null. */
+    private static Context application;
+    private static GoogleSignInAccount lastAccount;
+
+    public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         return new GoogleSignInClient(context, options);
+    }
+
+    public static synchronized GoogleSignInAccount getLastSignedInAccount(Context context) {
+        return context.getApplicationContext() == application ? lastAccount : null;
+    }
+
+    static synchronized void setLastSignedInAccount(Context context, GoogleSignInAccount account) {
+        application = context.getApplicationContext();
+        lastAccount = account;
     }
 
     /** The account of a sign-in result intent; fails with SIGN_IN_CANCELLED (12501) without one. */
@@ -32,12 +43,12 @@ public final class GoogleSignIn {
     }
 
     /**
-     * The sign-in screen's answer for the account: keeps it in the app's store (zbn) and returns the
-     * result intent carrying it.
+     * The sign-in screen's answer for the account: keeps it as the app's last signed-in account and
+     * returns the result intent carrying it.
      */
     public static Intent resultIntent(Context context, String id, String displayName, String photoUrl,
                                       String idToken) {
-        zbn.a(context).save(account(id, idToken, displayName, photoUrl));
+        setLastSignedInAccount(context, account(id, idToken, displayName, photoUrl));
         return new Intent()
                 .putExtra("id", id)
                 .putExtra("displayName", displayName)

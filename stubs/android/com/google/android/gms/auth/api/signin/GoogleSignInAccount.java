@@ -4,19 +4,31 @@ package com.google.android.gms.auth.api.signin;
 import android.net.Uri;
 
 public final class GoogleSignInAccount {
-    /** getId(). */
-    public final String l;
-    /** getIdToken(). */
-    public final String m;
-    /** getDisplayName(). */
-    public final String o;
-    /** getPhotoUrl(). */
-    public final Uri p;
+    private final String id;
+    private final String idToken;
+    private final String displayName;
+    private final Uri photoUrl;
 
     GoogleSignInAccount(String id, String idToken, String displayName, Uri photoUrl) {
-        this.l = id;
-        this.m = idToken;
-        this.o = displayName;
-        this.p = photoUrl;
+        this.id = id;
+        this.idToken = idToken;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public Uri getPhotoUrl() {
+        return photoUrl;
     }
 }

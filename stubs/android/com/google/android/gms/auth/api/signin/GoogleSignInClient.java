@@ -4,27 +4,30 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.tasks.Task;
 
-public final class GoogleSignInClient extends GoogleApi {
+public final class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    /** The options the client was made with. */
-    public final GoogleSignInOptions a;
+    private final Context context;
+    private final GoogleSignInOptions options;
 
     GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        super(context);
-        this.a = options;
-    }
-
-    /** The sign-in mode: this stand-in has the one in-app mode, 1. */
-    public int e() {
-        return 1;
+        this.context = context;
+        this.options = options;
     }
 
     /** The intent to start for a sign-in; its result intent comes from GoogleSignIn.resultIntent. */
     public Intent getSignInIntent() {
         return new Intent(ACTION_SIGN_IN)
-                .putExtra("serverClientId", a.serverClientId)
-                .putExtra("requestEmail", a.emailRequested);
+                .putExtra("serverClientId", options.serverClientId)
+                .putExtra("requestEmail", options.emailRequested);
+    }
+
+    /** Forgets the app's signed-in account. */
+    public Task<Void> signOut() {
+        GoogleSignIn.setLastSignedInAccount(context, null);
+        Task<Void> task = new Task<>();
+        task.setResult(null);
+        return task;
     }
 }

@@ -3,8 +3,7 @@
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN. */
-    public static final GoogleSignInOptions u = new GoogleSignInOptions(null, false);
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false);
     public final String serverClientId;
     public final boolean emailRequested;
 
@@ -22,20 +21,17 @@ public final class GoogleSignInOptions {
             emailRequested = options.emailRequested;
         }
 
-        /** requestIdToken. */
-        public Builder c(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail. */
-        public Builder b() {
+        public Builder requestEmail() {
             emailRequested = true;
             return this;
         }
 
-        /** build(). */
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions(serverClientId, emailRequested);
         }
     }

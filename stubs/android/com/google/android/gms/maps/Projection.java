@@ -1,7 +1,5 @@
-// Stand-in for the Google Maps SDK's IProjectionDelegate: the map's visible region from its camera.
-package com.google.android.gms.maps.internal;
-
-import android.os.RemoteException;
+// Stand-in for the Google Maps SDK's Projection: the map's visible region from its camera.
+package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -12,18 +10,18 @@ import com.google.android.gms.maps.model.VisibleRegion;
  * Web-mercator projection of a 1080x1920-pixel map view with 256-pixel tiles: at zoom z the world
  * is 256 * 2^z pixels wide. World coordinates run from 0 to 1, x west to east, y north to south.
  */
-public final class IProjectionDelegate {
+public final class Projection {
     public static final int VIEW_WIDTH = 1080;
     public static final int VIEW_HEIGHT = 1920;
 
     private final CameraPosition camera;
 
-    public IProjectionDelegate(final CameraPosition camera) {
+    Projection(final CameraPosition camera) {
         this.camera = camera;
     }
 
     /** The region the view shows around the camera target. */
-    public VisibleRegion j2() throws RemoteException {
+    public VisibleRegion getVisibleRegion() {
         final double scale = 256.0 * Math.pow(2.0, camera.zoom);
         final double x = worldX(camera.target.longitude);
         final double y = worldY(camera.target.latitude);

@@ -1,6 +1,6 @@
-// Stands in for Google Play services' fused location provider client (zzbp): delivers the locations of
+// Stands in for Google Play services' fused location provider client: delivers the locations of
 // Android's LocationManager (GPS, network and fused providers) to the registered callbacks.
-package com.google.android.gms.internal.location;
+package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
@@ -9,11 +9,6 @@ import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.ListenerHolders;
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.tasks.Task;
 
 import java.util.Collections;
@@ -21,22 +16,21 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class zzbp extends GoogleApi {
+public final class FusedLocationProviderClient {
     private static final List<String> PROVIDERS = List.of(
             LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER, "fused");
+    private final Context context;
     private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
-    public zzbp(Context context) {
-        super(context);
+    FusedLocationProviderClient(Context context) {
+        this.context = context;
     }
 
-    /**
-     * requestLocationUpdates: the latest known location first, then every change, on the looper.
-     */
-    public Task<Void> e(LocationRequest request, LocationCallback callback, Looper looper) {
+    /** The latest known location first, then every change, on the looper. */
+    public Task<Void> requestLocationUpdates(LocationRequest request, LocationCallback callback, Looper looper) {
         remove(callback);
-        LocationManager manager = (LocationManager) h.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener listener = location -> callback.a(new LocationResult(Collections.singletonList(location)));
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationListener listener = location -> callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         listeners.put(callback, listener);
         Location latest = null;
         for (String provider : manager.getAllProviders()) {
@@ -61,20 +55,17 @@ public final class zzbp extends GoogleApi {
         return task;
     }
 
-    /**
-     * removeLocationUpdates (the int is the method key): the task's result tells whether the
-     * callback was registered.
-     */
-    public Task<Boolean> c(ListenerHolders.ListenerKey<? extends LocationCallback> key, int methodKey) {
-        Task<Boolean> task = new Task<>();
-        task.setResult(remove(key.listener));
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        remove(callback);
+        Task<Void> task = new Task<>();
+        task.setResult(null);
         return task;
     }
 
     private boolean remove(LocationCallback callback) {
         LocationListener listener = listeners.remove(callback);
         if (listener != null) {
-            ((LocationManager) h.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
+            ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(listener);
         }
         return listener != null;
     }

@@ -28,7 +28,7 @@ public class ContentCommitTest {
 
     private final View view = new View(RuntimeEnvironment.getApplication());
     private final boolean[] fellBack = new boolean[1];
-    private final c_2 connection = new c_2(new BaseInputConnection(view, false) {
+    private final ContentCommitInputConnection connection = new ContentCommitInputConnection(new BaseInputConnection(view, false) {
         @Override
         public boolean commitContent(InputContentInfo info, int flags, Bundle opts) {
             fellBack[0] = true;

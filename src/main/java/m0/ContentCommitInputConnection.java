@@ -18,12 +18,12 @@ import app.listener.ListenerDispatcher;
  * Sends IME content commits to the target view and falls back to the wrapped connection when the
  * view does not take them.
  */
-public final class c_2 extends InputConnectionWrapper {
-    public final ListenerDispatcher a;
+public final class ContentCommitInputConnection extends InputConnectionWrapper {
+    public final ListenerDispatcher contentHost;
 
-    public c_2(InputConnection targetConnection, ListenerDispatcher contentHost) {
+    public ContentCommitInputConnection(InputConnection targetConnection, ListenerDispatcher contentHost) {
         super(targetConnection, false);
-        this.a = contentHost;
+        this.contentHost = contentHost;
     }
 
     @Override
@@ -31,11 +31,11 @@ public final class c_2 extends InputConnectionWrapper {
         InputContentInfoCompat payload = InputContentInfoCompat.wrap(inputContentInfo);
         boolean result = false;
         // The dispatcher's target must be a View here.
-        View view = (View) this.a.target;
+        View view = (View) this.contentHost.target;
         Bundle extras;
-        // When flag bit 1 is set, permission must be requested before the content is passed on; if
+        // When the read-permission grant flag is set, permission must be requested before the content is passed on; if
         // that fails, default handling applies.
-        if ((flags & 1) != 0) {
+        if ((flags & InputConnection.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 payload.requestPermission();
             } catch (Exception  exception) {

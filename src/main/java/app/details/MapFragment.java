@@ -285,7 +285,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         executors.add(searchExecutor);
         // The first run starts immediately and then repeats every 1000 ms. Every call adds a new
         // executor, which is also passed to the task.
-        searchExecutor.scheduleAtFixedRate(new GeocodeTask2(this, lemma, searchExecutor), 0, 1000, TimeUnit.MILLISECONDS);
+        searchExecutor.scheduleAtFixedRate(new SearchGeocodeTask(this, lemma, searchExecutor), 0, 1000, TimeUnit.MILLISECONDS);
     }
 
     //Polls the geocoding task every second for the given position

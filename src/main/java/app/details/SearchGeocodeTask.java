@@ -17,12 +17,12 @@ import java.util.concurrent.ScheduledExecutorService;
  * Builds a geocoding request URL for the address and queues it as a ServerTask. The executor is
  * shut down only after the task is queued.
  */
-public final class GeocodeTask2 implements Runnable {
+public final class SearchGeocodeTask implements Runnable {
     public final MapFragment mapFragment;
     public final String address;
     public final ScheduledExecutorService executor;
 
-    public GeocodeTask2(MapFragment mapFragment, String address, ScheduledExecutorService executor) {
+    public SearchGeocodeTask(MapFragment mapFragment, String address, ScheduledExecutorService executor) {
         this.mapFragment = mapFragment;
         this.address = address;
         this.executor = executor;
@@ -41,21 +41,21 @@ public final class GeocodeTask2 implements Runnable {
                 String api = this.mapFragment.getString(R.string.google_api_key_keyword);
                 String apiKey = this.mapFragment.activity.getMetadataString("google_maps_API_key");
                 String language = this.mapFragment.getString(R.string.google_api_language);
-                String country = Locale.getDefault().getLanguage();
+                String languageCode = Locale.getDefault().getLanguage();
                 String components = this.mapFragment.getString(R.string.google_api_components);
-                String activity = this.mapFragment.getString(R.string.google_api_country);
+                String countryKeyword = this.mapFragment.getString(R.string.google_api_country);
                 // Parameters are appended after the encoded address in the order key, language,
                 // then components. With the locale en_US, the language part ends in "en" and the
                 // components part ends in "US".
-                String url = base + addressEncoded + '&' + api + apiKey + '&' + language + country + '&'
-                        + components + activity + Locale.getDefault().getCountry();
+                String url = base + addressEncoded + '&' + api + apiKey + '&' + language + languageCode + '&'
+                        + components + countryKeyword + Locale.getDefault().getCountry();
 
                 // Each request gets a new id from loadCount. ControllerHolder kind 4 receives the
                 // result for this fragment.
                 int count = ++this.mapFragment.loadCount;
-                TaskExecutor executor0 = this.mapFragment.activity.requestQueue;
+                TaskExecutor requestQueue = this.mapFragment.activity.requestQueue;
                 ServerTask task = new ServerTask(count, url);
-                executor0.execute(task, new ControllerHolder(4, this.mapFragment));
+                requestQueue.execute(task, new ControllerHolder(4, this.mapFragment));
                 executor.shutdown();
             }
         } catch (Exception e) {

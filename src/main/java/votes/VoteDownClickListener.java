@@ -31,7 +31,7 @@ public final class VoteDownClickListener implements View.OnClickListener {
         // ResultHandler action 0 redraws a withdrawn down-vote, VoteCountCallback an added one. A
         // VoteException is shown as an error dialog instead of propagating.
         try {
-            fragment.activity.backupSyncHelper.submitVote(entry, VoteTask.VoteType.DOWN_VOTE,
+            fragment.activity.voteManager.submitVote(entry, VoteTask.VoteType.DOWN_VOTE,
                     entry.downVoter ? VoteTask.VoteAction.DECREASE : VoteTask.VoteAction.INCREASE,
                     entry.downVoter ? new ResultHandler(fragment, entry, 0) : new VoteCountCallback(fragment, entry));
         } catch (final VoteManager.VoteException voteException) {

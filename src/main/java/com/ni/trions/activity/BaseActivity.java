@@ -47,7 +47,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.collection.ArraySet;
-import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.view.GravityCompat;
@@ -165,7 +164,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * settings are not turned on.
      */
     public ListenerDispatcher locationErrorHandler;
-    public final VoteManager backupSyncHelper;
+    public final VoteManager voteManager;
     public final TaskExecutor requestQueue = new TaskExecutor();
     public PlacesClient placesClient;
     public boolean bottomBarAnimating = false;
@@ -180,7 +179,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public boolean handlingDeepLink = false;
 
     public BaseActivity() {
-        this.backupSyncHelper = new VoteManager(this);
+        this.voteManager = new VoteManager(this);
     }
 
     @Override
@@ -538,7 +537,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * Does nothing if the collaborative database is not loaded. Timestamp 0 is used after sign-in
      * and sign-out.
      */
-    public final void fetchCollaborativeData(Long timestamp, TaskExecutor.TaskCallback navigationListener) {
+    public final void fetchCollaborativeData(Long timestamp, TaskExecutor.TaskCallback callback) {
         int id = getResources().getInteger(R.integer.collaborative_db_handler);
         if (!databaseHandlers.hasHandler(id)) return;
         CollaborativeDatabase database = (CollaborativeDatabase) databaseHandlers.getHandler(id);
@@ -549,21 +548,21 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 getMetadataString("collaborative_api_auth")
 
         );
-        final TimestampRefreshCallback fetchCallback = new TimestampRefreshCallback(this, navigationListener, id, 0);
+        final TimestampRefreshCallback fetchCallback = new TimestampRefreshCallback(this, callback, id, 0);
         requestQueue.execute(fetchTask, fetchCallback);
     }
 
-    public final void fetchCollaborativeDataSinceLast(TaskExecutor.TaskCallback navigationListener) {
+    public final void fetchCollaborativeDataSinceLast(TaskExecutor.TaskCallback callback) {
         // 0 when no update timestamp has been saved yet.
         final long lastTimestamp = getLongPreference(R.string.saved_collaborative_last_update_timestamp, 0);
-        fetchCollaborativeData(lastTimestamp, navigationListener);
+        fetchCollaborativeData(lastTimestamp, callback);
     }
 
-    public final void initDatabaseHandler(int dbVersion) {
+    public final void initDatabaseHandler(int handlerId) {
         // Repeated calls are no-ops: an id already in the registry is not re-created, and its
         // listeners are not notified again.
-        if (databaseHandlers.hasHandler(dbVersion)) return;
-        if (getResources().getInteger(R.integer.paris_db_handler) == dbVersion) {
+        if (databaseHandlers.hasHandler(handlerId)) return;
+        if (getResources().getInteger(R.integer.paris_db_handler) == handlerId) {
             ParisDatabase database;
             synchronized (ParisDatabase.class) {
                 if (ParisDatabase.instance == null) {
@@ -573,8 +572,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = ParisDatabase.instance;
             }
-            databaseHandlers.register(dbVersion, database);
-        } else if (getResources().getInteger(R.integer.osm_db_handler) == dbVersion) {
+            databaseHandlers.register(handlerId, database);
+        } else if (getResources().getInteger(R.integer.osm_db_handler) == handlerId) {
             OsmDatabase database;
             synchronized (OsmDatabase.class) {
                 if (OsmDatabase.instance == null) {
@@ -582,8 +581,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = OsmDatabase.instance;
             }
-            databaseHandlers.register(dbVersion, database);
-        } else if (getResources().getInteger(R.integer.collaborative_db_handler) == dbVersion) {
+            databaseHandlers.register(handlerId, database);
+        } else if (getResources().getInteger(R.integer.collaborative_db_handler) == handlerId) {
             CollaborativeDatabase database;
             synchronized (CollaborativeDatabase.class) {
                 if (CollaborativeDatabase.instance == null) {
@@ -591,12 +590,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 }
                 database = CollaborativeDatabase.instance;
             }
-            databaseHandlers.register(dbVersion, database);
+            databaseHandlers.register(handlerId, database);
         } else {
-            Log.e("TRIONS_BASE", "Unknown Database Handler: " + dbVersion);
+            Log.e("TRIONS_BASE", "Unknown Database Handler: " + handlerId);
         }
         for (SelectionListener listener : databaseListeners) {
-            listener.onDatabaseAdded(dbVersion);
+            listener.onDatabaseAdded(handlerId);
         }
         // Every key is written through its toString(), so loadDatabaseIds can parse the set back
         // as integers. This runs after the listeners are told, so the saved set includes the new
@@ -622,8 +621,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
      * onBackPressed look up.
      */
     public final void replaceFragment(Fragment fragment, String tag) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.base_content_frame, fragment, tag);
         transaction.commit();
     }
@@ -640,8 +638,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public final boolean handleSwipeGesture(int swipe, MotionEvent e1, MotionEvent e2) {
         final ArrayList<String> tags = fragmentTags;
         final FragmentManager fm = getSupportFragmentManager();
-        final int backStack = fm.getBackStackEntryCount();
-        if (backStack == 0) return false;
+        if (fm.getBackStackEntryCount() == 0) return false;
         final Fragment currentFragment = fm.findFragmentById(R.id.base_content_frame);
         if (currentFragment == null) return false;
         final String currentTag = currentFragment.getTag();
@@ -666,29 +663,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // If the swipe starts or ends inside a shown snackbar's view, it is not consumed here. The
         // snackbar gets it instead.
         if (primarySnackbar != null) {
-            boolean isShown = primarySnackbar.isShown();
-            if (isShown) {
-                float rawX1 = e1.getRawX();
-                float rawY1 = e1.getRawY();
-                View primaryView = primarySnackbar.getView();
-                if (ViewUtils.isPointInView(primaryView, rawX1, rawY1)) return false;
-                float rawX2 = e2.getRawX();
-                float rawY2 = e2.getRawY();
-                View primaryView2 = primarySnackbar.getView();
-                if (ViewUtils.isPointInView(primaryView2, rawX2, rawY2)) return false;
+            if (primarySnackbar.isShown()) {
+                if (ViewUtils.isPointInView(primarySnackbar.getView(), e1.getRawX(), e1.getRawY())) return false;
+                if (ViewUtils.isPointInView(primarySnackbar.getView(), e2.getRawX(), e2.getRawY())) return false;
             }
         }
         if (secondarySnackbar != null) {
-            boolean isShown = secondarySnackbar.isShown();
-            if (isShown) {
-                float rawX3 = e1.getRawX();
-                float rawY3 = e1.getRawY();
-                View secondaryView = secondarySnackbar.getView();
-                if (ViewUtils.isPointInView(secondaryView, rawX3, rawY3)) return false;
-                float rawX4 = e2.getRawX();
-                float rawY4 = e2.getRawY();
-                View secondaryView2 = secondarySnackbar.getView();
-                if (ViewUtils.isPointInView(secondaryView2, rawX4, rawY4)) return false;
+            if (secondarySnackbar.isShown()) {
+                if (ViewUtils.isPointInView(secondarySnackbar.getView(), e1.getRawX(), e1.getRawY())) return false;
+                if (ViewUtils.isPointInView(secondarySnackbar.getView(), e2.getRawX(), e2.getRawY())) return false;
             }
         }
         switch (swipe) {
@@ -702,12 +685,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             case 2:
                 //right
                 if ("TRIONS_DETAILS".equals(currentTag)) {
-                    float rawX5 = e1.getRawX();
-                    float rawY5 = e1.getRawY();
-                    if (!ViewUtils.isPointInView(findViewById(R.id.details_map), rawX5, rawY5)) {
-                        float rawX6 = e2.getRawX();
-                        float rawY6 = e2.getRawY();
-                        if (!ViewUtils.isPointInView(findViewById(R.id.details_map), rawX6, rawY6)) {
+                    if (!ViewUtils.isPointInView(findViewById(R.id.details_map), e1.getRawX(), e1.getRawY())) {
+                        if (!ViewUtils.isPointInView(findViewById(R.id.details_map), e2.getRawX(), e2.getRawY())) {
                             showMapFragment();
                             return true;
                         }
@@ -797,7 +776,6 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             // Pending transactions cannot be executed now, go on with the current state
         }
         final DrawerLayout drawer = findViewById(R.id.base_menu_layout);
-        FragmentManager fragmentManager = getSupportFragmentManager();
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
             return;
@@ -818,7 +796,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             }
         }
         if (locked) return;
-        BaseDetailFragment currentFragment = (BaseDetailFragment) fragmentManager.findFragmentById(R.id.base_content_frame);
+        BaseDetailFragment currentFragment = (BaseDetailFragment) fm.findFragmentById(R.id.base_content_frame);
         if (currentFragment == null) {
             Log.e("TRIONS_BASE", "Fragment not found by ID");
             return;
@@ -844,7 +822,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                     getMapFragment().loadEnterAnimation(R.anim.push_right_in);
                 }
                 currentFragment.loadExitAnimation(R.anim.push_right_out);
-                fragmentManager.popBackStack("TRIONS_MAP", 0);
+                fm.popBackStack("TRIONS_MAP", 0);
             }
         } else if ("TRIONS_LICENCE".equals(currentTag)) {
             // The licence screen always returns to a fresh About screen, whatever came before it.
@@ -857,16 +835,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
             currentFragment.loadExitAnimation(R.anim.push_right_out);
             // Without a details fragment only the exit animation is set, and the back press has no
             // further effect.
-            if ((DetailsFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_DETAILS") != null) {
+            if (getSupportFragmentManager().findFragmentByTag("TRIONS_DETAILS") != null) {
                 ((DetailsFragment) getSupportFragmentManager().findFragmentByTag("TRIONS_DETAILS")).loadEnterAnimation(R.anim.push_right_in);
-                fragmentManager.popBackStack("TRIONS_DETAILS", 0);
+                fm.popBackStack("TRIONS_DETAILS", 0);
             }
         } else {
-            int backStack = fragmentManager.getBackStackEntryCount();
             // The last back stack entry's name is used as the tag of the fragment to bring back.
-            int lastIndex = backStack - 1;
-            String name = fragmentManager.getBackStackEntryAt(lastIndex).getName();
-            BaseDetailFragment previousFragment = (BaseDetailFragment) fragmentManager.findFragmentByTag(name);
+            String name = fm.getBackStackEntryAt(fm.getBackStackEntryCount() - 1).getName();
+            BaseDetailFragment previousFragment = (BaseDetailFragment) fm.findFragmentByTag(name);
             if (previousFragment != null) {
                 previousFragment.loadEnterAnimation(R.anim.push_down_in);
                 currentFragment.loadExitAnimation(R.anim.push_down_out);
@@ -921,12 +897,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
     public final void onCreate(@Nullable Bundle savedInstanceState) {
         try {
             PackageInfo packageInfo;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.PackageInfoFlags.of(0));
             } else {
                 packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
             }
-            String version = packageInfo.versionName;
             PackageInfoCompat.getLongVersionCode(packageInfo);
         } catch (PackageManager.NameNotFoundException e) {
             ViewUtils.log("Unable to read info from package manager: " + e.getMessage());
@@ -1218,7 +1193,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         // Recreates if the map fragment or the root layout did not survive the stop.
         if (getMapFragment() == null) {
             recreate();
-        } else if ((CoordinatorLayout) findViewById(R.id.base_rootLayout) == null) {
+        } else if (findViewById(R.id.base_rootLayout) == null) {
             recreate();
         }
     }
@@ -1311,7 +1286,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
         try {
             int flags = PackageManager.GET_META_DATA;
             ApplicationInfo application;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 application = getApplicationContext()
                                 .getPackageManager()
                                 .getApplicationInfo(

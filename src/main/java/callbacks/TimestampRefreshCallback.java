@@ -38,7 +38,7 @@ public final class TimestampRefreshCallback implements TaskExecutor.TaskCallback
                     callback.onResult(timestamp);
                 }
                 // Listeners are notified on every result, even a null one.
-                // HistoryTimestampCallback notifies only on a newer value.
+                // OsmTimestampCallback notifies only on a newer value.
                 for (SelectionListener l : activity.databaseListeners) {
                     l.onDbChanged(position);
                 }

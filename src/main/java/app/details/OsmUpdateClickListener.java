@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import app.places.DatabaseRegistry;
 import app.places.OsmDatabase;
 import app.tasks.OsmRetrieveTask;
-import callbacks.HistoryTimestampCallback;
+import callbacks.OsmTimestampCallback;
 import com.ni.trions.R;
 import com.ni.trions.activity.BaseActivity;
 
@@ -45,7 +45,7 @@ public final class OsmUpdateClickListener implements View.OnClickListener {
                     absolutePath, activity.getLongPreference(R.string.saved_openstreetmap_last_update_timestamp, -1L));
             // The timestamp callback gets the handler id and wraps the UI callback that resets the
             // panel.
-            final HistoryTimestampCallback timestampCallback = new HistoryTimestampCallback(activity, callback, handlerId);
+            final OsmTimestampCallback timestampCallback = new OsmTimestampCallback(activity, callback, handlerId);
             activity.requestQueue.execute(task, timestampCallback);
         } }
 }

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.ReplacementServer;
 import tasks.CollaborativeFetchTask;
-import tasks.TokenFetchTask;
+import tasks.PhotoFetchTask;
 
 /**
  * The background tasks against the replacement server: Paris and OSM refresh, the registry cache
@@ -129,7 +129,7 @@ public class ServerTasksTest {
     public void signInAndPhoto() {
         assertEquals(true, new SendUserTask("token", app.getString(R.string.collaborative_token_signin_url), AUTH).call());
         assertEquals(false, new SendUserTask("token", app.getString(R.string.collaborative_token_signin_url), "wrong").call());
-        Bitmap photo = (Bitmap) new TokenFetchTask("http://127.0.0.1:" + ReplacementServer.PORT + "/photo.png").call();
+        Bitmap photo = (Bitmap) new PhotoFetchTask("http://127.0.0.1:" + ReplacementServer.PORT + "/photo.png").call();
         assertEquals(64, photo.getWidth());
     }
 

@@ -119,7 +119,7 @@ import network.NetworkMonitor;
 import tasks.CollaborativeFetchTask;
 import app.tasks.SendUserTask;
 import app.tasks.TaskExecutor;
-import tasks.TokenFetchTask;
+import tasks.PhotoFetchTask;
 
 /**
  * Single activity hosting every screen in one content frame, plus the drawer, swipe navigation,
@@ -1262,7 +1262,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnTouchListe
                 signInOutItem.setTitle(pseudo);
             }
             if (photoUrl != null) {
-                requestQueue.execute(new TokenFetchTask(photoUrl),
+                requestQueue.execute(new PhotoFetchTask(photoUrl),
                         new ResultUpdateCallback(0, this, signInOutItem));
             }
             fetchCollaborativeData(0L, null);

@@ -12,12 +12,12 @@ import java.util.concurrent.Callable;
 /**
  * Downloads the account photo; the result is the decoded Bitmap, or null on failure.
  */
-public final class TokenFetchTask implements Callable {
+public final class PhotoFetchTask implements Callable {
     private static final String LOG_TAG = "TRIONS_PHOTO_TASK";
 
     public final String imageUrl;
 
-    public TokenFetchTask(String imageUrl) {
+    public PhotoFetchTask(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 

@@ -7,10 +7,10 @@ import com.ni.trions.activity.BaseActivity;
 /**
  * Signs out of the activity when the dialog button is clicked.
  */
-public final class ReloadClickListener implements DialogInterface.OnClickListener {
+public final class SignOutClickListener implements DialogInterface.OnClickListener {
     public final BaseActivity activity;
 
-    public ReloadClickListener(BaseActivity activity) {
+    public SignOutClickListener(BaseActivity activity) {
         this.activity = activity;
     }
 

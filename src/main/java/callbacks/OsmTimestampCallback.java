@@ -14,12 +14,12 @@ import app.places.SelectionListener;
  *
  * Invokes onDbChanged() on all listeners if last update timestamp is newer.
  */
-public final class HistoryTimestampCallback implements TaskExecutor.TaskCallback {
+public final class OsmTimestampCallback implements TaskExecutor.TaskCallback {
     public final BaseActivity activity;
     public final TaskExecutor.TaskCallback callback;
     public final int position;
 
-    public HistoryTimestampCallback(BaseActivity activity, OsmUpdateCallback callback, int position) {
+    public OsmTimestampCallback(BaseActivity activity, OsmUpdateCallback callback, int position) {
         this.activity = activity;
         this.callback = callback;
         this.position = position;

@@ -51,17 +51,17 @@ public final class ClosestModeClickListener implements View.OnClickListener {
                 locationClient.checkLocationSettings(settingsRequest).addOnCompleteListener(new LocationPermissionListener(activity));
                 return;
         }
-        var detailsFragment = (MapFragment) target;
+        var mapFragment = (MapFragment) target;
         // This local 'mode' shadows the field: it is the saved closest mode, not the listener
         // mode.
-        int mode = detailsFragment.activity.getIntPreference(R.string.saved_closest_mode);
+        int mode = mapFragment.activity.getIntPreference(R.string.saved_closest_mode);
         // Mode 4 selects the found location and zooms to 15 with no route requests. Nothing
         // happens when none is found.
         if (mode == 4) {
             var foundEntry = ClosestMarkerManager.instance.findClosestLocation();
             if (foundEntry != null) {
-                detailsFragment.setSelectedItem(foundEntry);
-                detailsFragment.refreshCameraPosition(foundEntry.position, 15.0f, null);
+                mapFragment.setSelectedItem(foundEntry);
+                mapFragment.refreshCameraPosition(foundEntry.position, 15.0f, null);
             }
         } else {
             var manager = ClosestMarkerManager.instance;

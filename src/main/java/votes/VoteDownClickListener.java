@@ -16,26 +16,24 @@ import callbacks.VoteCountCallback;
 public final class VoteDownClickListener implements View.OnClickListener {
     public final int kind;
     public final DetailsFragment owner;
-    public final CollaborativeEntry details;
+    public final CollaborativeEntry entry;
 
-    public VoteDownClickListener(int kind, DetailsFragment owner, CollaborativeEntry details) {
+    public VoteDownClickListener(int kind, DetailsFragment owner, CollaborativeEntry entry) {
         this.kind = kind;
         this.owner = owner;
-        this.details = details;
+        this.entry = entry;
     }
 
     @Override
     public void onClick(View v) {
-        final CollaborativeEntry entry = details;
-        final DetailsFragment fragment = owner;
         // ResultHandler action 0 redraws a withdrawn down-vote, VoteCountCallback an added one. A
         // VoteException is shown as an error dialog instead of propagating.
         try {
-            fragment.activity.voteManager.submitVote(entry, VoteTask.VoteType.DOWN_VOTE,
+            owner.activity.voteManager.submitVote(entry, VoteTask.VoteType.DOWN_VOTE,
                     entry.downVoter ? VoteTask.VoteAction.DECREASE : VoteTask.VoteAction.INCREASE,
-                    entry.downVoter ? new ResultHandler(fragment, entry, 0) : new VoteCountCallback(fragment, entry));
+                    entry.downVoter ? new ResultHandler(owner, entry, 0) : new VoteCountCallback(owner, entry));
         } catch (final VoteManager.VoteException voteException) {
-            fragment.activity.showErrorDialog(voteException.titleRes, voteException.messageRes);
+            owner.activity.showErrorDialog(voteException.messageId, voteException.iconId);
         }
     }
 }

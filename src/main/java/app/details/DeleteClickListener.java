@@ -29,10 +29,10 @@ public final class DeleteClickListener implements View.OnClickListener {
     public void onClick(View v) {
         final BaseActivity activity = owner.activity;
 
-        final int libraryInvocationKey;
+        final int errorMessageRes;
 
         if (activity.userAccount == null) {
-            libraryInvocationKey = R.string.collaborative_not_signed_in; }
+            errorMessageRes = R.string.collaborative_not_signed_in; }
         else {
             // The dialog is kept in currentDialog, and the return skips the error dialog below.
             if (details.creator) { final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity); alertDialogBuilder.setTitle(activity.getString(R.string.collaborative_confirmation_delete_title)); alertDialogBuilder.setMessage(activity.getString(R.string.collaborative_confirmation_delete_message));
@@ -41,8 +41,8 @@ public final class DeleteClickListener implements View.OnClickListener {
                 // Cancel has no listener and only dismisses. Deletion happens only through
                 // DeleteEntryClickListener on OK.
                 alertDialogBuilder.setNegativeButton(android.R.string.cancel, null); (activity.currentDialog = alertDialogBuilder     .create()).show(); return; }
-            else { libraryInvocationKey = R.string.collaborative_not_creator; } }
+            else { errorMessageRes = R.string.collaborative_not_creator; } }
 
-        activity.showErrorDialog(libraryInvocationKey, R.drawable.ic_delete); }
+        activity.showErrorDialog(errorMessageRes, R.drawable.ic_delete); }
 
 }

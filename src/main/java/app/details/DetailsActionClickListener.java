@@ -19,6 +19,6 @@ public final class DetailsActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) { switch (kind) { case 0: owner.copyAddress();
                 break;
-            default: owner.startRouteTimer();
+            default: owner.startZoomToBounds();
                 break; } }
 }

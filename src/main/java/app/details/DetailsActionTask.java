@@ -59,7 +59,7 @@ public final class DetailsActionTask implements Runnable {
                 // Trip mode 3 waits until at least two routes have arrived before showing
                 // totals. Every other mode shows them after the first polyline.
                 if (detailsFragment.tripMode != 3 || detailsFragment.legCount >= 2) {
-                    detailsFragment.startRouteTimer();
+                    detailsFragment.startZoomToBounds();
                     detailsFragment.showPending = true;
                     detailsFragment.updateBoundsUi();
                     String distanceText = "(" + ViewUtils.formatDistance(detailsFragment.activity, detailsFragment.distance) + ")";

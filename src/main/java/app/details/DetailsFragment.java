@@ -93,7 +93,7 @@ public class DetailsFragment extends BaseDetailFragment implements
     public double elevationNeg = 0;
     public double duration = 0;
     public double distance = 0;
-    public boolean entryChanged = false;
+    public boolean mapLoaded = false;
     public boolean databaseLoaded = true;
     public boolean relayoutPending = false;
     public boolean zoomRequested = false;
@@ -198,7 +198,7 @@ public class DetailsFragment extends BaseDetailFragment implements
             JSONArray routeArray = new JSONObject(result)
                     .getJSONArray(getString(R.string.google_apis_routes));
             if (routeArray.length() == 0) {
-                showUriError();
+                showRouteUnavailable();
                 return;
             }
             String poly = routeArray.getJSONObject(0)
@@ -424,7 +424,7 @@ public class DetailsFragment extends BaseDetailFragment implements
                 ViewUtils.formatDistance(activity, elevationPos)));
     }
 
-    public final void startRouteTimer() {
+    public final void startZoomToBounds() {
         ScheduledExecutorService scheduler
                 = Executors.newSingleThreadScheduledExecutor();
         executors.add(scheduler);
@@ -436,7 +436,7 @@ public class DetailsFragment extends BaseDetailFragment implements
      * Marks the route as failed and replaces every distance, duration and elevation view with the
      * "infinite" image.
      */
-    public final void showUriError() {
+    public final void showRouteUnavailable() {
         routeFailed = true;
         activity.findViewById(R.id.details_loading_distance)
                 .setVisibility(View.GONE);
@@ -621,7 +621,7 @@ public class DetailsFragment extends BaseDetailFragment implements
         elevationNeg = 0;
         duration = 0;
         distance = 0;
-        entryChanged = false;
+        mapLoaded = false;
         // The saved preferences replace the defaults of 1 set just above.
         travelMode = activity.getIntPreference(R.string.saved_travel_mode);
         tripMode = activity.getIntPreference(R.string.saved_trip_mode);
@@ -957,7 +957,7 @@ public class DetailsFragment extends BaseDetailFragment implements
 
     @Override
     public final void onMapLoaded() {
-        this.entryChanged = true;
+        this.mapLoaded = true;
     }
 
     @Override

@@ -91,7 +91,7 @@ public final class DetailsTask implements Runnable { public final DetailsFragmen
             default: try {
                     // Padding is 10% of the shorter map side, rounded down. A 1080×720 view gives
                     // 72 pixels.
-                    if (  owner.map != null && owner.isResumed() && owner.bounds != null && (  owner.entryChanged)) { final int padding = (int) Math.round(Math.floor(Math.min(owner.getMapView().getWidth(),
+                    if (  owner.map != null && owner.isResumed() && owner.bounds != null && (  owner.mapLoaded)) { final int padding = (int) Math.round(Math.floor(Math.min(owner.getMapView().getWidth(),
                                 owner.getMapView().getHeight()) * 0.1));
 
                         final LatLngBounds bounds = owner.bounds.build();

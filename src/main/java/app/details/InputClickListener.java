@@ -21,7 +21,7 @@ public final class InputClickListener implements View.OnClickListener {
                 mFragment.updateTravelModeViews();
                 mFragment.resetRoute();
                 break;
-            case 1: final DetailsFragment fragmentRef = (DetailsFragment) payload; fragmentRef.startRouteTimer();
+            case 1: final DetailsFragment fragmentRef = (DetailsFragment) payload; fragmentRef.startZoomToBounds();
                 break;
             default: final MapFragment mBarController = (MapFragment) payload;
                 // Results refresh only when a search field exists. Null text just skips the

@@ -20,7 +20,7 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     @Override
     public void onGlobalLayout() { final LinearLayout topLayout = owner.activity.findViewById(R.id.details_layout_top);
 
-        final int layoutHeight = topLayout.getHeight(); final int paramsHeight = topLayout.getLayoutParams().height; final int topHeight = owner.topHeight; owner.startRouteTimer();
+        final int layoutHeight = topLayout.getHeight(); final int paramsHeight = topLayout.getLayoutParams().height; final int topHeight = owner.topHeight; owner.startZoomToBounds();
 
         // Removing itself from the root's observer keeps later layouts from zooming again.
         owner.activity.findViewById(R.id.details_layout_root).getViewTreeObserver().removeOnGlobalLayoutListener(this);

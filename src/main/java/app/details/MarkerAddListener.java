@@ -26,7 +26,6 @@ public final class MarkerAddListener implements DialogInterface.OnClickListener 
     public void onClick(DialogInterface dialog, int which) {
         MapFragment fragment = owner.fragment;
         BaseActivity activity = fragment.activity;
-        Marker marker = this.marker;
         // The position is read at click time, so a marker that was moved is sent at its current
         // place.
         final Double latitude = marker.getPosition().latitude;
@@ -34,20 +33,19 @@ public final class MarkerAddListener implements DialogInterface.OnClickListener 
         String text = fragment.pendingText;
         // Without a signed-in account, only an error dialog is shown and no request is sent.
         if ((activity.userAccount != null) == false) {
-            int text2 = R.string.collaborative_not_signed_in;
-            activity.showErrorDialog(text2, R.drawable.ic_add);
+            activity.showErrorDialog(R.string.collaborative_not_signed_in, R.drawable.ic_add);
         } else {
-            String str2 = activity.getString(R.string.collaborative_add_api_url);
+            String apiUrl = activity.getString(R.string.collaborative_add_api_url);
             String accountId = activity.getAccountId();
-            CollaborativeAddTask addMarkerTask = new CollaborativeAddTask(latitude, longitude, text, str2, accountId, activity.getMetadataString("collaborative_api_auth"));
+            CollaborativeAddTask addMarkerTask = new CollaborativeAddTask(latitude, longitude, text, apiUrl, accountId, activity.getMetadataString("collaborative_api_auth"));
             CollaborativeAckCallback ackCallback = new CollaborativeAckCallback(activity, 0);
             activity.requestQueue.execute(addMarkerTask, ackCallback);
         }
         // This runs whether or not the request was sent. pendingText is cleared only when a
         // location marker exists.
-        Marker marker2 = fragment.locationMarker;
-        if (marker2 != null) {
-            marker2.remove();
+        Marker locationMarker = fragment.locationMarker;
+        if (locationMarker != null) {
+            locationMarker.remove();
             fragment.pendingText = null;
         }
     }

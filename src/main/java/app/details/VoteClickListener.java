@@ -27,6 +27,6 @@ public final class VoteClickListener implements View.OnClickListener {
         // Only the increase path uses VoteResultListener kind 0 to redraw counts. A VoteException
         // is shown as an error dialog instead of propagating.
         try { fragment.activity.voteManager.submitVote(entry, VoteTask.VoteType.UP_VOTE, entry.upVoter ? VoteTask.VoteAction.DECREASE : VoteTask.VoteAction.INCREASE,
-                    entry.upVoter ? new ResultUpdateCallback(1, fragment, entry) : new VoteResultListener(fragment, entry, 0)); } catch (final VoteManager.VoteException voteException) { fragment.activity.showErrorDialog(voteException.titleRes,
-                    voteException.messageRes); } }
+                    entry.upVoter ? new ResultUpdateCallback(1, fragment, entry) : new VoteResultListener(fragment, entry, 0)); } catch (final VoteManager.VoteException voteException) { fragment.activity.showErrorDialog(voteException.messageId,
+                    voteException.iconId); } }
 }

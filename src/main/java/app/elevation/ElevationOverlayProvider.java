@@ -19,7 +19,7 @@ public final class ElevationOverlayProvider {
   /**
    * Rounds to 5; used as the accent color's alpha, out of 255.
    */
-  public static final int DEFAULT_ELEVATION = (int) Math.round(5.1000000000000005);
+  public static final int OVERLAY_ACCENT_COLOR_ALPHA = (int) Math.round(5.1000000000000005);
 
   public final boolean overlayEnabled;
   public final int overlayColor;
@@ -57,7 +57,7 @@ public final class ElevationOverlayProvider {
       int color = MaterialColors.layer(ColorUtils.setAlphaComponent(originalColor, 255), overlayColor, overlayAlpha);
       if (overlayAlpha > 0.0F) {
         if (accentColor != 0) {
-          color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, DEFAULT_ELEVATION), color);
+          color = ColorUtils.compositeColors(ColorUtils.setAlphaComponent(accentColor, OVERLAY_ACCENT_COLOR_ALPHA), color);
         }
       }
       originalColor = ColorUtils.setAlphaComponent(color, alpha);

@@ -69,10 +69,10 @@ public final class ClosestMarkerManager {
 
                         LatLng nextPosition = nextClosest.position;
                         Location.distanceBetween(lat, lng, nextPosition.latitude, nextPosition.longitude, distance);
-                        float isCloser = distance[0];
+                        float candidateDistance = distance[0];
                         // Strict less-than keeps the earlier entry when two are equally far away.
-                        if (isCloser < bestDistanceFromClient) {
-                            bestDistanceFromClient = isCloser;
+                        if (candidateDistance < bestDistanceFromClient) {
+                            bestDistanceFromClient = candidateDistance;
                             savedInfo = nextClosest;
                         }
                     }

@@ -18,7 +18,7 @@ public final class VoteManager {
     }
 
     /**
-     * Throws VoteException, carrying title and message resources, when the vote is not allowed;
+     * Throws VoteException, carrying message and icon resources, when the vote is not allowed;
      * nothing is changed then.
      */
     public final void submitVote(CollaborativeEntry entry, VoteTask.VoteType voteType, VoteTask.VoteAction action, TaskExecutor.TaskCallback<Boolean> callback) throws VoteException {
@@ -91,15 +91,15 @@ public final class VoteManager {
 
 
     /**
-     * Holds the string resources for the error dialog's title and message.
+     * Holds the error dialog's message and icon resources.
      */
     public static final class VoteException extends Exception {
-        public final int titleRes;
-        public final int messageRes;
+        public final int messageId;
+        public final int iconId;
 
-        public VoteException(int t, int m) {
-            this.titleRes = t;
-            this.messageRes = m;
+        public VoteException(int messageId, int iconId) {
+            this.messageId = messageId;
+            this.iconId = iconId;
         }
     }
 }

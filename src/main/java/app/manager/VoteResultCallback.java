@@ -30,14 +30,14 @@ public final class VoteResultCallback implements TaskExecutor.TaskCallback {
 
         VoteTask.VoteType upVoteType = VoteTask.VoteType.UP_VOTE;
 
-        // Uses the same message resource per vote type that VoteManager uses for that type.
-        int errorMessageResId = voteType.equals(upVoteType) ? R.drawable.ic_vote_up : R.drawable.ic_vote_down;
+        // Uses the same icon per vote type that VoteManager uses for that type.
+        int iconId = voteType.equals(upVoteType) ? R.drawable.ic_vote_up : R.drawable.ic_vote_down;
         BaseActivity activity = manager.activity;
         if (success) {
             activity.fetchCollaborativeDataSinceLast(null);
         } else {
             Log.e("TRIONS_VOTE_MANAGER", "voteCollaborativeEntry: Unable to acknowledge the vote!");
-            activity.showErrorDialog(R.string.collaborative_vote_failed, errorMessageResId);
+            activity.showErrorDialog(R.string.collaborative_vote_failed, iconId);
         }
 
         // The delegate is called on both success and failure.

@@ -119,9 +119,9 @@ public abstract class EntryDatabaseHelper<T extends DbEntry> extends SQLiteOpenH
             // _address.
             values.put(this.getKeyColumn(), address);
             prepareAccess();
-            String[] values2 = new String[]{String.valueOf(entry.key)};
+            String[] whereArgs = new String[]{String.valueOf(entry.key)};
             // Matches rows by the id column against the entry key as text.
-            db.update("entry_table", values, this.getIdColumn() + "=?", values2);
+            db.update("entry_table", values, this.getIdColumn() + "=?", whereArgs);
             entry.toString();
             // Asks the backup service to schedule a backup after the change.
             new BackupManager(this.context).dataChanged();
@@ -132,7 +132,7 @@ public abstract class EntryDatabaseHelper<T extends DbEntry> extends SQLiteOpenH
 
     // Elimina el elemento de la base de datos con el id proporcionado.
     public final boolean removeById(Object id) {
-        boolean bool = false;
+        boolean removed = false;
         Objects.toString(id);
 
         try {
@@ -144,12 +144,12 @@ public abstract class EntryDatabaseHelper<T extends DbEntry> extends SQLiteOpenH
             BackupManager backupManager = new BackupManager(this.context);
             backupManager.dataChanged();
             if (deletions > 0) {
-                bool = true;
+                removed = true;
             }
         } catch (Exception e) {
             Log.e("TRIONS_ABSTRACT_DB_HANDLER", this.getClass().getSimpleName() + ": Error removing: " + id, e);
         }
-        return bool;
+        return removed;
     }
 
     // Devuelve el Primer elemento que la query devuelve
@@ -175,8 +175,8 @@ public abstract class EntryDatabaseHelper<T extends DbEntry> extends SQLiteOpenH
     public final T findByKey(String key) {
         // Matches on the key column, not the id column.
         String selection = this.getKeyColumn() + " = ?";
-        String[] arrayOfString = new String[]{key};
-        return this.findFirst(selection, arrayOfString);
+        String[] selectionArgs = new String[]{key};
+        return this.findFirst(selection, selectionArgs);
     }
 
     // Devuelve la cantidad de entradas que tiene la base de datos.

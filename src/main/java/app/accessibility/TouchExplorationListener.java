@@ -1,5 +1,6 @@
 package app.accessibility;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public final class TouchExplorationListener implements AccessibilityManager.Touc
     TextFieldController controller = (TextFieldController) ((ControllerHolder) holder).controller;
     TextView textView = controller.textView;
     if (textView != null
-      && textView.getInputType() == 0) {
+      && textView.getInputType() == InputType.TYPE_NULL) {
       ViewCompat.setImportantForAccessibility(controller.view,
         enabled ? View.IMPORTANT_FOR_ACCESSIBILITY_NO : View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     }

@@ -1,5 +1,7 @@
 package app.details;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 import com.ni.trions.activity.BaseActivity;
@@ -48,8 +50,8 @@ public final class MapConnectedTask implements Runnable {
                 // executor down.
                 mapFragment.selectionPending = true;
 
-                if (ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_FINE_LOCATION") != 0
-                        && ContextCompat.checkSelfPermission(mapFragment.activity, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                if (ContextCompat.checkSelfPermission(mapFragment.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(mapFragment.activity, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     mapFragment.activity.requestLocationPermission();
                     return;
                 }

@@ -108,17 +108,17 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
 
     @Override
     public final Animation loadExitAnimation(final int id) {
-        // A z-adjustment of -1 is Animation.ZORDER_BOTTOM, so this fragment animates beneath the
-        // content it transitions with.
+        // With Animation.ZORDER_BOTTOM this fragment animates beneath the content it transitions
+        // with.
         final Animation animation = super.loadExitAnimation(id);
-        animation.setZAdjustment(-1);
+        animation.setZAdjustment(Animation.ZORDER_BOTTOM);
         return animation;
     }
 
     @Override
     public final Animation loadEnterAnimation(final int id) {
         final Animation animation = super.loadEnterAnimation(id);
-        animation.setZAdjustment(-1);
+        animation.setZAdjustment(Animation.ZORDER_BOTTOM);
         return animation;
     }
 

@@ -239,7 +239,7 @@ public class StreetViewFragment extends BaseDetailFragment
         }
         // API 33 and later use the typed getParcelable overload. Older versions only have the
         // untyped one.
-        this.position = Build.VERSION.SDK_INT >= 33 ? arguments.getParcelable("position", LatLng.class)
+        this.position = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? arguments.getParcelable("position", LatLng.class)
                 : arguments.getParcelable("position");
         // A missing position is only logged, and setup continues.
         if (this.position == null) {

@@ -1,5 +1,7 @@
 package app.listener;
 
+import android.Manifest;
+
 import androidx.activity.result.ActivityResultCallback;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -29,8 +31,6 @@ public final class ListenerDispatcher implements GoogleMap.OnInfoWindowLongClick
 
     @Override
     public final void onActivityResult(Object value) {
-        int eventType = this.eventType;
-        Object target = this.target;
         switch (eventType) {
             case 2:
                 BaseActivity activity = (BaseActivity) target;
@@ -41,14 +41,14 @@ public final class ListenerDispatcher implements GoogleMap.OnInfoWindowLongClick
                 activity.savePreference(R.string.saved_last_build, 80);
                 for (Map.Entry<String, Boolean> entry : entries.entrySet()) {
                     String key = entry.getKey();
-                    String value2 = String.valueOf(entry.getValue());
+                    String granted = String.valueOf(entry.getValue());
                 }
                 Boolean trueValue = true;
                 // All five permissions must be granted; a missing key gives null, which fails
                 // equals and counts as denied.
-                if (trueValue.equals(entries.get("android.permission." + "INTERNET")) && trueValue.equals(entries.get("android.permission." + "ACCESS_NETWORK_STATE")) &&
-                    trueValue.equals(entries.get("android.permission." + "ACCESS_COARSE_LOCATION")) &&
-                    trueValue.equals(entries.get("android.permission." + "ACCESS_FINE_LOCATION")) && trueValue.equals(entries.get("android.permission." + "ACCESS_WIFI_STATE"))) {
+                if (trueValue.equals(entries.get(Manifest.permission.INTERNET)) && trueValue.equals(entries.get(Manifest.permission.ACCESS_NETWORK_STATE)) &&
+                    trueValue.equals(entries.get(Manifest.permission.ACCESS_COARSE_LOCATION)) &&
+                    trueValue.equals(entries.get(Manifest.permission.ACCESS_FINE_LOCATION)) && trueValue.equals(entries.get(Manifest.permission.ACCESS_WIFI_STATE))) {
                     // Location updates start only if the activity also reports location
                     // permission, and any earlier snackbar is handled first.
                     if (activity.hasLocationPermission()) {
@@ -78,8 +78,7 @@ public final class ListenerDispatcher implements GoogleMap.OnInfoWindowLongClick
         // Without the root layout there is nowhere to attach the snackbar, so nothing
         // is shown.
         if (coordinatorLayout != null) {
-            CoordinatorLayout parent = activity.findViewById(R.id.base_rootLayout);
-            activity.secondarySnackbar = Snackbar.make(parent, activity.getString(R.string.snack_location_title), Snackbar.LENGTH_INDEFINITE);
+            activity.secondarySnackbar = Snackbar.make(coordinatorLayout, activity.getString(R.string.snack_location_title), Snackbar.LENGTH_INDEFINITE);
             activity.secondarySnackbar.setAction(activity.getString(R.string.snack_enable), new ClickAction(1, activity));
             activity.secondarySnackbar.show();
         }

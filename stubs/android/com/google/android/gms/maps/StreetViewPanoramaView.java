@@ -6,9 +6,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class StreetViewPanoramaView extends FrameLayout {
+public class StreetViewPanoramaView extends ForwardedLifecycleView {
     private final StreetViewPanorama panorama = new StreetViewPanorama();
 
     public StreetViewPanoramaView(final Context context, final AttributeSet attrs) {
@@ -22,27 +21,5 @@ public class StreetViewPanoramaView extends FrameLayout {
     /** The panorama reaches the callback on the main thread. */
     public final void getStreetViewPanoramaAsync(final OnStreetViewPanoramaReadyCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onStreetViewPanoramaReady(panorama));
-    }
-
-    // The view draws nothing and holds no resources, so there is nothing to start, stop or save.
-    public final void onStart() {
-    }
-
-    public final void onResume() {
-    }
-
-    public final void onPause() {
-    }
-
-    public final void onStop() {
-    }
-
-    public final void onDestroy() {
-    }
-
-    public final void onLowMemory() {
-    }
-
-    public final void onSaveInstanceState(final Bundle outState) {
     }
 }

@@ -171,7 +171,8 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
             }
         }
         final CacheCallback callback = new CacheCallback(this, null);
-        // Raised before the fill task is queued. Each reload entry point (k, a, r, onCreate)
+        // Raised before the fill task is queued. Each reload entry point (onDatabaseHandlerRemoved,
+        // onDatabaseAdded, onDbChanged, onCreate)
         // follows this same order.
         loadingInProgress = true;
         activity.requestQueue.execute(new CacheFillTask(dataStore, activity.databaseHandlers), new ResultHandler(this, callback, 1));
@@ -253,7 +254,7 @@ public class MapFragment extends BaseDetailFragment implements OnMapReadyCallbac
         // The MapView keeps its state in its own nested bundle. onSaveInstanceState writes this
         // same key.
         mapView.onCreate(savedInstanceState != null ? savedInstanceState.getBundle("MapViewBundleKey") : null);
-        // The map arrives later through i(GoogleMap). Until then map is null, and only
+        // The map arrives later through onMapReady. Until then map is null, and only
         // refreshClusters checks for that.
         mapView.getMapAsync(this);
 

@@ -5,6 +5,7 @@ package indexing;
 import android.content.Context;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import appindexing.AppIndexAction;
 import useractions.UserActions;
@@ -24,16 +25,12 @@ public final class UserActionsClient extends UserActions {
     @Override
     public synchronized Task logAction(AppIndexAction action) {
         loggedAction = action;
-        Task<Void> task = new Task<>();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 
     @Override
     public synchronized Task removeAction(AppIndexAction action) {
         loggedAction = null;
-        Task<Void> task = new Task<>();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 }

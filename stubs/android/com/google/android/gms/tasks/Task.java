@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
 
 /**
  * Completes once, with a result or an exception. Listeners run on the main looper, also when they
@@ -68,21 +67,6 @@ public class Task<TResult> {
                 listener.onSuccess(getResult());
             }
         });
-    }
-
-    /**
-     * A task completed with what the continuation makes of this one.
-     */
-    public <R> Task<R> continueWith(Executor executor, Continuation<TResult, R> continuation) {
-        Task<R> next = new Task<>();
-        whenComplete(() -> executor.execute(() -> {
-            try {
-                next.setResult(continuation.then(this));
-            } catch (Exception e) {
-                next.setException(e);
-            }
-        }));
-        return next;
     }
 
     public void setResult(TResult value) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignInClient {
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
@@ -26,8 +27,6 @@ public final class GoogleSignInClient {
     /** Forgets the app's signed-in account. */
     public Task<Void> signOut() {
         GoogleSignIn.setLastSignedInAccount(context, null);
-        Task<Void> task = new Task<>();
-        task.setResult(null);
-        return task;
+        return Tasks.forResult(null);
     }
 }
